@@ -1,4 +1,4 @@
-package com.zenvarex.carbox.base;
+package com.zenvarex.carbox.customWidget;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,12 +24,19 @@ public class CustomDialog extends Dialog {
 		private Context context;
 		private String positiveButtonText;
 		private String negativeButtonText;
+		private String content;
 		private View contentView;
 		DialogInterface.OnClickListener negativeButtonClickListener;
 		DialogInterface.OnClickListener positiveButtonClickListener;
 
 		public Builder(Context context) {
 			this.context = context;
+		}
+
+		/** The message shown above the buttons. */
+		public Builder setContent(String content) {
+			this.content = content;
+			return this;
 		}
 
 		public Builder setContentView(View v) {
@@ -76,17 +83,18 @@ public class CustomDialog extends Dialog {
 					R.style.Dialog);
 			// The dialog closes only through its own buttons or code, never by tapping outside it.
 			dialog.setCanceledOnTouchOutside(false);
-			View layout = inflater.inflate(R.layout.dialog_layout, null);
+			View layout = inflater.inflate(R.layout.delete_dialog_layout, null);
+			((TextView) layout.findViewById(R.id.del_msg)).setText(content);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			// The positive action is shown in the dialog_help view. When no text is set, that view
+			// The positive action is shown in the confirm view. When no text is set, that view
 			// is removed from the layout.
 			if (positiveButtonText != null) {
-				((TextView) layout.findViewById(R.id.dialog_help))
+				((TextView) layout.findViewById(R.id.confirm))
 						.setText(positiveButtonText);
 				// Text set without a listener shows a label that does nothing when tapped.
 				if (positiveButtonClickListener != null) {
-					((TextView) layout.findViewById(R.id.dialog_help))
+					((TextView) layout.findViewById(R.id.confirm))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									// The listener receives the dialog and BUTTON_POSITIVE. The
@@ -98,15 +106,15 @@ public class CustomDialog extends Dialog {
 							});
 				}
 			} else {
-				layout.findViewById(R.id.dialog_help).setVisibility(View.GONE);
+				layout.findViewById(R.id.confirm).setVisibility(View.GONE);
 			}
-			// The negative action is shown in the dialog_setting view and hidden in the same way
+			// The negative action is shown in the cancel view and hidden in the same way
 			// when it has no text.
 			if (negativeButtonText != null) {
-				((TextView) layout.findViewById(R.id.dialog_setting))
+				((TextView) layout.findViewById(R.id.cancel))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((TextView) layout.findViewById(R.id.dialog_setting))
+					((TextView) layout.findViewById(R.id.cancel))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									negativeButtonClickListener.onClick(dialog,
@@ -115,7 +123,7 @@ public class CustomDialog extends Dialog {
 							});
 				}
 			} else {
-				layout.findViewById(R.id.dialog_setting).setVisibility(
+				layout.findViewById(R.id.cancel).setVisibility(
 						View.GONE);
 			}
 			dialog.setContentView(layout);
