@@ -105,7 +105,7 @@ public class DownLoadService {
 	public void stopModelDownload(int modelId) {
 		if (modelDownloaders.get(modelId) != null) {
 			modelDownloaders.get(modelId).stopDownloadThread();
-			StroeProvider.updateStatus(mContext, modelId, 4);
+			StroeProvider.updateModelStatus(mContext, modelId, 4);
 		}
 		modelDownloaders.remove(modelId);
 		manager.cancel(modelId);
@@ -115,7 +115,7 @@ public class DownLoadService {
 	public void stopAudioDownload(int audioId) {
 		if (modelDownloaders.get(audioId) != null) {
 			modelDownloaders.get(audioId).stopDownloadThread();
-			StroeProvider.updateStatus(mContext, audioId, 4);
+			StroeProvider.updateAudioStatus(mContext, audioId, 4);
 		}
 		modelDownloaders.remove(audioId);
 		manager.cancel(audioId);

@@ -890,11 +890,8 @@ public class StroeProvider extends ContentProvider {
             ContentValues ctV = new ContentValues();
             ctV.put(ModelStroeClass.MODELSTORE_CARID, modelId);
             ctV.put(StroeClass.STORE_STATUS, status);
-            context.getContentResolver().update(StroeClass.CONTENT_URI, ctV, StroeClass.STORE_ID
-                    + " = " + modelId, null);
-            context.getContentResolver().update(
-                            Uri.withAppendedPath(UpdateClass.CONTENT_URI, modelId + ""), ctV, null,
-                            null);
+            context.getContentResolver().update(ModelStroeClass.CONTENT_URI, ctV, ModelStroeClass.MODELSTORE_CARID
+                    + " = ?", new String[] { String.valueOf(modelId) });
         }
     }
     public static void updateAudioStatus(Context context, int audioId, int status) {
@@ -902,11 +899,8 @@ public class StroeProvider extends ContentProvider {
             ContentValues ctV = new ContentValues();
             ctV.put(AudioStroeClass.AUDIOSTORE_AUDIOID, audioId);
             ctV.put(StroeClass.STORE_STATUS, status);
-            context.getContentResolver().update(StroeClass.CONTENT_URI, ctV, StroeClass.STORE_ID
-                    + " = " + audioId, null);
-            context.getContentResolver().update(
-                            Uri.withAppendedPath(UpdateClass.CONTENT_URI, audioId + ""), ctV, null,
-                            null);
+            context.getContentResolver().update(AudioStroeClass.CONTENT_URI, ctV, AudioStroeClass.AUDIOSTORE_AUDIOID
+                    + " = ?", new String[] { String.valueOf(audioId) });
         }
     }
     /**
