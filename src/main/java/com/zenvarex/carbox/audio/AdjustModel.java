@@ -149,9 +149,9 @@ public class AdjustModel {
 	}
 
 	/**
-	 * Reads up to four characters as the nibbles of a 16-bit value, with an optional "0x" prefix.
-	 * Each character goes through Integer.parseInt in base 10, so only 0–9 are accepted; a letter
-	 * such as 'a' throws NumberFormatException. A null argument throws NullPointerException.
+	 * Reads up to four characters as the hex nibbles of a 16-bit value, with an optional "0x"
+	 * prefix; a character that is not a hex digit throws NumberFormatException. A null argument
+	 * throws NullPointerException.
 	 * Example: "0x0123" becomes "0123", then (0<<12)+(1<<8)+(2<<4)+3 = 291.
 	 */
 	public static int setEqualizerValue(String src) {
@@ -180,10 +180,10 @@ public class AdjustModel {
 
 		// Longer input keeps only its first four characters, so "12345" reads as 0x1234.
 		src = src.substring(0, 4);
-		int value = (Integer.parseInt(src.substring(0, 1)) << 12)
-				+ (Integer.parseInt(src.substring(1, 2)) << 8)
-				+ (Integer.parseInt(src.substring(2, 3)) << 4)
-				+ Integer.parseInt(src.substring(3, 4));
+		int value = (Integer.parseInt(src.substring(0, 1), 16) << 12)
+				+ (Integer.parseInt(src.substring(1, 2), 16) << 8)
+				+ (Integer.parseInt(src.substring(2, 3), 16) << 4)
+				+ Integer.parseInt(src.substring(3, 4), 16);
 
 		return value;
 	}

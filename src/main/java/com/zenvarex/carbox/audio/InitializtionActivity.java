@@ -2590,6 +2590,7 @@ public class InitializtionActivity extends Activity implements
 		switch (parent.getId()) {
 		case R.id.cont0e_spinner:
 			mInitParam.reg3Param.cont0eParam.sw5 = position;
+			mCont0EList.set(0, position);
 			// Positions 0 to 3 match the four entries of modes. Position 3 has no switch labels,
 			// so it shows "-".
 			if (position == 0) {
@@ -2614,6 +2615,7 @@ public class InitializtionActivity extends Activity implements
 		case R.id.cont0f_spinner:
 			// Position 0 to 3 is stored directly as eqsw.
 			mInitParam.reg3Param.cont0fParam.eqsw = position;
+			mCont0FList.set(3, position);
 			if (position == 0) {
 				mSw1Tv1.setText("Switch a EQBand2");
 				mSw1Tv2.setText("Switch b EQBand7");
