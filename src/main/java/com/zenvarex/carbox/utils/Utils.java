@@ -81,8 +81,9 @@ public class Utils {
 	}
 
 	/**
-	 * One plus/minus step of an int box: "fc" 1 Hz within 20..20000, "gain" 1. A step past a limit
-	 * returns the text unchanged, so nothing is sent.
+	 * One plus/minus step of an int box: "fc" 1 Hz within 20..20000, "gain" 1. A step past a limit,
+	 * or from a box not yet in range ("", "-"), lands on the nearest limit; at a limit the text
+	 * stays the same, so nothing is sent.
 	 */
 	public static String intPlus(String str, String kind) {
 		return intStep(str, kind, 1);
@@ -94,8 +95,8 @@ public class Utils {
 
 	private static String intStep(String str, String kind, int step) {
 		int value = stringToInt(str) + step;
-		if ("fc".equals(kind) && ((step < 0 && value < 20) || (step > 0 && value > 20000))) {
-			return str;
+		if ("fc".equals(kind)) {
+			value = Math.max(20, Math.min(20000, value));
 		}
 		return intToString(value);
 	}
@@ -115,10 +116,7 @@ public class Utils {
 	private static String floatStep(String str, String kind, float step) {
 		float value = Math.round((stringToFloat(str) + step) * 10000) / 10000f;
 		float min = "q".equals(kind) ? 0.1f : 0f;
-		if (step < 0 && value < min) {
-			return str;
-		}
-		return floatToString(value);
+		return floatToString(Math.max(min, value));
 	}
 
 	/**
