@@ -1,0 +1,50 @@
+package com.zenvarex.carbox;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.CarBoxStandIn;
+
+/**
+ * The start command, mvn -B test -Dtest=Start: the app started as Android starts it, beside the
+ * car box stand-in on a copy of stubs/car, with a screenshot of each screen in target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		CarBoxStandIn box = new CarBoxStandIn(Phone.copy("stubs/car")).start();
+		int market = 0; // hook: start the market stand-in (stubs/src/stubs/MarketStandIn.java) here, market = its port
+		Phone.besideCar(market);
+		Activity init = Phone.launch().get();
+		screenshot(init);
+		Activity main = Phone.follow(init).get();
+		Phone.idle(3000);
+		screenshot(main);
+		Phone.leave();
+		box.stop();
+	}
+
+	private static void screenshot(Activity screen) throws Exception {
+		View v = screen.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, screen.getClass().getSimpleName() + ".png"))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
