@@ -177,6 +177,7 @@ public class CarBoxApplication extends Application{
 		mDownloadManager = new MyDownloadManager();
 		mSp = getSharedPreferences("packageMap", MODE_PRIVATE);
 		mEditor = mSp.edit();
+		startService(new Intent(this, CarBoxService.class));
 	}
 
 	public void setPackageMap(String key, String value)

@@ -152,9 +152,9 @@ public class CarBoxService extends Service{
 		super.onDestroy();
 		
 		if( mUsbReceiver != null)
-			mUsbReceiver.RegisterBroadcast();
+			mUsbReceiver.UnRegisterBroadcast();
 		if( mWifiReceiver != null)
-			mWifiReceiver.RegisterBroadcast();
+			mWifiReceiver.UnRegisterBroadcast();
 		
 		threadDisable = true;
 		MeLog.v(TAG, " on destroy ");
