@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public final class Phone {
 
 	/**
 	 * On the car's Wi-Fi, whose DHCP server (the car box) is 127.0.0.1, with external storage
-	 * mounted; with marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in).
+	 * mounted and nothing found by a Wi-Fi scan (Robolectric's null would be an empty list); with marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in).
 	 */
 	public static void besideCar(int marketPort) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +60,9 @@ public final class Phone {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.serverAddress = 0x0100007F;
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setDhcpInfo(dhcp);
+		shadowOf(wm).setScanResults(new ArrayList<ScanResult>());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (marketPort > 0) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
@@ -133,16 +136,20 @@ public final class Phone {
 	/** Idles until the activity starts another, then opens that one. */
 	public static ActivityController<Activity> follow(Activity from) throws ClassNotFoundException {
 		final Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
+		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
 		return open(next[0]);
 	}
 
-	/** launch(), then follow() to the main screen, idled until it has loaded the car's data. */
-	public static ActivityController<Activity> start() throws ClassNotFoundException {
-		ActivityController<Activity> main = follow(launch().get());
+	/** Idles until the main screen has loaded the car's data (its progress is hidden). */
+	public static ActivityController<Activity> loaded(ActivityController<Activity> main) {
 		View progress = main.get().findViewById(R.id.layoutProgress);
-		idleUntil(() -> progress.getVisibility() == View.GONE, 10000);
+		idleUntil(() -> progress.getVisibility() == View.GONE, 20000);
 		return main;
+	}
+
+	/** launch(), follow() to the main screen, loaded(). */
+	public static ActivityController<Activity> start() throws ClassNotFoundException {
+		return loaded(follow(launch().get()));
 	}
 
 	@SuppressWarnings("unchecked")

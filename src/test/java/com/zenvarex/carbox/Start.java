@@ -30,8 +30,8 @@ public class Start {
 		Phone.besideCar(market);
 		Activity init = Phone.launch().get();
 		screenshot(init);
-		Activity main = Phone.follow(init).get();
-		Phone.idle(3000);
+		Activity main = Phone.loaded(Phone.follow(init)).get();
+		Phone.idle(1000);
 		screenshot(main);
 		Phone.leave();
 		box.stop();

@@ -1,0 +1,117 @@
+package com.zenvarex.carbox.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import com.zenvarex.carbox.Phone;
+import com.zenvarex.carbox.fragment.DrawerFragment;
+import com.zenvarex.carbox.fragment.FragmentPageCarbox;
+import com.zenvarex.carbox.utils.BaseClientSocket;
+import com.zenvarex.carboxlink.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.CarBoxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class TableBaseActivityTest {
+	private File car;
+	private CarBoxStandIn box;
+	private MyCarbox mycar;
+
+	@Before
+	public void besideTheCar() throws Exception {
+		car = Phone.copy("stubs/car");
+		box = new CarBoxStandIn(car).start();
+		Phone.besideCar(0);
+		mycar = ((CarBoxApplication) RuntimeEnvironment.getApplication()).getMyCarbox();
+	}
+
+	@After
+	public void leave() throws Exception {
+		Phone.leave();
+		box.stop();
+	}
+
+	private static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	private int count(String request) {
+		int n = 0;
+		synchronized (box.requests) {
+			for (String r : box.requests) {
+				n += r.equals(request) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void headerTabsAndDrawer() throws Exception {
+		Activity main = Phone.start().get();
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.mycar_content) instanceof FragmentPageCarbox);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.id_left_menu) instanceof DrawerFragment);
+
+		main.findViewById(R.id.tab1).performClick();
+		Phone.idle(0);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.mycar_content).isVisible());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.textView1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.search).getVisibility());
+
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.id_drawerLayout);
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		main.findViewById(R.id.btn_setting).performClick();
+		// the drawer slides as frames are drawn; Robolectric draws none, so the test scrolls it
+		Phone.idleUntil(() -> {
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(Gravity.LEFT);
+		}, 5000);
+	}
+
+	@Test
+	public void theHeartbeatHoldsTheLinkAndItsLossShows() throws Exception {
+		Activity main = Phone.start().get();
+		View link = main.findViewById(R.id.ConStatu);
+		assertEquals(R.drawable.connect, background(link));
+		Phone.idle(7000);
+		assertTrue(count("KeepAlive") > 0);
+		assertEquals(R.drawable.connect, background(link));
+		assertTrue(mycar.bConnectedCar());
+
+		box.stop();
+		Phone.idleUntil(() -> background(link) == R.drawable.disconnect, 15000);
+		assertEquals(main.getString(R.string.connect_car_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(mycar.bConnectedCar());
+
+		box = new CarBoxStandIn(car).start();
+		link.performClick();
+		Phone.idleUntil(() -> count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
+		assertEquals(R.drawable.connect, background(link));
+		assertTrue(mycar.bConnectedCar());
+	}
+
+	@Test
+	public void closingTellsTheBox() throws Exception {
+		ActivityController<Activity> main = Phone.start();
+		main.pause().stop().destroy();
+		Phone.idleUntil(() -> box.requests.contains(BaseClientSocket.CLIENT_REQUEST_CLOSE_INN), 5000);
+		assertFalse(mycar.bConnectedCar());
+	}
+}
