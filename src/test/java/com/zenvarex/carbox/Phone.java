@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +50,8 @@ public final class Phone {
 
 	/**
 	 * On the car's Wi-Fi, whose DHCP server (the car box) is 127.0.0.1, with external storage
-	 * mounted and nothing found by a Wi-Fi scan (Robolectric's null would be an empty list); with marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in).
+	 * mounted and an empty Wi-Fi scan (a phone gives a list, Robolectric null); with
+	 * marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in).
 	 */
 	public static void besideCar(int marketPort) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,11 +87,13 @@ public final class Phone {
 	public static File copy(String folder) throws IOException {
 		Path from = Paths.get(folder);
 		Path to = Files.createTempDirectory("stand-in");
-		for (Iterator<Path> i = Files.walk(from).iterator(); i.hasNext();) {
-			Path p = i.next();
-			Path q = to.resolve(from.relativize(p).toString());
-			if (!Files.exists(q)) {
-				Files.copy(p, q);
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Iterator<Path> i = all.iterator(); i.hasNext();) {
+				Path p = i.next();
+				Path q = to.resolve(from.relativize(p).toString());
+				if (!Files.exists(q)) {
+					Files.copy(p, q);
+				}
 			}
 		}
 		return to.toFile();

@@ -44,7 +44,7 @@ public class InitActivityTest {
 		ViewGroup splash = (ViewGroup) ((ViewGroup) init.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(init.getString(R.string.app_name), ((TextView) splash.getChildAt(1)).getText().toString());
 
-		assertTrue(Phone.follow(init).get() instanceof TableBaseActivity);
+		assertTrue(Phone.loaded(Phone.follow(init)).get() instanceof TableBaseActivity);
 		assertTrue(box.requests.contains("Connect?connected=true:dname=robolectric"));
 		assertTrue(app.getMyCarbox().bConnectedCar());
 		assertEquals("CARBOX-0001", app.getCarDeviceID());
