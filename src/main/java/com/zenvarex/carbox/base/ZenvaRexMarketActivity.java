@@ -220,7 +220,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 			    break;
 			case 157:
 			    mWaitLayout.setVisibility(View.GONE);
-			    mFragModel.showUpdateList();
+			    mFragAudio.showUpdateList();
 			    this.removeMessages(157);
 			    break;
 			default:

@@ -346,6 +346,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 			this.mListView.setVisibility(View.GONE);
 			this.progressBar.setVisibility(View.VISIBLE);
 			lastItem = 0;
+			startpos = 0;
 			if (keywords != null && !keywords.equals("")) {
 				mIsSearch = true;
 			} else {
