@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.CarBoxStandIn;
+import stubs.MarketStandIn;
 
 /**
  * The start command, mvn -B test -Dtest=Start: the app started as Android starts it, beside the
- * car box stand-in on a copy of stubs/car, with a screenshot of each screen in target/screens/.
+ * car box stand-in on a copy of stubs/car and the market stand-in on a copy of stubs/market
+ * (as the HTTP proxy), with a screenshot of each screen in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +28,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		CarBoxStandIn box = new CarBoxStandIn(Phone.copy("stubs/car")).start();
-		int market = 0; // hook: start the market stand-in (stubs/src/stubs/MarketStandIn.java) here, market = its port
+		MarketStandIn shop = MarketStandIn.start(Phone.copy("stubs/market"), 0);
+		int market = shop.getPort();
 		Phone.besideCar(market);
 		Activity init = Phone.launch().get();
 		screenshot(init);
@@ -35,6 +38,7 @@ public class Start {
 		screenshot(main);
 		Phone.leave();
 		box.stop();
+		shop.stop();
 	}
 
 	private static void screenshot(Activity screen) throws Exception {
