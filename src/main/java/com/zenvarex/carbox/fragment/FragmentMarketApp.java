@@ -63,6 +63,8 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	 * Offset of the next page. It grows by 10 with each page request.
 	 */
 	private int startpos = 0;
+	/** The keywords of the list shown, so that its next pages stay in the search. */
+	private String mKeywords = null;
 	public boolean mIsSearch = false;
 	private LinearLayout progressBar = null;
 	private ListView mListView = null;
@@ -208,7 +210,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 						mApplistTemp.clear();
 					}
 					// The result is posted even when it is null.
-					mApplistTemp = AccessMarket.GetAllAppInfo(mHandler, startpos, "3", null);
+					mApplistTemp = AccessMarket.GetAllAppInfo(mHandler, startpos, "3", mKeywords);
 					msg.obj = mApplistTemp;
 					msg.what = 128;
 					mHandler.sendMessage(msg);
@@ -347,6 +349,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 			this.progressBar.setVisibility(View.VISIBLE);
 			lastItem = 0;
 			startpos = 0;
+			mKeywords = keywords;
 			if (keywords != null && !keywords.equals("")) {
 				mIsSearch = true;
 			} else {

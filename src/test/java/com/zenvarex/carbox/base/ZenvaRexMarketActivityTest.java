@@ -23,6 +23,8 @@ import com.zenvarex.carbox.vo.PackageVO;
 import com.zenvarex.carboxlink.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +151,18 @@ public class ZenvaRexMarketActivityTest {
 		search.setText("音乐");
 		ListView list = apps(main, 1);
 		assertEquals("车载音乐", text(list.getChildAt(0), R.id.packageName1));
+
+		// the next page of a search stays in it: of 13 apps, 12 match
+		File book = new File(catalogue, "apps/112"), copy = new File(catalogue, "apps/113");
+		copy.mkdir();
+		for (File f : book.listFiles()) {
+			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+		}
+		Path props = new File(book, "app.properties").toPath();
+		Files.write(props, new String(Files.readAllBytes(props), "UTF-8").replace("com.example", "org.sample").getBytes("UTF-8"));
+		search.setText("example");
+		scrollToEnd(apps(main, 10));
+		apps(main, 12);
 
 		search.setText("没有这个");
 		Phone.idleUntil(() -> main.getString(R.string.not_find_app).equals(ShadowToast.getTextOfLatestToast()), 10000);
