@@ -138,9 +138,6 @@ public class FileDownloader {
 		}
 		if (thread.isFinish()) {
 			StroeProvider.delete(context, downloadUrl);
-			// A handler that takes a progress message drops the ones queued behind it, so the last
-			// report keeps the same distance from the one before it.
-			Thread.sleep(Math.max(0, lastTime + 300 - System.currentTimeMillis()));
 			listener.onDownloadSize(fileSize, rate);
 		} else {
 			saveLogFile();
