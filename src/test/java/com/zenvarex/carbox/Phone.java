@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zenvarex.carbox.base.CarBoxApplication;
+import com.zenvarex.carbox.base.DownLoadService;
 import com.zenvarex.carboxlink.R;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Robolectric phone as it is beside the car, and the app started on it as Android starts it.
@@ -51,9 +53,11 @@ public final class Phone {
 	/**
 	 * On the car's Wi-Fi, whose DHCP server (the car box) is 127.0.0.1, with external storage
 	 * mounted and an empty Wi-Fi scan (a phone gives a list, Robolectric null); with
-	 * marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in).
+	 * marketPort > 0, HTTP goes through 127.0.0.1:marketPort (the market stand-in). As in a new
+	 * app process, there is no DownLoadService yet.
 	 */
 	public static void besideCar(int marketPort) {
+		ReflectionHelpers.setStaticField(DownLoadService.class, "dservice", null);
 		Application app = RuntimeEnvironment.getApplication();
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

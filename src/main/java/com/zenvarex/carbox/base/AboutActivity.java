@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zenvarex.carboxlink.R;
 
 /**
- * About screen: app name, version, copyright and contact lines, and a check-for-update link that
+ * About screen: app name, version and copyright, and a check-for-update link that
  * opens the same page as the update dialog of TableBaseActivity.
  */
 public class AboutActivity extends Activity implements View.OnClickListener {

@@ -22,15 +22,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * Sends the user's contact number and suggestion to the market interface as
- * Constant.INTERFACE_ADD_FEEDBACK_NUMBER. The screen closes when the server answers success,
- * otherwise network_error is shown.
+ * Sends the user's contact number and suggestion, with the car's device id, to the market
+ * interface as Constant.INTERFACE_ADD_FEEDBACK_NUMBER. An empty suggestion is refused with the
+ * suggest hint; the screen closes when the server answers success, otherwise send_fail is shown.
  */
 public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "FeedbackActivity";
 	private TextView mReturn;
 	private EditText mNumber;
-	private EditText mMsg;
+	private EditText mContent;
 	private Button mSubmit;
 
 	private Handler mHandler = new Handler() {
@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			if (msg.what == 1) {
 				finish();
 			} else {
-				Toast.makeText(FeedbackActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(FeedbackActivity.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
 				mSubmit.setEnabled(true);
 			}
 		}
@@ -56,7 +56,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		mReturn.setOnClickListener(this);
 
 		mNumber = (EditText) findViewById(R.id.number);
-		mMsg = (EditText) findViewById(R.id.msg);
+		mContent = (EditText) findViewById(R.id.content);
 		mSubmit = (Button) findViewById(R.id.submit);
 		mSubmit.setOnClickListener(this);
 	}
@@ -68,12 +68,17 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.submit:
+			if (CString.isNullOrEmpty(mContent.getText().toString().trim())) {
+				Toast.makeText(this, R.string.suggest, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			mSubmit.setEnabled(false);
 			final HashMap<String, String> map = new HashMap<String, String>();
 			map.put("key", "YOUR_API_KEY");
 			map.put("number", Constant.INTERFACE_ADD_FEEDBACK_NUMBER);
-			map.put("contact", mNumber.getText().toString());
-			map.put("content", mMsg.getText().toString());
+			map.put("uid", CarBoxApplication.getInstance().getCarDeviceID());
+			map.put("contact", HttpClient.URLEncode(mNumber.getText().toString()));
+			map.put("content", HttpClient.URLEncode(mContent.getText().toString()));
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CarBoxStandIn;
 import stubs.MarketStandIn;
@@ -64,8 +63,6 @@ public class DownLoadServiceTest {
 
 	@Before
 	public void besideTheCarWithTheMarket() throws Exception {
-		// a new app process holds no DownLoadService yet
-		ReflectionHelpers.setStaticField(DownLoadService.class, "dservice", null);
 		box = new CarBoxStandIn(Phone.copy("stubs/car")).start();
 		catalogue = Phone.copy("stubs/market");
 		shop = MarketStandIn.start(catalogue, 0);
