@@ -46,7 +46,7 @@ public class MyDownloadManager {
     private ArrayList<UpdateVO> mLocalSysSubVer = null;   // 本地系统更新版本信息
 
     // UI 相关数据
-    private Button mBtnUpdate = null;
+    public Button mBtnUpdate = null; // FragmentSystemDetail's push button
     private TextView mCurSysVer = null;
     private TextView mCurSysVerUpdate = null;
     private TextView mCurCarVer = null;

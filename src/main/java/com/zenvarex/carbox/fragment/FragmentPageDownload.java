@@ -452,8 +452,11 @@ public class FragmentPageDownload extends Fragment implements
         // 2, first visible 0, group 0 expanded with 3 items gives pos = -3 and child 2 + 3 + 2 =
         // 7.
         int pos = explistview.getFirstVisiblePosition();
-        if (group == 1 && explistview.isGroupExpanded(0)) {
+        if (group >= 1 && explistview.isGroupExpanded(0)) {
             pos -= mPackagelist.get(0).size();
+        }
+        if (group == 2 && explistview.isGroupExpanded(1)) {
+            pos -= mPackagelist.get(1).size();
         }
         View view;
         // A negative offset means the row is scrolled above the viewport and has no view.
@@ -519,8 +522,11 @@ public class FragmentPageDownload extends Fragment implements
         // Uses the same row-offset arithmetic as updateListItemView. An out-of-range index gives a
         // null view and nothing changes.
         int pos = explistview.getFirstVisiblePosition();
-        if (groupId == 1 && explistview.isGroupExpanded(0)) {
+        if (groupId >= 1 && explistview.isGroupExpanded(0)) {
             pos -= mPackagelist.get(0).size();
+        }
+        if (groupId == 2 && explistview.isGroupExpanded(1)) {
+            pos -= mPackagelist.get(1).size();
         }
         View view;
         if (3 == groupId){

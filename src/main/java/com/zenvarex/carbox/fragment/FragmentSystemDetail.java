@@ -96,6 +96,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 		mApp = (CarBoxApplication) getApplication();
 		mCar = mApp.getMyCarbox();
 		mDownloadManager = mApp.getDownloadManager();
+		mDownloadManager.mBtnUpdate = mBtnPush;
 		
 		getLastestInfo();
 	}	
@@ -161,6 +162,17 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 			break;
 		case R.id.btn_system_download:
 			btnDownloadPro(mDownloadManager.getServerUpdateVer());
+			break;
+		case R.id.btn_system_update:
+			// 0 start, 1 stop, 2 resume, as FragmentPageDownload pushes
+			if (mPushStatus == 0 && mDownloadManager.pushStart(mType, mHandler) == 0) {
+				mPushStatus = 1;
+			} else if (mPushStatus == 1 && mDownloadManager.pushStop(mType) == 0) {
+				mPushStatus = 2;
+			} else if (mPushStatus == 2 && mDownloadManager.pushResume(mType, mHandler) == 0) {
+				mPushStatus = 1;
+			}
+			setPushStatus(mPushStatus);
 			break;
 		default:
 			break;
@@ -272,8 +284,14 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					if (total == downloaded) {
 						mDownloadManager.updateDownloadStatus(updateVO.type, 3);
 						setDownloadStatus();
+						mBtnPush.setVisibility(View.VISIBLE);
 					}
 
+					break;
+				case 122: // push done
+				case 123: // push failed
+					mPushStatus = 0;
+					setPushStatus(mPushStatus);
 					break;
 				case 146: // show system detail
 					mSysName.setText(name);
