@@ -41,7 +41,8 @@ import java.util.zip.ZipFile;
  * icons/NAME       app icons, NAME = package name + ".png" (11)
  * pushed/ID/FNAME  files pushed with Action?cmdId=ID; FNAME.part while the push is incomplete
  * </pre>
- * A kind whose file is missing is answered with success "false"; Connect is refused without box.json.
+ * A kind whose file is missing is answered with success "false" (a system push, 20, without
+ * system.json too); Connect is refused without box.json.
  * Complete pushed files join what the car holds: an app (10) is listed in 10 as {pkName: its name
  * without extension, vsCode "0"}, a model (30) in 30 as {nameChinese: name without extension}, an
  * audio package (53) in 54 as {NameEnglish: name without extension}; a zip pushed with 20 replaces
@@ -331,6 +332,10 @@ public class CarBoxStandIn {
 		Map<String, String> q = new HashMap<String, String>();
 		for (String field : req.substring(req.indexOf('?') + 1).split(":")) {
 			q.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+		}
+		if (q.get("cmdId").equals("20") && text("system.json") == null) {
+			out.write(answer(new JSONObject().put("cmdId", "20"), false).getBytes("UTF-8"));
+			return;
 		}
 		boolean list = q.containsKey("fcount");
 		String[] names = list ? q.get("fname").split(",") : new String[] { q.get("fname") };
