@@ -292,6 +292,12 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				case 123: // push failed
 					mPushStatus = 0;
 					setPushStatus(mPushStatus);
+					// as FragmentPageDownload does, so the My downloads tab may push or delete it
+					if (mType == 30) {
+						mDownloadManager.mPushSystemStatus = 0;
+					} else {
+						mDownloadManager.mPushCarinfoStatus = 0;
+					}
 					break;
 				case 146: // show system detail
 					mSysName.setText(name);

@@ -415,6 +415,14 @@ public class MyDownloadActivityTest {
 		assertArrayEquals(sys, pushed("20", "CarSys_CarSys_1.0.4.zip", sys.length));
 		Phone.idleUntil(() -> push.getText().toString().equals(detail.getString(R.string.push_start)), 10000);
 		assertTrue(box.requests.contains("Action?cmdId=20:fname=CarSys_CarSys_1.0.4.zip:fsize=" + sys.length + ":fcount=1"));
+
+		// pushed, the package may be deleted from the My downloads tab
+		detail.finish();
+		View tab = tab(main);
+		assertEquals("1.0.4", text(tab, R.id.tv_system_version));
+		tab.findViewById(R.id.tv_system_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertFalse(zip.exists());
 	}
 
 	@Test
