@@ -2,10 +2,16 @@ package com.zenvarex.carbox.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +23,8 @@ import com.zenvarex.carbox.utils.BaseClientSocket;
 import com.zenvarex.carboxlink.R;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +71,31 @@ public class TableBaseActivityTest {
 		return n;
 	}
 
+	/** The class of the one fragment shown in mycar_content. */
+	private static Class<?> shown(Activity main) {
+		Phone.idle(0);
+		Class<?> c = null;
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f.getId() == R.id.mycar_content && f.isVisible()) {
+				assertNull(c);
+				c = f.getClass();
+			}
+		}
+		return c;
+	}
+
 	@Test
 	public void headerTabsAndDrawer() throws Exception {
 		Activity main = Phone.start().get();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.mycar_content) instanceof FragmentPageCarbox);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.id_left_menu) instanceof DrawerFragment);
 
+		main.findViewById(R.id.tab2).performClick();
+		assertEquals(ZenvaRexMarketActivity.class, shown(main));
+		main.findViewById(R.id.tab3).performClick();
+		assertEquals(MyDownloadActivity.class, shown(main));
 		main.findViewById(R.id.tab1).performClick();
-		Phone.idle(0);
-		assertTrue(main.getFragmentManager().findFragmentById(R.id.mycar_content).isVisible());
+		assertEquals(FragmentPageCarbox.class, shown(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textView1).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.search).getVisibility());
 
@@ -100,8 +124,30 @@ public class TableBaseActivityTest {
 		assertEquals(main.getString(R.string.connect_car_err), ShadowToast.getTextOfLatestToast());
 		assertFalse(mycar.bConnectedCar());
 
+		// the tap first joins the car's "CarboxAP" Wi-Fi, which the phone's Wi-Fi makes current
 		box = new CarBoxStandIn(car).start();
+		WifiManager wm = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+		ScanResult ap = new ScanResult();
+		ap.SSID = "CarboxAP-0001";
+		shadowOf(wm).setScanResults(Arrays.asList(ap));
+		Thread wifi = new Thread(() -> {
+			while (true) {
+				try {
+					for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+						if (c.SSID.equals("\"CarboxAP-0001\"")) {
+							c.status = WifiConfiguration.Status.CURRENT;
+							return;
+						}
+					}
+				} catch (ConcurrentModificationException e) {
+				}
+				Thread.yield();
+			}
+		});
+		wifi.start();
 		link.performClick();
+		wifi.join(5000);
+		assertEquals(wm.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 		Phone.idleUntil(() -> count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
 		assertEquals(R.drawable.connect, background(link));
 		assertTrue(mycar.bConnectedCar());
