@@ -43,13 +43,13 @@ import java.util.zip.ZipFile;
  * </pre>
  * A kind whose file is missing is answered with success "false" (a system push, 20, without
  * system.json too); Connect is refused without box.json.
- * Complete pushed files join what the car holds: an app (10) is listed in 10 as {pkName: its name
- * without extension, vsCode "0"}, a model (30) in 30 as {nameChinese: name without extension}, an
+ * Complete pushed files join what the car holds: an app (10) is listed in 10 as {pkName, pkLable: its
+ * name without extension, vsCode "0"}, a model (30) in 30 as {nameChinese: name without extension}, an
  * audio package (53) in 54 as {NameEnglish: name without extension}; a zip pushed with 20 replaces
  * carsys (ver_type:1) or carinfo (ver_type:2) with its version.inf. Other pushes (50) are only stored.
  */
 public class CarBoxStandIn {
-	public static final int PORT = 3358;
+	private static final int PORT = 3358;
 
 	/** Every request and heartbeat line received, in order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -273,7 +273,7 @@ public class CarBoxStandIn {
 		for (File f : files) {
 			JSONObject o = new JSONObject().put(key, stem(f));
 			if (id.equals("10")) {
-				o.put("pkLable", stem(f)).put("vsName", "").put("vsCode", "0");
+				o.put("pkLable", stem(f)).put("vsCode", "0");
 			}
 			all.put(o);
 		}
@@ -346,7 +346,7 @@ public class CarBoxStandIn {
 		for (String name : names) {
 			lastpos.append(lastpos.length() > 0 ? "," : "").append(held(dir, name));
 		}
-		JSONObject r = new JSONObject().put("cmdId", q.get("cmdId")).put("success", "true").put("message", "");
+		JSONObject r = new JSONObject().put("cmdId", q.get("cmdId")).put("success", "true");
 		r.put("lastpos", list ? lastpos.toString() : (Object) held(dir, names[0]));
 		out.write(r.toString().getBytes("UTF-8"));
 		out.flush();

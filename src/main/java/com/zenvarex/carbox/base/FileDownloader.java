@@ -26,9 +26,7 @@ public class FileDownloader {
 	private File saveFile;
 	private int fileSize = 0;
 	private volatile int downloadSize = 0;
-	/**
-	 * 缓存各线程下载的长度
-	 */
+	/** Bytes held per thread id, as saved in StroeProvider's records. */
 	private Map<Integer, Integer> data = new ConcurrentHashMap<Integer, Integer>();
 	private volatile boolean stopDownload = false;
 
@@ -101,10 +99,6 @@ public class FileDownloader {
 		} else {
 			conn.disconnect();
 			throw new RuntimeException("server response code: " + code);
-		}
-		if (fileSize <= 0) {
-			conn.disconnect();
-			throw new RuntimeException("Unkown file size");
 		}
 		if (done == 0) {
 			RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw");

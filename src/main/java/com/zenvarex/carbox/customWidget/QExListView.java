@@ -78,7 +78,6 @@ public class QExListView extends ExpandableListView implements ExpandableListVie
 			return;
 		}
 		int y = 0;
-		int alpha = 255;
 		switch (mAdapter.getHeaderState(groupPosition, childPosition)) {
 		case 1:
 			break;
@@ -87,14 +86,13 @@ public class QExListView extends ExpandableListView implements ExpandableListVie
 			int bottom = getChildAt(0).getBottom();
 			if (bottom < mHeaderHeight) {
 				y = bottom - mHeaderHeight;
-				alpha = 255 * (mHeaderHeight + y) / mHeaderHeight;
 			}
 			break;
 		default:
 			mHeaderVisible = false;
 			return;
 		}
-		mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, alpha);
+		mAdapter.configureHeader(mHeaderView, groupPosition, childPosition, 255);
 		mHeaderView.layout(0, y, mHeaderWidth, mHeaderHeight + y);
 		mHeaderVisible = true;
 	}

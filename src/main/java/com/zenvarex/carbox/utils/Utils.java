@@ -37,11 +37,7 @@ public class Utils {
 		if (digits.length() == 0) {
 			return 0;
 		}
-		try {
-			return Long.parseLong(digits);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Long.parseLong(digits);
 	}
 
 	/**
@@ -59,13 +55,13 @@ public class Utils {
 	}
 
 	/**
-	 * 0 for text that is not a number yet ("", "-"); "12.5" gives 12.
+	 * 0 for text that is not a number yet ("", "-").
 	 */
 	public static int stringToInt(String str) {
 		try {
 			return Integer.parseInt(str.trim());
 		} catch (NumberFormatException e) {
-			return (int) stringToFloat(str);
+			return 0;
 		}
 	}
 
