@@ -54,6 +54,13 @@ public class CarBoxStandIn {
 	/** Every request and heartbeat line received, in order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
+	/** How many times request was received. */
+	public int count(String request) {
+		synchronized (requests) {
+			return Collections.frequency(requests, request);
+		}
+	}
+
 	private final File mFolder;
 	private final Set<Socket> mSockets = Collections.synchronizedSet(new HashSet<Socket>());
 	private ServerSocket mServer;

@@ -111,16 +111,6 @@ public class AdjustAudioActivityTest {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
-	private int count(String request) {
-		int n = 0;
-		synchronized (box.requests) {
-			for (String r : box.requests) {
-				n += r.equals(request) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	private static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
@@ -210,7 +200,7 @@ public class AdjustAudioActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals(a.getResources().getStringArray(R.array.position)[2], text(a, R.id.position));
 		held(car, "params.bat", params(AdjustModel.POSITION, 2, 0, 0, 0));
-		Phone.idleUntil(() -> count("Get?cmdId=51") == 2
+		Phone.idleUntil(() -> box.count("Get?cmdId=51") == 2
 				&& a.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
 	}
 
@@ -224,16 +214,16 @@ public class AdjustAudioActivityTest {
 
 		// a car that stays busy is asked 7 times; the file is written but not pushed
 		edit(car, "box.json", "status", 1);
-		int asked = count("Get?cmdId=52");
+		int asked = box.count("Get?cmdId=52");
 		a.findViewById(R.id.send).performClick();
-		Phone.idleUntil(() -> count("Get?cmdId=52") == asked + 7 && local.length() == 592, 10000);
+		Phone.idleUntil(() -> box.count("Get?cmdId=52") == asked + 7 && local.length() == 592, 10000);
 		Phone.idle(300);
 		assertFalse(pushed.exists());
 
 		edit(car, "box.json", "status", 0);
 		((EditText) a.findViewById(R.id.hp_fc_seekbar)).setText("85");
 		a.findViewById(R.id.send).performClick();
-		Phone.idleUntil(() -> pushed.length() == 592 && count("Get?cmdId=51") == 2, 10000);
+		Phone.idleUntil(() -> pushed.length() == 592 && box.count("Get?cmdId=51") == 2, 10000);
 		byte[] sent = Files.readAllBytes(pushed.toPath());
 		assertArrayEquals(Files.readAllBytes(local.toPath()), sent);
 		ByteBuffer b = ByteBuffer.wrap(sent).order(ByteOrder.LITTLE_ENDIAN);

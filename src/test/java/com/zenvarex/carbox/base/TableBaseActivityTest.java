@@ -61,16 +61,6 @@ public class TableBaseActivityTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	private int count(String request) {
-		int n = 0;
-		synchronized (box.requests) {
-			for (String r : box.requests) {
-				n += r.equals(request) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	/** The class of the one fragment shown in mycar_content. */
 	private static Class<?> shown(Activity main) {
 		Phone.idle(0);
@@ -115,7 +105,7 @@ public class TableBaseActivityTest {
 		View link = main.findViewById(R.id.ConStatu);
 		assertEquals(R.drawable.connect, background(link));
 		Phone.idle(7000);
-		assertTrue(count("KeepAlive") > 0);
+		assertTrue(box.count("KeepAlive") > 0);
 		assertEquals(R.drawable.connect, background(link));
 		assertTrue(mycar.bConnectedCar());
 
@@ -148,7 +138,7 @@ public class TableBaseActivityTest {
 		link.performClick();
 		wifi.join(5000);
 		assertEquals(wm.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
-		Phone.idleUntil(() -> count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
+		Phone.idleUntil(() -> box.count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
 		assertEquals(R.drawable.connect, background(link));
 		assertTrue(mycar.bConnectedCar());
 	}
