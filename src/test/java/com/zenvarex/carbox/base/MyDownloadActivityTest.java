@@ -223,16 +223,6 @@ public class MyDownloadActivityTest {
 		return held[0];
 	}
 
-	private int count(String request) {
-		int n = 0;
-		synchronized (box.requests) {
-			for (String r : box.requests) {
-				n += r.equals(request) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void theListShowsTheDownloadsAndWhatTheCarHolds() throws Exception {
 		Files.write(new File(car, "audio.json").toPath(),
@@ -276,7 +266,8 @@ public class MyDownloadActivityTest {
 
 	@Test
 	public void aRowPushesItsFilePausesAndResumesAndTheCarHoldsIt() throws Exception {
-		byte[] weather = bytes(512 * 1024, 2);
+		// big enough that the pause tapped right after the start lands before the push ends
+		byte[] weather = bytes(8 * 1024 * 1024, 2);
 		Files.write(new File(catalogue, "apps/104/com.example.weather.apk").toPath(), weather);
 		downloaded("apps/104");
 		byte[] golf = downloaded("models/1");
@@ -298,14 +289,14 @@ public class MyDownloadActivityTest {
 		app.performClick();
 		Phone.idleUntil(() -> soft.pushStatus == 0, 10000);
 		assertArrayEquals(weather, pushed("10", "com.example.weather.apk", weather.length));
-		assertEquals(2, count("Action?cmdId=10:dataKind=0:fname=com.example.weather.apk:fsize=" + weather.length));
+		assertEquals(2, box.count("Action?cmdId=10:dataKind=0:fname=com.example.weather.apk:fsize=" + weather.length));
 		assertEquals(main.getString(R.string.push_start), app.getText().toString());
 
 		Button model = (Button) row(list, "高尔夫").findViewById(R.id.btpush);
 		model.performClick();
 		assertArrayEquals(golf, pushed("30", "golf.car", golf.length));
 		Phone.idleUntil(() -> model.getText().toString().equals(main.getString(R.string.status_installed)), 10000);
-		assertEquals(1, count("Action?cmdId=30:dataKind=0:fname=golf.car:fsize=" + golf.length));
+		assertEquals(1, box.count("Action?cmdId=30:dataKind=0:fname=golf.car:fsize=" + golf.length));
 
 		// the audio row comes after two models: its progress and its end land on it
 		tapGroup(list, 1);
@@ -314,7 +305,7 @@ public class MyDownloadActivityTest {
 		audio.findViewById(R.id.btpush).performClick();
 		assertArrayEquals(rock, pushed("53", "golf_rock.aud", rock.length));
 		Phone.idleUntil(() -> text(audio, R.id.btpush).equals(main.getString(R.string.status_installed)), 10000);
-		assertEquals(1, count("Action?cmdId=53:dataKind=0:fname=golf_rock.aud:fsize=" + rock.length));
+		assertEquals(1, box.count("Action?cmdId=53:dataKind=0:fname=golf_rock.aud:fsize=" + rock.length));
 		assertEquals(View.GONE, audio.findViewById(R.id.app_list_download).getVisibility());
 	}
 
