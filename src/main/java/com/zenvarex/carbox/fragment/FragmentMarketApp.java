@@ -230,7 +230,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		// The adapter must be re-pointed here because setListData may have replaced the list it
 		// held.
 		mAdapter.setDataSource(mApplist);
-		if (mAdapter.getCount() < totalCount) {
+		if (mAdapter.getCount() < totalCount && mListView.getFooterViewsCount() == 0) {
 			mListView.addFooterView(loadingMoreLayout);
 			mListView.setAdapter(mAdapter);
 		}

@@ -365,6 +365,16 @@ public class MyDownloadActivityTest {
 	}
 
 	@Test
+	public void aCarAtTheNewestVersionsIsOfferedNoUpdate() throws Exception {
+		File system = new File(car, "system.json");
+		Files.writeString(system.toPath(), Files.readString(system.toPath()).replace("1.0.3", "1.0.4").replace("\"2.0\"", "\"2.0.1\""));
+		Activity main = Phone.start().get();
+		Phone.idle(3000);
+		assertFalse(main.findViewById(R.id.btn_update_sys).isShown());
+		assertFalse(main.findViewById(R.id.btn_update_car).isShown());
+	}
+
+	@Test
 	public void theSystemUpdateIsFoundDownloadedWithAStopAndPushedFromItsScreen() throws Exception {
 		byte[] sys = zip(new File(catalogue, "updates/CarSys_CarSys_1.0.4.zip"), "ver_type:1;sys_name:CarSys;sys_ver:1.0.4;sys_no:104");
 		Activity main = Phone.start().get();

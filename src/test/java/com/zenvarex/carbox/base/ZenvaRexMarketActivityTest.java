@@ -144,6 +144,17 @@ public class ZenvaRexMarketActivityTest {
 	}
 
 	@Test
+	public void aRowOfARefreshedListOpensItsDetail() throws Exception {
+		Activity main = market();
+		apps(main, 10);
+		main.findViewById(R.id.btn_refresh_store).performClick();
+		ListView list = apps(main, 10);
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(AppDetailActivity.class, Phone.follow(main).get().getClass());
+	}
+
+	@Test
 	public void searchFromTheHeaderBox() throws Exception {
 		Activity main = market();
 		apps(main, 10);
