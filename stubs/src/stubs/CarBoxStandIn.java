@@ -64,6 +64,7 @@ public class CarBoxStandIn {
 	private final File mFolder;
 	private final Set<Socket> mSockets = Collections.synchronizedSet(new HashSet<Socket>());
 	private ServerSocket mServer;
+	private Thread mAccept;
 
 	public CarBoxStandIn(File folder) {
 		mFolder = folder;
@@ -73,7 +74,7 @@ public class CarBoxStandIn {
 		mServer = new ServerSocket();
 		mServer.setReuseAddress(true);
 		mServer.bind(new InetSocketAddress("127.0.0.1", PORT));
-		daemon(new Runnable() {
+		mAccept = daemon(new Runnable() {
 			public void run() {
 				accept();
 			}
@@ -81,9 +82,10 @@ public class CarBoxStandIn {
 		return this;
 	}
 
-	/** Closes the port and every link, so the app sees the box go. */
-	public void stop() throws IOException {
+	/** Closes the port and every link, so the app sees the box go; returns once the port is free. */
+	public void stop() throws IOException, InterruptedException {
 		mServer.close();
+		mAccept.join();
 		synchronized (mSockets) {
 			for (Socket s : mSockets) {
 				s.close();
@@ -91,10 +93,11 @@ public class CarBoxStandIn {
 		}
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "car box");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void accept() {

@@ -144,10 +144,12 @@ public class ZenvaRexMarketActivityTest {
 	}
 
 	@Test
-	public void aRowOfARefreshedListOpensItsDetail() throws Exception {
+	public void aRowOfAListShownAgainOpensItsDetail() throws Exception {
 		Activity main = market();
 		apps(main, 10);
-		main.findViewById(R.id.btn_refresh_store).performClick();
+		// a search shows the list again as a refresh does, but alone: a refresh also reloads the
+		// models, whose total can take the apps' place (AccessMarket keeps one)
+		((TextView) main.findViewById(R.id.search)).setText("example");
 		ListView list = apps(main, 10);
 		assertEquals(1, list.getFooterViewsCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
