@@ -1181,6 +1181,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 mDelayLine.setVisibility(View.GONE);
                 mEqLine.setVisibility(View.GONE);
                 mTab = 0;
+                setXoverValue();
                 break;
             case R.id.delay_btn:
                 mXoverLayout.setVisibility(View.GONE);

@@ -116,6 +116,22 @@ public class AdjustAudioActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
 	}
 
+	/** Taps load, picks the preset in the file manager and hands its result back to the audio screen. */
+	static void load(Activity a, String preset) {
+		a.findViewById(R.id.load).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(pick.getBooleanExtra("load", false));
+		ActivityController<FileManagerActivity> files = Robolectric.buildActivity(FileManagerActivity.class, pick).setup();
+		ListView list = (ListView) files.get().findViewById(R.id.file_lv);
+		int at = 0;
+		while (!((File) list.getItemAtPosition(at)).getName().equals(preset)) {
+			at++;
+		}
+		list.performItemClick(list.getChildAt(at), at, at);
+		assertTrue(files.get().isFinishing());
+		shadowOf(a).receiveResult(pick, shadowOf(files.get()).getResultCode(), shadowOf(files.get()).getResultIntent());
+	}
+
 	@Test
 	public void theDrawerLogoAsksForTheCode() throws Exception {
 		box = new CarBoxStandIn(car).start();
@@ -247,19 +263,7 @@ public class AdjustAudioActivityTest {
 
 		((EditText) a.findViewById(R.id.hp_fc_seekbar)).setText("95");
 		held(car, "params.bat", params(AdjustModel.XOVER_11_ID, 3, 95, 0.4, 1));
-		a.findViewById(R.id.load).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertTrue(pick.getBooleanExtra("load", false));
-		ActivityController<FileManagerActivity> files = Robolectric.buildActivity(FileManagerActivity.class, pick).setup();
-		ListView list = (ListView) files.get().findViewById(R.id.file_lv);
-		int at = 0;
-		while (!((File) list.getItemAtPosition(at)).getName().equals("hall.bat")) {
-			at++;
-		}
-		list.performItemClick(list.getChildAt(at), at, at);
-		assertTrue(files.get().isFinishing());
-		shadowOf(a).receiveResult(pick, shadowOf(files.get()).getResultCode(), shadowOf(files.get()).getResultIntent());
-
+		load(a, "hall.bat");
 		Phone.idle(0);
 		assertEquals("80", text(a, R.id.hp_fc_seekbar));
 		File init = new File(car, "pushed/50/InitAudio0.bat");
@@ -289,5 +293,24 @@ public class AdjustAudioActivityTest {
 		for (String r : box.requests) {
 			assertFalse(r, r.startsWith("Action?"));
 		}
+	}
+
+	@Test
+	public void theCrossoverTabShowsAPresetLoadedOnAnotherTab() throws Exception {
+		edit(car, "audiostate.json", "fmute", 0, "rmute", 0, "swmute", 0, "xover11fc", 123);
+		box = new CarBoxStandIn(car).start();
+		Activity a = open();
+		a.findViewById(R.id.save).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.file_name)).setText("hall");
+		name.findViewById(R.id.confirm).performClick();
+		((EditText) a.findViewById(R.id.hp_fc_seekbar)).setText("456");
+		held(car, "params.bat", params(AdjustModel.XOVER_11_ID, 3, 456, 0.4, 1));
+
+		a.findViewById(R.id.delay_btn).performClick();
+		load(a, "hall.bat");
+		Phone.idle(0);
+		a.findViewById(R.id.x_over_btn).performClick();
+		assertEquals("123", text(a, R.id.hp_fc_seekbar));
 	}
 }
