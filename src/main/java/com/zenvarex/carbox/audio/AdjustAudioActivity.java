@@ -654,7 +654,13 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     mHandler.sendMessage(msg);
                 }
                 else {
-                    progressBar.setVisibility(View.GONE);
+                    mStatusBusy = false;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         };

@@ -313,4 +313,26 @@ public class AdjustAudioActivityTest {
 		a.findViewById(R.id.x_over_btn).performClick();
 		assertEquals("123", text(a, R.id.hp_fc_seekbar));
 	}
+
+	@Test
+	public void aCarBusyAtTheOpenTakesAPositionAndASendOnceReady() throws Exception {
+		edit(car, "audiostate.json", "fmute", 0, "rmute", 0, "swmute", 0, "xover11fc", 80);
+		edit(car, "box.json", "status", 1);
+		box = new CarBoxStandIn(car).start();
+		// on a phone, a thread's uncaught exception ends the app
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		Activity a = open();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		assertEquals(0, box.count("Get?cmdId=51"));
+
+		edit(car, "box.json", "status", 0);
+		a.findViewById(R.id.position).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Phone.idleUntil(() -> text(a, R.id.hp_fc_seekbar).equals("80"), 10000);
+		a.findViewById(R.id.send).performClick();
+		File pushed = new File(car, "pushed/50/1.bat");
+		Phone.idleUntil(() -> pushed.length() == 592, 10000);
+	}
 }
