@@ -10,7 +10,7 @@ import android.os.Message;
 import com.zenvarex.carbox.utils.MeLog;
 
 /**
- * Turns media broadcasts into Handler messages whose arg1 is USB_STATE_ON or USB_STATE_OFF.
+ * Turns media broadcasts into Handler messages whose what is 20 (inserted) or 21 (removed).
  */
 public class UsbReceiver extends BroadcastReceiver
 {
@@ -38,12 +38,12 @@ public class UsbReceiver extends BroadcastReceiver
         		intent.getAction().equals("android.intent.action.MEDIA_CHECKING"))
         	{
         		MeLog.d("CARBOX", "==== USB inserted====");
-        		msg.arg1 = USB_STATE_ON;
+        		msg.what = 20;
         	}
         	else
         	{
         		MeLog.d("CARBOX", "==== USB uninserted====");
-        		msg.arg1 = USB_STATE_OFF;
+        		msg.what = 21;
         	}
         	mHandler.sendMessage(msg);
     	}

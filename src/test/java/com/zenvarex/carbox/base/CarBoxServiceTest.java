@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.zenvarex.carbox.Phone;
 
@@ -46,5 +47,15 @@ public class CarBoxServiceTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Phone.idle(0);
 		assertEquals(shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aMountedMediumReachesTheUsbConnectCase() throws Exception {
+		box = new CarBoxStandIn(Phone.copy("stubs/car")).start();
+		Phone.besideCar(0);
+		Phone.start();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/usb")));
+		Phone.idle(0);
+		assertEquals("usb connect", ShadowToast.getTextOfLatestToast());
 	}
 }
