@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -149,5 +150,16 @@ public class TableBaseActivityTest {
 		main.pause().stop().destroy();
 		Phone.idleUntil(() -> box.requests.contains(BaseClientSocket.CLIENT_REQUEST_CLOSE_INN), 5000);
 		assertFalse(mycar.bConnectedCar());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheLink() throws Exception {
+		ActivityController<Activity> main = Phone.start();
+		Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main.configurationChange(turned);
+		Phone.idle(500);
+		assertFalse(box.requests.contains(BaseClientSocket.CLIENT_REQUEST_CLOSE_INN));
+		assertTrue(mycar.bConnectedCar());
 	}
 }
