@@ -654,7 +654,13 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     mHandler.sendMessage(msg);
                 }
                 else {
-                    progressBar.setVisibility(View.GONE);
+                    mStatusBusy = false;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         };
@@ -1181,6 +1187,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 mDelayLine.setVisibility(View.GONE);
                 mEqLine.setVisibility(View.GONE);
                 mTab = 0;
+                setXoverValue();
                 break;
             case R.id.delay_btn:
                 mXoverLayout.setVisibility(View.GONE);
