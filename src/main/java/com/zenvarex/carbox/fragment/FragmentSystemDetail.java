@@ -303,6 +303,19 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					mSysName.setText(name);
 					mSysVernum.setText(version);
 					break;
+				case 138: // push progress
+					mProgressLinear.setVisibility(View.VISIBLE);
+					updatePushProgress((int) msg.getData().getLong("pushedsize"), (int) msg.getData().getLong("total"));
+					break;
+				case 143:
+					showShortToast("磁盘空间不足！");
+					break;
+				case 155:
+					showShortToast("升级包版本不匹配，请删除已下载升级包并重新下载升级！");
+					break;
+				case 159:
+					showShortToast("升级包文件出错，请删除已下载升级包并重新下载升级！");
+					break;
 				default:
 					break;
 				}

@@ -416,6 +416,38 @@ public class MyDownloadActivityTest {
 		assertFalse(zip.exists());
 	}
 
+	/** The update screen for the car's system, opened from the My car tab once it offers the update. */
+	private static Activity updateScreen(Activity main) throws Exception {
+		Phone.idleUntil(main.findViewById(R.id.btn_update_sys)::isShown, 10000);
+		main.findViewById(R.id.layout_system_item).performClick();
+		Activity detail = Phone.follow(main).get();
+		Phone.idleUntil(detail.findViewById(R.id.btn_system_download)::isEnabled, 10000);
+		return detail;
+	}
+
+	@Test
+	public void theUpdateScreenShowsThePushProgressAndARefusedPush() throws Exception {
+		byte[] sys = zip(new File(catalogue, "updates/CarSys_CarSys_1.0.4.zip"), "ver_type:1;sys_name:CarSys;sys_ver:1.0.4;sys_no:104");
+		Activity detail = updateScreen(Phone.start().get());
+		Button push = (Button) detail.findViewById(R.id.btn_system_update);
+		ProgressBar bar = (ProgressBar) detail.findViewById(R.id.download_proBar);
+		detail.findViewById(R.id.btn_system_download).performClick();
+		Phone.idleUntil(() -> push.isShown() && push.isEnabled(), 10000);
+		assertFalse(bar.isShown());
+		push.performClick();
+		pushed("20", "CarSys_CarSys_1.0.4.zip", sys.length);
+		Phone.idleUntil(() -> push.getText().toString().equals(detail.getString(R.string.push_start)), 10000);
+		assertTrue(bar.isShown());
+		assertEquals(sys.length, bar.getMax());
+		assertEquals(sys.length, bar.getProgress());
+
+		// its file gone, the package is refused with the My downloads tab's words
+		new File(Constant.FILE_SYSTEM_PATH, "CarSys_CarSys_1.0.4.zip").delete();
+		push.performClick();
+		toast("升级包文件出错，请删除已下载升级包并重新下载升级！");
+		assertEquals(detail.getString(R.string.push_start), push.getText().toString());
+	}
+
 	@Test
 	public void theCarInfoUpdateIsPushedAndDeletedFromTheTabAndOldPackagesGo() throws Exception {
 		File old = new File(Constant.FILE_SYSTEM_PATH, "CarInfo_CarInfo_2.0.0.zip");
