@@ -625,6 +625,7 @@ public class MyDownloadManager {
         if (!isAvail){
             Message msg = Message.obtain();
             msg.what = 143;
+            handler.sendMessage(msg);
             return 0x0011;
         }
 
@@ -662,6 +663,7 @@ public class MyDownloadManager {
         if (!isAvail){
             Message msg = Message.obtain();
             msg.what = 143;
+            handler.sendMessage(msg);
             return 0x0011;
         }
 

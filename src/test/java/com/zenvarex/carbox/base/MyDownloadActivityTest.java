@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -423,6 +425,16 @@ public class MyDownloadActivityTest {
 		Activity detail = Phone.follow(main).get();
 		Phone.idleUntil(detail.findViewById(R.id.btn_system_download)::isEnabled, 10000);
 		return detail;
+	}
+
+	@Test
+	public void anUpdateWithNoRoomForItSaysSo() throws Exception {
+		Activity detail = updateScreen(Phone.start().get());
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(new File(storage, "absent").toPath());
+		detail.findViewById(R.id.btn_system_download).performClick();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		toast("磁盘空间不足！");
 	}
 
 	@Test
