@@ -574,7 +574,9 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				mCar.mIsModelAdded = false;
 			}
 	 		tx.hide(mfragmentMarket);
-	 		tx.hide(mFragmentMyDownload);
+	 		if(mFragmentMyDownload.isAdded()){
+	 			tx.hide(mFragmentMyDownload);
+	 		}
 	 		if(!mfragmentCarbox.isVisible()){
 		 		tx.show(mfragmentCarbox);
 	 		}
@@ -595,7 +597,9 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				
 			}
 	 		tx.hide(mfragmentCarbox);
-	 		tx.hide(mFragmentMyDownload);
+	 		if(mFragmentMyDownload.isAdded()){
+	 			tx.hide(mFragmentMyDownload);
+	 		}
 	 		if(!mfragmentMarket.isVisible()){
 		 		tx.show(mfragmentMarket);
 		 		

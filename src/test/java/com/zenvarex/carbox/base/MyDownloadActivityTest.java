@@ -510,6 +510,26 @@ public class MyDownloadActivityTest {
 	}
 
 	@Test
+	public void theFirstShowAfterTheMarketTabLoadsTheGroupsOnce() throws Exception {
+		downloaded("models/1");
+		downloaded("models/4");
+		downloaded("apps/104");
+		downloaded("audio/1");
+		Activity main = Phone.start().get();
+		main.findViewById(R.id.tab2).performClick();
+		Phone.idle(0);
+		main.findViewById(R.id.tab3).performClick();
+		Phone.idle(0);
+		MyDownloadActivity tab = (MyDownloadActivity) main.getFragmentManager().findFragmentById(R.id.mycar_content);
+		Phone.idleUntil(() -> ((List<?>) ReflectionHelpers.getField(tab.mManagerFragment, "mPackagelist")).size() >= 3, 10000);
+		// a second load would fill the same groups again
+		Phone.idle(500);
+		assertEquals(3, ((List<?>) ReflectionHelpers.getField(tab.mManagerFragment, "mPackagelist")).size());
+		ExpandableListAdapter a = ((ExpandableListView) tab.getView().findViewById(R.id.explistview)).getExpandableListAdapter();
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
+	}
+
+	@Test
 	public void offlineTheTabStillListsAndAPushAsksForTheCar() throws Exception {
 		downloaded("apps/104");
 		downloaded("models/4");
