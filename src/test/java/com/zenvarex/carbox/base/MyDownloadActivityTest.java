@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -426,6 +428,48 @@ public class MyDownloadActivityTest {
 		assertFalse(zip.exists());
 	}
 
+	/** The update screen for the car's system, opened from the My car tab once it offers the update. */
+	private static Activity updateScreen(Activity main) throws Exception {
+		Phone.idleUntil(main.findViewById(R.id.btn_update_sys)::isShown, 10000);
+		main.findViewById(R.id.layout_system_item).performClick();
+		Activity detail = Phone.follow(main).get();
+		Phone.idleUntil(detail.findViewById(R.id.btn_system_download)::isEnabled, 10000);
+		return detail;
+	}
+
+	@Test
+	public void anUpdateWithNoRoomForItSaysSo() throws Exception {
+		Activity detail = updateScreen(Phone.start().get());
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(new File(storage, "absent").toPath());
+		detail.findViewById(R.id.btn_system_download).performClick();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		toast("磁盘空间不足！");
+	}
+
+	@Test
+	public void theUpdateScreenShowsThePushProgressAndARefusedPush() throws Exception {
+		byte[] sys = zip(new File(catalogue, "updates/CarSys_CarSys_1.0.4.zip"), "ver_type:1;sys_name:CarSys;sys_ver:1.0.4;sys_no:104");
+		Activity detail = updateScreen(Phone.start().get());
+		Button push = (Button) detail.findViewById(R.id.btn_system_update);
+		ProgressBar bar = (ProgressBar) detail.findViewById(R.id.download_proBar);
+		detail.findViewById(R.id.btn_system_download).performClick();
+		Phone.idleUntil(() -> push.isShown() && push.isEnabled(), 10000);
+		assertFalse(bar.isShown());
+		push.performClick();
+		pushed("20", "CarSys_CarSys_1.0.4.zip", sys.length);
+		Phone.idleUntil(() -> push.getText().toString().equals(detail.getString(R.string.push_start)), 10000);
+		assertTrue(bar.isShown());
+		assertEquals(sys.length, bar.getMax());
+		assertEquals(sys.length, bar.getProgress());
+
+		// its file gone, the package is refused with the My downloads tab's words
+		new File(Constant.FILE_SYSTEM_PATH, "CarSys_CarSys_1.0.4.zip").delete();
+		push.performClick();
+		toast("升级包文件出错，请删除已下载升级包并重新下载升级！");
+		assertEquals(detail.getString(R.string.push_start), push.getText().toString());
+	}
+
 	@Test
 	public void theCarInfoUpdateIsPushedAndDeletedFromTheTabAndOldPackagesGo() throws Exception {
 		File old = new File(Constant.FILE_SYSTEM_PATH, "CarInfo_CarInfo_2.0.0.zip");
@@ -473,6 +517,26 @@ public class MyDownloadActivityTest {
 		assertFalse(push.isShown());
 		// the clean-up took the package no update names, not the one the market offers
 		assertTrue(kept.isFile());
+	}
+
+	@Test
+	public void theFirstShowAfterTheMarketTabLoadsTheGroupsOnce() throws Exception {
+		downloaded("models/1");
+		downloaded("models/4");
+		downloaded("apps/104");
+		downloaded("audio/1");
+		Activity main = Phone.start().get();
+		main.findViewById(R.id.tab2).performClick();
+		Phone.idle(0);
+		main.findViewById(R.id.tab3).performClick();
+		Phone.idle(0);
+		MyDownloadActivity tab = (MyDownloadActivity) main.getFragmentManager().findFragmentById(R.id.mycar_content);
+		Phone.idleUntil(() -> ((List<?>) ReflectionHelpers.getField(tab.mManagerFragment, "mPackagelist")).size() >= 3, 10000);
+		// a second load would fill the same groups again
+		Phone.idle(500);
+		assertEquals(3, ((List<?>) ReflectionHelpers.getField(tab.mManagerFragment, "mPackagelist")).size());
+		ExpandableListAdapter a = ((ExpandableListView) tab.getView().findViewById(R.id.explistview)).getExpandableListAdapter();
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
 	}
 
 	@Test
