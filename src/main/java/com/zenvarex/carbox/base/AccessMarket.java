@@ -609,7 +609,6 @@ public class AccessMarket {
 					int count = Parser.getInt("count", jsonObj);
 					JSONArray jsonArr = Parser.getJSONArray(jsonObj, "data");
 					result = ParseModel(jsonArr);
-					mTotalCount = count;
 					msg.what = 46;
 					handler.sendMessage(msg);
 				}
@@ -714,7 +713,6 @@ public class AccessMarket {
 					int count = Parser.getInt("count", jsonObj);
 					JSONArray jsonArr = Parser.getJSONArray(jsonObj, "data");
 					result = ParseAudio(jsonArr);
-					mTotalCount = count;
 					msg.what = 46;
 					handler.sendMessage(msg);
 				}

@@ -144,12 +144,10 @@ public class ZenvaRexMarketActivityTest {
 	}
 
 	@Test
-	public void aRowOfAListShownAgainOpensItsDetail() throws Exception {
+	public void aRowOfARefreshedListOpensItsDetail() throws Exception {
 		Activity main = market();
 		apps(main, 10);
-		// a search shows the list again as a refresh does, but alone: a refresh also reloads the
-		// models, whose total can take the apps' place (AccessMarket keeps one)
-		((TextView) main.findViewById(R.id.search)).setText("example");
+		main.findViewById(R.id.btn_refresh_store).performClick();
 		ListView list = apps(main, 10);
 		assertEquals(1, list.getFooterViewsCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
