@@ -25,7 +25,6 @@ import com.zenvarex.carboxlink.R;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.ConcurrentModificationException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +129,8 @@ public class TableBaseActivityTest {
 							return;
 						}
 					}
-				} catch (ConcurrentModificationException e) {
+				} catch (RuntimeException e) {
+					// the list changed while the app's thread added to it
 				}
 				Thread.yield();
 			}
