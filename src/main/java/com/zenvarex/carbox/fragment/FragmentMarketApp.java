@@ -230,7 +230,8 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		// The adapter must be re-pointed here because setListData may have replaced the list it
 		// held.
 		mAdapter.setDataSource(mApplist);
-		if (mAdapter.getCount() < totalCount && mListView.getFooterViewsCount() == 0) {
+		if (mAdapter.getCount() < totalCount) {
+			mListView.removeFooterView(loadingMoreLayout);
 			mListView.addFooterView(loadingMoreLayout);
 			mListView.setAdapter(mAdapter);
 		}

@@ -116,6 +116,16 @@ public class ZenvaRexMarketActivityTest {
 		return names;
 	}
 
+	/** Copies an app of the catalogue under a new id; returns the one copied. */
+	private File copyApp(int from, int to) throws Exception {
+		File app = new File(catalogue, "apps/" + from), copy = new File(catalogue, "apps/" + to);
+		copy.mkdir();
+		for (File f : app.listFiles()) {
+			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+		}
+		return app;
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -141,6 +151,17 @@ public class ZenvaRexMarketActivityTest {
 		apps(main, 10);
 		scrollToEnd(list);
 		apps(main, 12);
+
+		// with pages left after the second, a refresh shows its first page at the top
+		for (int id = 113; id <= 121; id++) {
+			copyApp(112, id);
+		}
+		main.findViewById(R.id.btn_refresh_store).performClick();
+		scrollToEnd(apps(main, 10));
+		apps(main, 20);
+		main.findViewById(R.id.btn_refresh_store).performClick();
+		apps(main, 10);
+		assertEquals(0, list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -164,11 +185,7 @@ public class ZenvaRexMarketActivityTest {
 		assertEquals("车载音乐", text(list.getChildAt(0), R.id.packageName1));
 
 		// the next page of a search stays in it: of 13 apps, 12 match
-		File book = new File(catalogue, "apps/112"), copy = new File(catalogue, "apps/113");
-		copy.mkdir();
-		for (File f : book.listFiles()) {
-			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
-		}
+		File book = copyApp(112, 113);
 		Path props = new File(book, "app.properties").toPath();
 		Files.write(props, new String(Files.readAllBytes(props), "UTF-8").replace("com.example", "org.sample").getBytes("UTF-8"));
 		search.setText("example");
