@@ -40,9 +40,11 @@ import com.zenvarex.carboxlink.R;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AdjustAudioActivity extends Activity implements View.OnClickListener,
@@ -188,8 +190,8 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
     AudioModel.InitValue initValue;
     private FileManagerDialog dialog;
     /**
-     * Set while a loaded file is being applied. Single-parameter sends are suppressed until 141 or
-     * 167 clears it.
+     * Set while a loaded file is being applied. Single-parameter sends are suppressed until 141,
+     * 142, 167 or an init file that is not pushed clears it.
      */
     private boolean loadFile = false;
     private SharedPreferences mPreferences;
@@ -754,6 +756,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // init file or for a name containing the current MID, e.g. "3.bat" when MID is
                     // 3.
                     mStatusBusy = false;
+                    loadFile = false;
                     AppSoft appSoft = (AppSoft) msg.obj;
                     if (appSoft.name.contains("InitAudio") || appSoft.name.contains(String.valueOf(MID))){
                         showShortToast(getString(R.string.send_error));
@@ -1096,7 +1099,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
 
         // The entry is rounded to four decimals before it is compared and sent. "1.23456" becomes
         // 1.2346, so digits beyond the fourth never cause a send.
-        DecimalFormat fnum = new DecimalFormat("##0.0000");
+        DecimalFormat fnum = new DecimalFormat("##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
         double dResult = Double.parseDouble(fnum.format(Double.parseDouble(fname)));
         // The rounded value is compared with the stored one, so redrawing the field with its own
         // value does not send it again.
@@ -2053,7 +2056,8 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             showShortToast(mContext.getResources().getString(R.string.s200_not_support));
             return;
         }
-        // loadFile is true from a file load until message 141 or 167 clears it. Meanwhile setText
+        // loadFile is true from a file load until its init file's push ends (141, 142), is not
+        // started (sendFile) or the load fails (167). Meanwhile setText
         // on the edit boxes and setChecked on the mute boxes still fire the watchers and
         // listeners. This check keeps those echoes from writing and pushing params.bat for every
         // field the load touched.
@@ -2135,9 +2139,10 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     loader.DoActionPushApp(appSoft, mHandler);
                 }
                 else {
-                    // Clears busy here because no push started, so no 141 or 142 will arrive to
-                    // clear it.
+                    // Clears busy and a load here because no push started, so no 141 or 142 will
+                    // arrive to clear them.
                     mStatusBusy = false;
+                    loadFile = false;
                 }
             }
         };

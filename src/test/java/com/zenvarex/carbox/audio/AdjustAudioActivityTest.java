@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -189,8 +190,15 @@ public class AdjustAudioActivityTest {
 		a.findViewById(R.id.xover_mute2).performClick();
 		held(car, "params.bat", params(AdjustModel.setParamsId(0, 1, 0), 1, 0, 0, 0));
 
-		a.findViewById(R.id.delay_btn).performClick();
-		((EditText) a.findViewById(R.id.delay_rl_seekbar)).setText("2.5");
+		// on a phone that writes decimals with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			a.findViewById(R.id.delay_btn).performClick();
+			((EditText) a.findViewById(R.id.delay_rl_seekbar)).setText("2.5");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		held(car, "params.bat", params(AdjustModel.DELAY_RL, 2.5, 0, 0, 0));
 
 		// held down, plus steps the gain about every 200 ms until it is let go
@@ -269,6 +277,16 @@ public class AdjustAudioActivityTest {
 		File init = new File(car, "pushed/50/InitAudio0.bat");
 		Phone.idleUntil(() -> init.length() == 592 && !new File(Constant.CUSTOM_AUDIO_PATH, "InitAudio0.bat").exists(), 10000);
 		assertArrayEquals(Files.readAllBytes(hall.toPath()), Files.readAllBytes(init.toPath()));
+
+		// a load the busy car does not take leaves the next change going to the car
+		edit(car, "box.json", "status", 1);
+		int asked = box.count("Get?cmdId=52");
+		load(a, "hall.bat");
+		Phone.idleUntil(() -> box.count("Get?cmdId=52") == asked + 7, 10000);
+		Phone.idle(300);
+		edit(car, "box.json", "status", 0);
+		((EditText) a.findViewById(R.id.hp_fc_seekbar)).setText("90");
+		held(car, "params.bat", params(AdjustModel.XOVER_11_ID, 3, 90, 0.4, 1));
 	}
 
 	@Test
