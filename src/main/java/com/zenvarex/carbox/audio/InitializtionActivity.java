@@ -1313,20 +1313,23 @@ public class InitializtionActivity extends Activity implements
 	}
 
 	/**
-	 * The tab and plus/minus handlers read the cached lists and mInitParam, so they rely on
-	 * message 1 having been handled.
+	 * The tab and plus/minus handlers read the cached lists and mInitParam, so until message 1
+	 * has been handled only Return is taken.
 	 */
 	@Override
 	public void onClick(View view) {
+		if (mInitParam == null && view.getId() != R.id.btnReturn) {
+			return;
+		}
 		switch (view.getId()) {
 		// Returns the edited values under "initValue" with RESULT_OK on the launching intent.
-		// Before message 1 is handled, mInitParam is still null.
+		// Before message 1 is handled, mInitParam is still null and RESULT_CANCELED is returned.
 		case R.id.btnReturn:
 			Intent intent = getIntent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("initValue", mInitParam);
 			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			setResult(mInitParam == null ? RESULT_CANCELED : RESULT_OK, intent);
 			finish();
 			break;
 		// Switching to REG1 always resets it to the CONT01 tab, which re-applies the cached
@@ -1627,10 +1630,14 @@ public class InitializtionActivity extends Activity implements
 
 	/**
 	 * Rules shared by every case below. An uncheck is ignored, because the sibling that becomes
-	 * checked carries the new value. Nothing is sent when the value equals the cached entry.
+	 * checked carries the new value. Nothing is sent when the value equals the cached entry, nor
+	 * before message 1 has filled the caches.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton btn, boolean isCheck) {
+		if (mInitParam == null) {
+			return;
+		}
 		switch (btn.getId()) {
 		
 		//CONT01

@@ -67,8 +67,14 @@ public class InitializtionActivityTest {
 	@Test
 	public void registersAreShownChangedAndHandedBack() throws Exception {
 		Activity audio = AdjustAudioActivityTest.open();
+		// taps made while a busy car is still being read are ignored
+		edit(car, "box.json", "status", 1);
 		audio.findViewById(R.id.btn_init).performClick();
-		Activity regs = read(Phone.follow(audio).get());
+		Activity regs = Phone.follow(audio).get();
+		regs.findViewById(R.id.reg2).performClick();
+		regs.findViewById(R.id.d3_normal).performClick();
+		edit(car, "box.json", "status", 0);
+		read(regs);
 		assertEquals(View.VISIBLE, shown(regs, R.id.cont01_layout));
 		for (int id : new int[] { R.id.cont02_layout, R.id.reg2_layout, R.id.reg3_layout, R.id.equalzer_layout }) {
 			assertEquals(View.GONE, shown(regs, id));
