@@ -100,6 +100,7 @@ public class FileManagerActivity extends Activity implements
 			FileUtil.deleteFile2(mCurFile);
 			sendMessage(mCurFolded.getAbsolutePath(), 1);
 			isParse = false;
+			mParseTv.setVisibility(View.GONE);
 			break;
 		default:
 			break;
