@@ -4,10 +4,13 @@ import com.zenvarex.carbox.utils.BaseClientSocket;
 import com.zenvarex.carbox.utils.FileHelper;
 import com.zenvarex.carbox.utils.Utils;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
@@ -56,9 +59,12 @@ public class UsbClient extends BaseClientSocket
         try
         {
 
-	        // The result is discarded; this only resolves the loopback name.
-	        InetAddress.getByName("127.0.0.1");
+	        // The console talks over its own socket to the port createConnection uses.
+	        InetAddress serverAddr = InetAddress.getByName("127.0.0.1");
 	        System.out.println("TCP 1111C: " + "Connecting...");
+	        Socket socket = new Socket(serverAddr, 3358);
+	        mOut = new BufferedOutputStream(socket.getOutputStream());
+	        mIn = new BufferedInputStream(socket.getInputStream());
 	        System.out.println("TCP 221122C:" + "RECEIVE");
 	        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 	        boolean flag = true;
@@ -140,6 +146,7 @@ public class UsbClient extends BaseClientSocket
 	                System.out.println("=============================================");
 	            }
 	        }
+	        socket.close();
 
         } catch (UnknownHostException e1)
         {

@@ -45,7 +45,7 @@ public class WifiClient extends BaseClientSocket {
 		}
 		try {   
 		        //如果连接上
-		 
+		     mSocket = new Socket(mIp, 3358);
 		     if(mSocket!=null){
 		            Log.d(TAG, "try to writer>>>>>>>>>>>>>>>>>>>>>>>");  
 		           // Auto-flush fires only on println, so each block goes out with the println
@@ -65,18 +65,18 @@ public class WifiClient extends BaseClientSocket {
 					    out.write(data);
 			            }
 					    out.println(str);
-					    // mhandler must be set. Progress goes out at i=0 and at 100 through 1000,
+					    // With mhandler set, progress goes out at i=0 and at 100 through 1000,
 					    // giving 11 messages.
 					    if(i==0){
 							Message msg=new Message();
 							msg.what=0;
 							msg.obj="send message....</br>";
-							mhandler.sendMessage(msg);
+							if (mhandler != null) mhandler.sendMessage(msg);
 					    }else if(i%100 == 0){
 					    	Message msg=new Message();
 							msg.what=0;
 							msg.obj="send message "+i+" success!</br>";
-							mhandler.sendMessage(msg);
+							if (mhandler != null) mhandler.sendMessage(msg);
 					    }
 			   
 				    if (strBuffer.length() > 1024)
