@@ -143,6 +143,8 @@ public class DownloadMarketListAdapter extends BaseAdapter {
 							}else {
 								packageAvatar.setImageResource(R.drawable.loading);
 							}
+			}else {
+				packageAvatar.setImageResource(R.drawable.loading);
 			}
 
 			mPackageName = cachView.getPackageName();

@@ -115,8 +115,8 @@ public class MarketAudioListAdapter extends BaseAdapter implements SectionIndexe
 			// 2: downloading
 			if (mContent.downloadStatus == 2) {
 				mProgressBar.setVisibility(View.VISIBLE);
-				mProgressBar.setProgress((int) mContent.downloadSize);
 				mProgressBar.setMax((int) mContent.filesize);
+				mProgressBar.setProgress((int) mContent.downloadSize);
 				viewHolder.downloadBtn.setText(R.string.download_stop);
 			} else {
 				mProgressBar.setVisibility(View.GONE);

@@ -236,6 +236,8 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 					row.thrumb = thrumb;
 				}
 			}
+		} else {
+			packageAvatar.setImageResource(R.drawable.loading);
 		}
 
 		mPackageName = viewCache.getPackageName();

@@ -320,8 +320,8 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 					// 显示改动条目进度条部分
 					holder.getProgressBar().setVisibility(View.VISIBLE);
 				}
-				holder.getProgressBar().setProgress(progress);
 				holder.getProgressBar().setMax(total);
+				holder.getProgressBar().setProgress(progress);
 				// 如果进度完成
 				if (progress == total) {
 					// 隐藏该条目原来显示“进度条”部分

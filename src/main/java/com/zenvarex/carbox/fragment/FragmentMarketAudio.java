@@ -132,15 +132,15 @@ public class FragmentMarketAudio extends Fragment implements View.OnClickListene
 	/**
 	 * 为每条数据填充显示名称和排序字母
 	 */
-	public void filledData() {
-		// Requires SourceDateList to be non-null. Each pinyin must be non-empty for substring(0,
-		// 1). A pinyin starting "b" gives sort letter "B"; one starting with a digit gives "#".
-		int len = SourceDateList.size();
+	public void filledData(List<CarModel> list) {
+		// Requires list to be non-null. Each pinyin must be non-empty for substring(0, 1). A
+		// pinyin starting "b" gives sort letter "B"; one starting with a digit gives "#".
+		int len = list.size();
 		if(len > 0) {
 			CharacterParser characterParser = CharacterParser.getInstance();
 			
 			for(int i=0; i<len; i++){
-				CarModel one = SourceDateList.get(i);
+				CarModel one = list.get(i);
 				// Display name as "brand-model-sound", e.g. "A-B-C".
 				String name = one.brandStringChinese+"-"+one.nameStringChinese+"-"+one.soundName;
 				one.setName(name);
@@ -195,19 +195,22 @@ public class FragmentMarketAudio extends Fragment implements View.OnClickListene
 			// query on a worker thread, result is reported through the handler
 			Runnable r = new Runnable() {
 			       public void run() {
-			    	   // Naming and sorting happen here, before the message is sent, so the
-			    	   // handler always sees a prepared list. Each call starts its own thread, and
-			    	   // the last to finish sets SourceDateList.
-			    	   SourceDateList = AccessMarket.GetAudioInfo(mHandler, keywords);
+			    	   // Naming and sorting happen here on the thread's own list, before it is
+			    	   // set and the message is sent, so the handler always sees a prepared list
+			    	   // that no thread changes. Each call starts its own thread, and the last to
+			    	   // finish sets SourceDateList.
+			    	   List<CarModel> list = AccessMarket.GetAudioInfo(mHandler, keywords);
 						
-						if(SourceDateList != null && SourceDateList.size()>0){
+						if(list != null && list.size()>0){
 
 							// 根据a-z进行排序源数据
-							filledData();
-							Collections.sort(SourceDateList, pinyinComparator);
+							filledData(list);
+							Collections.sort(list, pinyinComparator);
+							SourceDateList = list;
 						
 							mHandler.sendEmptyMessage(156); 
 						}else{
+							SourceDateList = list;
 							mHandler.sendEmptyMessage(157);
 						}
 			       }
@@ -247,8 +250,8 @@ public class FragmentMarketAudio extends Fragment implements View.OnClickListene
 					holder.getProgressBar().setVisibility(View.VISIBLE);
 				}
 				
-				holder.getProgressBar().setProgress(progress);
 				holder.getProgressBar().setMax(total);
+				holder.getProgressBar().setProgress(progress);
 				
 				// Download finished: hide the bar and restore the start label.
 				if(progress == total){

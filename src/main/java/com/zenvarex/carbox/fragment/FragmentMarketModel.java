@@ -156,14 +156,14 @@ public class FragmentMarketModel extends Fragment implements View.OnClickListene
 	/**
 	 * 为每条数据填充显示名称和排序字母
 	 */
-	public void filledData() {
-		// Needs a non-null SourceDateList. The display name is "brand-model", e.g. "A-B".
-		int len = SourceDateList.size();
+	public void filledData(List<CarModel> list) {
+		// Needs a non-null list. The display name is "brand-model", e.g. "A-B".
+		int len = list.size();
 		if(len > 0) {
 			CharacterParser characterParser = CharacterParser.getInstance();
 			
 			for(int i=0; i<len; i++){
-				CarModel one = SourceDateList.get(i);
+				CarModel one = list.get(i);
 				String name = one.brandStringChinese+"-"+one.nameStringChinese;
 				one.setName(name);
 				//汉字转换成拼音
@@ -243,17 +243,20 @@ public class FragmentMarketModel extends Fragment implements View.OnClickListene
 			// query on a worker thread, result is reported through the handler
 			Runnable r = new Runnable() {
 			       public void run() {
-			    	   // Naming and sorting finish before the message, so the handler receives a
-			    	   // ready list. Concurrent calls overwrite each other's results.
-			    	   SourceDateList = AccessMarket.GetModelInfo(mHandler, keywords);
+			    	   // Naming and sorting finish on the thread's own list before it is set and
+			    	   // the message sent, so the handler receives a ready list that no thread
+			    	   // changes. Concurrent calls overwrite each other's results.
+			    	   List<CarModel> list = AccessMarket.GetModelInfo(mHandler, keywords);
 						
-						if(SourceDateList != null && SourceDateList.size()>0){
+						if(list != null && list.size()>0){
 							// 根据a-z进行排序源数据
-							filledData();
-							Collections.sort(SourceDateList, pinyinComparator);
+							filledData(list);
+							Collections.sort(list, pinyinComparator);
+							SourceDateList = list;
 							
 							mHandler.sendEmptyMessage(150); 
 						}else{
+							SourceDateList = list;
 							mHandler.sendEmptyMessage(151);
 						}
 			       }
@@ -293,8 +296,8 @@ public class FragmentMarketModel extends Fragment implements View.OnClickListene
 					holder.getProgressBar().setVisibility(View.VISIBLE);
 				}
 				
-				holder.getProgressBar().setProgress(progress);
 				holder.getProgressBar().setMax(total);
+				holder.getProgressBar().setProgress(progress);
 				
 				// Complete: hide progress and reset the button text.
 				if(progress == total){
