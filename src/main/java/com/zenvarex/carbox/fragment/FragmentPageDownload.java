@@ -459,8 +459,9 @@ public class FragmentPageDownload extends Fragment implements
             pos -= mPackagelist.get(1).size();
         }
         View view;
-        // A negative offset means the row is scrolled above the viewport and has no view.
-        if ((index - pos) >= 0){
+        // A negative child index (the offset plus the group + 1 headers up to the row) means the
+        // row is scrolled above the viewport and has no view.
+        if ((index - pos + group + 1) >= 0){
             if (3 == group){
                 view = explistview.getChildAt(index - pos + 4);
             }else if (2 == group){
@@ -490,8 +491,8 @@ public class FragmentPageDownload extends Fragment implements
                             }
                         }
                     }
-                    holder.getProgressBar().setProgress(progress);
                     holder.getProgressBar().setMax(total);
+                    holder.getProgressBar().setProgress(progress);
                     // Download finished: the bar gives way to an enabled button. Models and audio
                     // read as installed, apps as ready to push.
                     if (progress == total) {
@@ -936,7 +937,7 @@ public class FragmentPageDownload extends Fragment implements
                         info.setFullName(packagename);
                         info.setNickName(appname);
                         info.setVersion(vername);
-                        if (vercode == null || vercode.endsWith(""))
+                        if (vercode == null || vercode.equals(""))
                             info.setVerCode(0);
                         else
                             info.setVerCode(Integer.parseInt(vercode));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -300,15 +301,20 @@ public class MyDownloadActivityTest {
 		Phone.idleUntil(() -> model.getText().toString().equals(main.getString(R.string.status_installed)), 10000);
 		assertEquals(1, box.count("Action?cmdId=30:dataKind=0:fname=golf.car:fsize=" + golf.length));
 
-		// the audio row comes after two models: its progress and its end land on it
+		// the audio row comes after two models, at the top of a short list scrolled past the
+		// headers: its progress and its end land on it
 		tapGroup(list, 1);
 		tapGroup(list, 2);
+		list.setLayoutParams(new LinearLayout.LayoutParams(-1, 100));
+		list.setSelection(5);
+		Phone.idle(0);
 		View audio = row(list, "大众-高尔夫-摇滚");
 		audio.findViewById(R.id.btpush).performClick();
 		assertArrayEquals(rock, pushed("53", "golf_rock.aud", rock.length));
 		Phone.idleUntil(() -> text(audio, R.id.btpush).equals(main.getString(R.string.status_installed)), 10000);
 		assertEquals(1, box.count("Action?cmdId=53:dataKind=0:fname=golf_rock.aud:fsize=" + rock.length));
 		assertEquals(View.GONE, audio.findViewById(R.id.app_list_download).getVisibility());
+		assertEquals(rock.length, ((ProgressBar) audio.findViewById(R.id.app_list_download)).getProgress());
 	}
 
 	@Test
