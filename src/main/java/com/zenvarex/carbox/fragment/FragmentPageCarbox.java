@@ -93,10 +93,11 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     private int mType = 0;
     
     /**
-     * Push state shared by the system and car-info pushes: 0 idle, 1 pushing, 2 paused, matching
-     * the labels set in setPushStatus.
+     * Push states of the system (mPushStatus) and car-info (mPushCarinfoStatus) pushes: 0 idle,
+     * 1 pushing, 2 paused, matching the labels set in setPushStatus.
      */
     private short mPushStatus = 0;
+    private short mPushCarinfoStatus = 0;
     
     private SelfHandler mSelfHandler = new SelfHandler(this);
     
@@ -126,6 +127,8 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         public void handleMessage(Message msg)
         {
             FragmentPageCarbox theFragement = mFragement.get();
+            if (theFragement == null)
+                return;
             switch (msg.what)
             {
             case 133:
@@ -136,6 +139,10 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     MeLog.d(TAG, "=== appSoft is null");
                     break;
                 }
+                // A report with a newer one of the same download queued behind it is skipped, so
+                // the last one, the completion report, is always handled.
+                if (hasMessages(133, appSoft))
+                    break;
                 // The downloaded size arrives as an int under "size". A download counts as
                 // finished only when it exactly equals the package total.
                 long downloadSize = msg.getData().getInt("size");
@@ -162,9 +169,6 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                         e.printStackTrace();
                     }
                 }
-                // Drops any further queued 133 messages, so older progress reports waiting behind
-                // this one are discarded.
-                removeMessages(133);
                 break;
             }
             case 134:
@@ -199,8 +203,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             case 122:
                 MeLog.d(TAG, "=== push file succeed ");
                 int type = msg.arg1;
-                // Only the button label returns to the start text; mPushStatus itself is not
-                // changed here.
+                // The push of that type returns to idle, and its button label to the start text.
                 theFragement.setPushStatus(type, 0);
                 theFragement.showShortToast(theFragement.mCtx.getString(R.string.push_finish_2));
                 break;
@@ -942,34 +945,35 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     public void doPushCarinfoUpdate(){
         mCarinfoProgress.setVisibility(View.VISIBLE);
         
-        // Same cycle as doPushSysUpdate but for type 31, using the same mPushStatus.
-        if(mPushStatus == 0){
+        // Same cycle as doPushSysUpdate but for type 31, with its own mPushCarinfoStatus.
+        if(mPushCarinfoStatus == 0){
             if(mDownloadManager.pushStart(31,mSelfHandler) == 0) 
-                mPushStatus = 1;
+                mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push start failed !!!====");
         }
-        else if(mPushStatus == 1){
+        else if(mPushCarinfoStatus == 1){
             if(mDownloadManager.pushStop(31) == 0)
-                mPushStatus = 2;
+                mPushCarinfoStatus = 2;
             else
                 MeLog.e(TAG, "=== push stop failed !!!====");
         }
-        else if(mPushStatus == 2){
+        else if(mPushCarinfoStatus == 2){
             if(mDownloadManager.pushResume(31,mSelfHandler) == 0)
-                mPushStatus = 1;
+                mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push resume failed !!!====");
         }
-        setPushStatus(31,mPushStatus);
+        setPushStatus(31,mPushCarinfoStatus);
     }
     
     /**
-     * Only changes the install button text. Status values outside 0–2 and types other than 30 or
-     * 31 are ignored.
+     * Sets the push state of the type and its install button text. Types other than 30 or 31 are
+     * ignored, and status values outside 0–2 leave the text unchanged.
      */
     public void setPushStatus(int type,int status){
         if(type == 30){
+            mPushStatus = (short)status;
             switch(status){
             case 0:
                 mTVSystemInstall.setText(R.string.push_start);
@@ -985,6 +989,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             }
         }
         else if(type == 31){
+            mPushCarinfoStatus = (short)status;
             switch(status){
             case 0:
                 mTVCarInfoInstall.setText(R.string.push_start);

@@ -76,6 +76,9 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     	@Override
         public void handleMessage(Message msg) {
     		final FragmentPageSystem theFragement = mFragement.get();
+    		if (theFragement == null) {
+    			return;
+    		}
     		switch (msg.what) {
     		case 138://推送进度
     			long pushedsize = msg.getData().getLong("pushedsize");
@@ -187,6 +190,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	
 	public void setPushStatus(int status)
 	{
+		mPushStatus = (short)status;
 		switch (status)
 		{
 		case 0:			
@@ -228,13 +232,11 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// lower server number leaves the status as it was.
 		if (mGetServerUpdateVer != null && mLocalUpdateVer != null) {
 			if (mGetServerUpdateVer.sysVerNo > mLocalUpdateVer.sysVerNo) {
-				mGetServerUpdateVer.sysVerNo = mLocalUpdateVer.sysVerNo;
 				mGetServerUpdateVer.sysStatus = 1;
 			} else if (mGetServerUpdateVer.sysVerNo == mLocalUpdateVer.sysVerNo){
 				mGetServerUpdateVer.sysStatus = 3;
 			}
 			if (mGetServerUpdateVer.carVerNo > mLocalUpdateVer.carVerNo) {
-				mGetServerUpdateVer.carVerNo = mLocalUpdateVer.carVerNo;
 				mGetServerUpdateVer.carStatus = 1;
 			} else if (mGetServerUpdateVer.carVerNo == mLocalUpdateVer.carVerNo){
 				mGetServerUpdateVer.carStatus = 3;
@@ -515,6 +517,9 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnsysdownload:
+			if (mGetServerUpdateVer == null) {
+				break;
+			}
 			mSysProgress.setVisibility(View.VISIBLE);
 			// Status 1 or 4 starts or resumes the download and moves to 2. Status 2 stops it and
 			// moves to 4. Status 3 does nothing.
@@ -530,6 +535,9 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.btncardownload:
+			if (mGetServerUpdateVer == null) {
+				break;
+			}
 			mCarProgress.setVisibility(View.VISIBLE);
 			if (mGetServerUpdateVer.carStatus == 1 ||
 					mGetServerUpdateVer.carStatus == 4) {

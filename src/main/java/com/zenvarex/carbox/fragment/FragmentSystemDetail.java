@@ -187,20 +187,18 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	public void FragmentInit() {
 		if(mType == 30){
 			if (mDownloadManager.haveSystemUpdate()){
-				mBtnDownload.setEnabled(true);
 				name = mDownloadManager.getServerUpdateVer().sysName;
 				version = mDownloadManager.getServerUpdateVer().sysVer;
 			}
 		}
 		else if(mType == 31){
 			if (mDownloadManager.haveCarinfoUpdate()){
-				mBtnDownload.setEnabled(true);
 				name = mDownloadManager.getServerUpdateVer().carName;
 				version = mDownloadManager.getServerUpdateVer().carVer;
 			}
 		}
 		// If no update is available, name and version stay null and the two text views are set to
-		// null.
+		// null. Message 146 also enables the download button, on the main thread, when one is.
 		Message msg = new Message();
 		msg.what = 146;
 		mHandler.sendMessage(msg);
@@ -302,6 +300,8 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				case 146: // show system detail
 					mSysName.setText(name);
 					mSysVernum.setText(version);
+					if (version != null)
+						mBtnDownload.setEnabled(true);
 					break;
 				case 138: // push progress
 					mProgressLinear.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenvarex.carbox.Phone;
+import com.zenvarex.carbox.fragment.FragmentPageCarbox;
 import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.StroeProvider;
 import com.zenvarex.carbox.utils.Utils;
@@ -468,6 +469,26 @@ public class MyDownloadActivityTest {
 		push.performClick();
 		toast("升级包文件出错，请删除已下载升级包并重新下载升级！");
 		assertEquals(detail.getString(R.string.push_start), push.getText().toString());
+	}
+
+	@Test
+	public void theCarTabPushesTheSystemAgainAndTheCarInfoBesideIt() throws Exception {
+		byte[] sys = zip(new File(catalogue, "updates/CarSys_CarSys_1.0.4.zip"), "ver_type:1;sys_name:CarSys;sys_ver:1.0.4;sys_no:104");
+		byte[] info = zip(new File(catalogue, "updates/CarInfo_CarInfo_2.0.1.zip"), "ver_type:2;car_name:CarInfo;car_ver:2.0.1;ver_no:3");
+		Files.write(new File(Constant.FILE_SYSTEM_PATH, "CarSys_CarSys_1.0.4.zip").toPath(), sys);
+		Files.write(new File(Constant.FILE_SYSTEM_PATH, "CarInfo_CarInfo_2.0.1.zip").toPath(), info);
+		Activity main = Phone.start().get();
+		Phone.idleUntil(main.findViewById(R.id.btn_update_car)::isShown, 10000);
+		FragmentPageCarbox tab = ReflectionHelpers.getField(main, "mfragmentCarbox");
+		TextView sysPush = (TextView) main.findViewById(R.id.btn_install_sys);
+		tab.btnPushPro(30);
+		pushed("20", "CarSys_CarSys_1.0.4.zip", sys.length);
+		Phone.idleUntil(() -> sysPush.getText().toString().equals(main.getString(R.string.push_start)), 10000);
+		// pushed, the My car tab starts the system push again, and the car-info push beside it
+		tab.btnPushPro(30);
+		assertEquals(main.getString(R.string.push_stop), sysPush.getText().toString());
+		tab.btnPushPro(31);
+		assertArrayEquals(info, pushed("20", "CarInfo_CarInfo_2.0.1.zip", info.length));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,9 +17,11 @@ import android.widget.TextView;
 import com.zenvarex.carbox.Phone;
 import com.zenvarex.carbox.base.CarBoxApplication;
 import com.zenvarex.carbox.utils.Constant;
+import com.zenvarex.carbox.vo.PackageVO;
 import com.zenvarex.carboxlink.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CarBoxStandIn;
 
@@ -101,5 +106,32 @@ public class FragmentPageCarboxTest {
 		Activity main = Phone.start().get();
 		assertFalse(((CarBoxApplication) RuntimeEnvironment.getApplication()).getMyCarbox().bConnectedCar());
 		showsTheSampleCar(main);
+	}
+
+	/** Download reports for row 0 of pkg: one per size, all queued before any is handled. */
+	private static void report(Handler h, PackageVO pkg, int... sizes) {
+		for (int size : sizes) {
+			Message m = h.obtainMessage(133, 0, 0, pkg);
+			m.getData().putInt("size", size);
+			h.sendMessage(m);
+		}
+		Phone.idle(0);
+	}
+
+	@Test
+	public void queuedDownloadReportsEndInThePushButtonAndAGoneTabDropsThem() throws Exception {
+		Activity main = Phone.start().get();
+		Handler h = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mfragmentCarbox"), "mSelfHandler");
+		PackageVO pkg = new PackageVO();
+		pkg.setAppID("104");
+		pkg.setApkURL("http://market/nav.apk");
+		pkg.setSize(300);
+		report(h, pkg, 100, 200, 300);
+		View row = ((ListView) main.findViewById(R.id.applistview)).getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btpush).getVisibility());
+
+		// the tab gone and collected, a late report is dropped
+		((WeakReference<?>) ReflectionHelpers.getField(h, "mFragement")).clear();
+		report(h, pkg, 300);
 	}
 }
