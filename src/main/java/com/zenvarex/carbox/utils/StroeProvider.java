@@ -539,7 +539,7 @@ public class StroeProvider extends ContentProvider {
            ModelStroeClass.MODELSTORE_ID,ModelStroeClass.MODELSTORE_CARID,ModelStroeClass.MODELSTORE_BRAND,ModelStroeClass.MODELSTORE_BRAND_ZH,
            ModelStroeClass.MODELSTORE_BRAND_EN,ModelStroeClass.MODELSTORE_NAME_ZH,ModelStroeClass.MODELSTORE_NAME_EN,
            ModelStroeClass.MODELSTORE_VERSION,ModelStroeClass.MODELSTORE_STATUS,ModelStroeClass.MODELSTORE_FILENAME,
-           ModelStroeClass.MODELSTORE_FILESIZE,ModelStroeClass.MODELSTORE_FILEPATH
+           ModelStroeClass.MODELSTORE_FILESIZE,ModelStroeClass.MODELSTORE_FILEPATH,ModelStroeClass.MODELSTORE_NAME
                 };
 
         public static final String DEFAULT_SORT_ORDER = "_id ASC";
@@ -671,7 +671,7 @@ public class StroeProvider extends ContentProvider {
             CarModel ret = new CarModel();
             ret.carid = cur.getInt(1);
             ret.brand = cur.getInt(2);
-            ret.name = cur.getInt(3);
+            ret.name = cur.getInt(12);
             ret.brandStringChinese = cur.getString(3);
             ret.brandStringEnglish = cur.getString(4);
             ret.nameStringChinese = cur.getString(5);
@@ -710,7 +710,7 @@ public class StroeProvider extends ContentProvider {
             ret.brandStringEnglish = cur.getString(5);
             ret.nameStringChinese = cur.getString(6);
             ret.nameStringEnglish = cur.getString(7);
-            ret.downloadStatus = cur.getInt(8);
+            ret.downloadStatus = cur.getInt(9);
             ret.filename = cur.getString(7);
             ret.fileurl = cur.getString(11);
             ret.filesize = cur.getLong(10);

@@ -260,13 +260,16 @@ public class DownLoadServiceTest {
 		CarModel stored = StroeProvider.getAllModelList(ctx).get(0);
 		assertEquals(1, stored.carid);
 		assertEquals("models/1/golf.car", stored.fileurl);
+		assertEquals(12, stored.name);
 
 		main.findViewById(R.id.audio_store_tab).performClick();
 		MarketAudioListAdapter.ViewHolder audio = (MarketAudioListAdapter.ViewHolder) row(main, 3, "大众-高尔夫-摇滚").getTag();
 		stopAndResume(audio.getBtnDownload(), audio.getProgressBar(), rock.length);
 		toast(ctx.getString(R.string.audio) + "摇滚" + ctx.getString(R.string.download_complete));
 		assertArrayEquals(rock, Files.readAllBytes(new File(Constant.FILE_AUDIO_PATH, "golf_rock.aud").toPath()));
-		assertEquals("大众-高尔夫-摇滚", StroeProvider.getAllAudioList(ctx).get(0).getName());
+		CarModel sound = StroeProvider.getAllAudioList(ctx).get(0);
+		assertEquals("大众-高尔夫-摇滚", sound.getName());
+		assertEquals(1, sound.downloadStatus);
 	}
 
 	@Test
