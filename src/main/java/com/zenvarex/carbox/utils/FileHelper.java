@@ -203,8 +203,12 @@ public class FileHelper {
             while ((n = reader.read(b, 0, b.length)) != -1) {
                 out.write(b, 0, n);
                 totalC += n;
-                Message msg = Message.obtain();
-                msg.obj = hander.sendMessage(msg);
+                if (hander != null) {
+                    Message msg = Message.obtain();
+                    msg.what = 140;
+                    msg.getData().putInt("size", (int) totalC);
+                    hander.sendMessage(msg);
+                }
             }
             MeLog.i(TAG, "socket执行完成, sent size: " + totalC);
             out.flush();

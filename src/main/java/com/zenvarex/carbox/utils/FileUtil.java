@@ -390,6 +390,7 @@ public class FileUtil {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (output != null) {
@@ -425,6 +426,7 @@ public class FileUtil {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (output != null) {
@@ -456,6 +458,9 @@ public class FileUtil {
         String fileEx = "";
         String fileNa = "";
         if (fileUrl != null && fileUrl.trim().length() > 0) {
+            if (fileUrl.lastIndexOf(".") <= fileUrl.lastIndexOf("/")) {
+                return fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+            }
             fileEx = fileUrl.substring(fileUrl.lastIndexOf(".") + 1,
                     fileUrl.length()).toLowerCase();
             fileNa = fileUrl.substring(fileUrl.lastIndexOf("/") + 1,
@@ -511,8 +516,8 @@ public class FileUtil {
         File file = null;
         OutputStream os = null;
 
-        // Returns null when path, fileName or is is null. Otherwise it returns the created file
-        // even if the copy stopped midway.
+        // Returns null when path, fileName or is is null, or when the copy stopped midway.
+        // Otherwise it returns the created file.
         if ((path != null) && (fileName != null)) {
             if (is != null) {
                 try {
@@ -537,6 +542,7 @@ public class FileUtil {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 } finally {
                     try {
                         // This also closes the caller's input stream, so the caller must not reuse
@@ -680,11 +686,11 @@ public class FileUtil {
          InputStream inputStream = null;
          boolean fileType = false;
          FileUtil fu = new FileUtil();
-         String fileInfo = Constant.FILE_SDCARD_PATH + path + fileName;
+         String fileInfo = path + fileName;
          boolean fileIsExists = fu.isFileExist(fileInfo);
          // Returns 1 without downloading when a non-empty file is already there, 0 after a
-         // successful write, and -1 when the URL is malformed, the connection fails or nothing was
-         // written.
+         // successful write, and -1 when the URL is malformed, the connection fails or the write
+         // failed or stopped midway.
          if(fileIsExists && !fu.isFileEmpty(fileInfo)){
          	returnCode = 1;
          }else{
@@ -933,7 +939,7 @@ public class FileUtil {
 		String[] dirs = absFileName.split("/");
 		ret = new File(baseDir);
 		
-		if(dirs.length>1){
+		if(dirs.length>0){
 			String substr; 
 			
 	    for (int i = 0; i < dirs.length-1; i++){ 

@@ -28,7 +28,7 @@ public class FormFile implements Serializable {
 			"swf", "t", "tar", "tcl", "tex", "texi", "texinfo", "tif", "tiff",
 			"tr", "tsv", "txt", "ustar", "vcd", "vrml", "wav", "wbmp", "wbxml",
 			"wml", "wmlc", "wmls", "wmlsc", "wrl", "xbm", "xht", "xhtml",
-			"xls", "xml", "xpm", "xsl", "xwd", "xyz", "zip", ".amr" };
+			"xls", "xml", "xpm", "xsl", "xwd", "xyz", "zip", "amr" };
 	private String contentTypes[] = { "application/postscript", "audio/x-aiff",
 			"audio/x-aiff", "audio/x-aiff", "text/plain", "audio/basic",
 			"video/x-msvideo", "application/x-bcpio", "application/octet-stream",
@@ -79,7 +79,7 @@ public class FormFile implements Serializable {
 			"application/xhtml+xml", "application/xhtml+xml",
 			"application/vnd.ms-excel", "text/xml", "image/x-xpixmap",
 			"text/xml", "image/x-xwindowdump", "chemical/x-xyz",
-			"application/zip" };
+			"application/zip", "audio/amr" };
 
 	public String fileName;// 原始文件名
 	public int sendByte;// 已发送完成的byte数
@@ -110,9 +110,9 @@ public class FormFile implements Serializable {
 
 	public int getSendScale() {
 		// The 100L factor makes the multiply long, so large files do not overflow int. For
-		// example, 50,000,000 sent of 200,000,000 gives 25. A zero fileLength throws
-		// ArithmeticException.
-		int scale = (int) (sendByte * 100L / fileLength);
+		// example, 50,000,000 sent of 200,000,000 gives 25. A zero fileLength (an empty or
+		// missing file) gives 0.
+		int scale = fileLength == 0 ? 0 : (int) (sendByte * 100L / fileLength);
 		return scale;
 	}
 

@@ -24,7 +24,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,12 +49,12 @@ public class LazyImageLoader {
 	 * Soft values can be cleared under memory pressure, and a cleared entry is loaded again on the
 	 * next request.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 
 	public LazyImageLoader(boolean isSave,String fPath) {
 		isLocalSave = isSave;
 		filePath = fPath;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	public interface LazyImageCallback {
@@ -238,7 +240,7 @@ public class LazyImageLoader {
 	                 	}
 	 				}
  				}else{
- 					Bitmap bm=Tools.decodeFromPath(FileUtil.getFileName(url)); 
+ 					Bitmap bm=Tools.decodeFromPath(filePath + FileUtil.getFileName(url)); 
  					d=new BitmapDrawable(bm); 
  				}
 			}
@@ -331,7 +333,9 @@ public class LazyImageLoader {
 			// On any error, this falls back to whatever file is already at filepath, or null if
 			// there is none.
 			d = Drawable.createFromPath(filepath);
-		} 
+		} finally {
+			try { Sock.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		
 		return d;
 	}
