@@ -373,15 +373,19 @@ public class AccessMarket {
 						JSONArray jsonArr = Parser.getJSONArray(jsonObj, "data");
 						list = ParseSpeciApp(jsonArr);
 						MeLog.e(TAG, "==== respCode: " + resultCode);
-						msg.what = 46;
+						msg.what = resultCode ? Constant.HANDLER_MARKET_ACCESS_SUCCEED : Constant.HANDLER_MARKET_ACCESS_FAILED;
 					}
+				}
 					
-					if(handler != null){
-						handler.sendMessage(msg);
-					}
+				if(handler != null){
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(handler != null){
+					msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
+					handler.sendMessage(msg);
+				}
 			}
 
 				MeLog.d(TAG, "progressDialog dismiss>>>>>>>>...");
@@ -424,6 +428,7 @@ public class AccessMarket {
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
 				msg.what = 46;
+				handler.sendMessage(msg);
 			}
 			else {
 				MeLog.e(TAG, "==========responseStr: " + responseStr);// 返回数据在这
@@ -442,7 +447,7 @@ public class AccessMarket {
 					mTotalCount = count;
 					MeLog.e(TAG, "==== respCode: " + resultCode);
 					MeLog.e(TAG, "==== count: " + count);
-					msg.what = 46;
+					msg.what = resultCode ? Constant.HANDLER_MARKET_ACCESS_SUCCEED : Constant.HANDLER_MARKET_ACCESS_FAILED;
 					Log.e(TAG, "handler-------..."+handler);
 					handler.sendMessage(msg);
 				}
@@ -450,6 +455,8 @@ public class AccessMarket {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
+			handler.sendMessage(msg);
 		}
 
 			MeLog.d(TAG, "progressDialog dismiss>>>>>>>>...");
@@ -595,6 +602,7 @@ public class AccessMarket {
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
 				msg.what = 46;
+				handler.sendMessage(msg);
 			}else {
 				MeLog.e(TAG, "==========responseStr: " + responseStr);// 返回数据在这
 				JSONObject jsonObj = Parser.asJSONObject(responseStr);
@@ -609,13 +617,15 @@ public class AccessMarket {
 					int count = Parser.getInt("count", jsonObj);
 					JSONArray jsonArr = Parser.getJSONArray(jsonObj, "data");
 					result = ParseModel(jsonArr);
-					msg.what = 46;
+					msg.what = resultCode ? Constant.HANDLER_MARKET_ACCESS_SUCCEED : Constant.HANDLER_MARKET_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
+			handler.sendMessage(msg);
 		}
 
 		MeLog.d(TAG, "progressDialog dismiss>>>>>>>>...");
@@ -699,6 +709,7 @@ public class AccessMarket {
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
 				msg.what = 46;
+				handler.sendMessage(msg);
 			}else {
 				Log.e(TAG, "==========responseStr: " + responseStr);// 返回数据在这
 				JSONObject jsonObj = Parser.asJSONObject(responseStr);
@@ -713,13 +724,15 @@ public class AccessMarket {
 					int count = Parser.getInt("count", jsonObj);
 					JSONArray jsonArr = Parser.getJSONArray(jsonObj, "data");
 					result = ParseAudio(jsonArr);
-					msg.what = 46;
+					msg.what = resultCode ? Constant.HANDLER_MARKET_ACCESS_SUCCEED : Constant.HANDLER_MARKET_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
+			handler.sendMessage(msg);
 		}
 
 		Log.d(TAG, "progressDialog dismiss>>>>>>>>...");

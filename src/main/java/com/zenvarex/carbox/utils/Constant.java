@@ -191,13 +191,13 @@ public class Constant {
 
 	/**
 	 * Handler message codes only need to be distinct from other codes read by the same handler.
-	 * The values here are spread across separate ranges (0-1, 46, 116-159, 166-170).
+	 * The values here are spread across separate ranges (0-1, 46-47, 116-159, 166-170).
 	 */
 	public static final int	HD_SHOW_SERVICE_MESSAGE = 0;
 	public static final int	HD_UPDATE_PROGRESSBAR = 1;
 	
 	public static final int HANDLER_MARKET_ACCESS_FAILED = 46;
-	public static final int HANDLER_MARKET_ACCESS_SUCCEED = 46;
+	public static final int HANDLER_MARKET_ACCESS_SUCCEED = 47;
 	public static final int HANDLER_FAILD_MESSAGE = 117;
 	public static final int HANDLER_NETWORK_ERROR = 116;
 	public static final int HANDLER_UPDATE_LOADTEXT = 118;
