@@ -142,6 +142,9 @@ public class AccessMeixing {
 					MeLog.e(TAG, "response is null !!!");
 					msg.what = 33;
 					handler.sendMessage(msg);	
+				} else if (Parser.getInt("respCode", jsonObj) != 1) {
+					msg.what = 33;
+					handler.sendMessage(msg);
 				} else {
 					int resultCode = Parser.getInt("respCode", jsonObj);
 					int userId = Parser.getInt("userId", jsonObj);
@@ -612,7 +615,9 @@ public class AccessMeixing {
 
 		for (int n = 0; n < KDCount.size(); n++) {
 			MapBuild build = KDCount.get(n);
-			result.add(build.vo);
+			if (build.vo != null) {
+				result.add(build.vo);
+			}
 		}
 		return result;
 	}
