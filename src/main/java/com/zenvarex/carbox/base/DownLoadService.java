@@ -29,7 +29,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownLoadService {
 
@@ -41,8 +44,8 @@ public class DownLoadService {
 	private Map<Integer, FileDownloader> fileDownloaders;
 	private Map<Integer, FileDownloader> modelDownloaders;
 	private Map<String, Notification> fileNotifys;
-	private ArrayList<FileDownloader> SysUpdateDownloaders;
-	private ArrayList<FileDownloader> CarUpdateDownloaders;
+	private List<FileDownloader> SysUpdateDownloaders;
+	private List<FileDownloader> CarUpdateDownloaders;
 	private SparseArray<FileDownloader> CarModelDownloaders;
 	private int lastDownloadValue = -1;
 	private MyDownloadManager mDownloadManager = null;
@@ -51,12 +54,12 @@ public class DownLoadService {
 	public DownLoadService(Context context) {
 		mContext = context;
 		manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications = new HashMap<Integer, Notification>();
-		fileDownloaders = new HashMap<Integer, FileDownloader>();
-		modelDownloaders = new HashMap<Integer, FileDownloader>();
+		notifications = new ConcurrentHashMap<Integer, Notification>();
+		fileDownloaders = new ConcurrentHashMap<Integer, FileDownloader>();
+		modelDownloaders = new ConcurrentHashMap<Integer, FileDownloader>();
 		fileNotifys = new HashMap<String, Notification>();
-		SysUpdateDownloaders = new ArrayList<FileDownloader>();
-		CarUpdateDownloaders = new ArrayList<FileDownloader>();
+		SysUpdateDownloaders = new CopyOnWriteArrayList<FileDownloader>();
+		CarUpdateDownloaders = new CopyOnWriteArrayList<FileDownloader>();
 		CarModelDownloaders = new SparseArray<FileDownloader>();
 		mApp = (CarBoxApplication) mContext.getApplicationContext();
 		mDownloadManager = mApp.getDownloadManager();
@@ -85,8 +88,8 @@ public class DownLoadService {
 				}
 			}
 			fileDownloaders.clear();
-			SysUpdateDownloaders.clear();
-			CarUpdateDownloaders.clear();
+			stopFileDownload((short) 30);
+			stopFileDownload((short) 31);
 			notifications.clear();
 			fileNotifys.clear();
 		}

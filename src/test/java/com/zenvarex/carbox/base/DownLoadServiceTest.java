@@ -36,6 +36,7 @@ import com.zenvarex.carboxlink.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -354,5 +355,15 @@ public class DownLoadServiceTest {
 		Activity mycar = Robolectric.buildActivity(MyCarboxActivity.class, tap).setup().get();
 		ListView apps = (ListView) mycar.findViewById(R.id.layoutMycarbox).findViewById(R.id.applistview);
 		Phone.idleUntil(() -> apps.getCount() == 3, 10000);
+
+		// stopping all downloads stops an update package's download and takes its notification away
+		byte[] big = grow("updates/CarSys_CarSys_1.0.4.zip");
+		shop.slow = 50;
+		manager.downloadSysUpdate(handler, "CarSys");
+		Phone.idleUntil(() -> asked("/updates/").size() == 2, 10000);
+		DownLoadService.getDservice(ctx).stopAllDownload();
+		assertNull(shadowOf(notes).getNotification(30));
+		Phone.idle(1500);
+		assertFalse(Arrays.equals(big, Files.readAllBytes(zip.toPath())));
 	}
 }
