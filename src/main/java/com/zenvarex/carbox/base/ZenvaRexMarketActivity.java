@@ -141,9 +141,6 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             		    e.printStackTrace();
             	    }	
 			    }
-			    // Progress messages already queued are discarded; only ones posted after this
-			    // point are handled.
-			    this.removeMessages(133);
 				break;
 			case 144:
 			    this.removeMessages(144);
@@ -183,7 +180,6 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             		    e.printStackTrace();
             	    }	
 			    }
-			    this.removeMessages(149);
 			    break;
 			case 158:
 			    CarModel audiofile = (CarModel)msg.obj;
@@ -208,7 +204,6 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             		    e.printStackTrace();
             	    }	
 			    }
-			    this.removeMessages(158);
 			    break;
 			case 156:
 			    mWaitLayout.setVisibility(View.GONE);
@@ -436,8 +431,8 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 	    return false;
 	}
 
-	int oldVer0 = Integer.parseInt(oldArry[3]);
-	int newVer0= Integer.parseInt(newArry[3]);
+	int oldVer0 = Integer.parseInt(oldArry[2]);
+	int newVer0= Integer.parseInt(newArry[2]);
 	if(oldVer0 >= newVer0 && !(oldArry[2].equals(newArry[2]))){
 	    status = false;
 	}

@@ -232,10 +232,14 @@ public class ZenvaRexMarketActivityTest {
 		Activity main = market();
 		ListView list = apps(main, 10);
 		Button download = ((PackageMarketListAdapter.RowCachView) list.getChildAt(0).getTag()).getBtnDownload();
+		shop.slow = 500;
 		download.performClick();
 		assertEquals(main.getString(R.string.download_stop), download.getText().toString());
-		long size = new File(catalogue, "apps/101/com.example.nav.apk").length();
-		Phone.idleUntil(() -> apk.length() == size, 10000);
+		// the screen busy till it ends: its last report waits behind an earlier one
+		Thread.sleep(1500);
+		String done = main.getString(R.string.subtitle_text_app) + "导航助手" + main.getString(R.string.download_complete);
+		Phone.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(new File(catalogue, "apps/101/com.example.nav.apk").length(), apk.length());
 	}
 
 	/** A quick horizontal swipe over the view, from x0 to x1. */
