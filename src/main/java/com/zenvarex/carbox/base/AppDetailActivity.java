@@ -284,12 +284,12 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 				this.appSoft.status = 3;
 				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
-						Integer.parseInt(appSoft.size));
+						appSoft.status);
 			} else if (appSoft.status == 3) {
 				this.appSoft.status = 4;
 				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
-						Integer.parseInt(appSoft.size));
+						appSoft.status);
 				DownLoadService.getDservice(mContext).stopDownload(
 						this.appSoft.id);
 			}
@@ -411,25 +411,27 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 	private void setFootCtrBarByState(int state) {
 		if (state == 0) {
 			btnDownload.setText(R.string.detail_btn_download);
+			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
 		} else if (state == 1) {
-			// Install is enabled only while the car is connected, but the button stays GONE in
-			// this state.
+			// Install is shown, and enabled only while the car is connected.
 			if (mCar.bConnectedCar()) {
 				btnInstall.setEnabled(true);
 			} else {
 				btnInstall.setEnabled(false);
 			}
 			btnDownload.setText(R.string.detail_btn_download);
-			btnInstall.setVisibility(View.GONE);
+			btnInstall.setVisibility(View.VISIBLE);
 		} else if (state == 2) {
 			btnDownload.setVisibility(View.GONE);
 			btnInstall.setVisibility(View.GONE);
 		} else if (state == 3) {
 			btnDownload.setText(R.string.detail_btn_downloading);
+			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
 		} else if (state == 4) {
 			btnDownload.setText(R.string.detail_btn_continuedownload);
+			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
 		}
 	}

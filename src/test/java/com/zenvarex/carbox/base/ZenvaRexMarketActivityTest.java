@@ -1,6 +1,7 @@
 package com.zenvarex.carbox.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
@@ -267,6 +268,11 @@ public class ZenvaRexMarketActivityTest {
 		ImageView icon = (ImageView) detail.findViewById(R.id.soft_icon);
 		Object loading = detail.getResources().getDrawable(R.drawable.loading).getConstantState();
 		Phone.idleUntil(() -> icon.getDrawable().getConstantState() != loading, 5000);
+		// not downloaded: it may be downloaded, then installed
+		View download = detail.findViewById(R.id.detail_download);
+		assertTrue(download.isShown());
+		download.performClick();
+		Phone.idleUntil(detail.findViewById(R.id.detail_install)::isShown, 10000);
 
 		Gallery gallery = (Gallery) detail.findViewById(R.id.gallery);
 		assertEquals(3, gallery.getCount());
