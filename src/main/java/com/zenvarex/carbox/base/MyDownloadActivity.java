@@ -86,6 +86,9 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         public void handleMessage(Message msg)
         {
             MyDownloadActivity theDownloadActivty = mDownloadActivity.get();
+            if(theDownloadActivty==null){
+                return;
+            }
             String message;
             switch(msg.what)
             {
@@ -497,10 +500,8 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         new Thread(){
             @Override
             public void run(){
-                if(childrenData == null)
-                    childrenData = new ArrayList<List<AppSoft>>();
-                if(!childrenData.isEmpty())
-                    childrenData.clear();
+                // A new list each time: a reload running alongside, or the shown list, is not touched
+                List<List<AppSoft>> groups = new ArrayList<List<AppSoft>>();
                    
                 ArrayList<CarModel> models=StroeProvider.getAllModelList(mContext);
                 List<AppSoft> modelList=new ArrayList<AppSoft>();
@@ -533,7 +534,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         }
                     }
                 }
-                childrenData.add(modelList);
+                groups.add(modelList);
                 
                 ArrayList<AppSoft> temp = StroeProvider.getAllList(mContext);
                 List<AppSoft> appList=new ArrayList<AppSoft>();
@@ -557,7 +558,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         }
                     }
                 }
-                childrenData.add(appList);
+                groups.add(appList);
                 
                 ArrayList<CarModel> audioList=StroeProvider.getAllAudioList(mContext);
                 ArrayList<CarModel> installedAudio = mManagerFragment.readAudioInfo(); 
@@ -593,9 +594,10 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         }
                     }
                 }
-                childrenData.add(audioFiles);
+                groups.add(audioFiles);
                 // The UI is refreshed only through message 127 on the handler, never from this
                 // worker thread.
+                childrenData = groups;
                 Message msg = new Message();
                 msg.what = 127;
                 mSelfHandler.sendMessage(msg);

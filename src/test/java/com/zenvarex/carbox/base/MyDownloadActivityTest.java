@@ -537,6 +537,15 @@ public class MyDownloadActivityTest {
 		assertEquals(3, ((List<?>) ReflectionHelpers.getField(tab.mManagerFragment, "mPackagelist")).size());
 		ExpandableListAdapter a = ((ExpandableListView) tab.getView().findViewById(R.id.explistview)).getExpandableListAdapter();
 		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
+
+		// shown again and again, its loads run at once; the list shown stays whole
+		for (int i = 0; i < 8; i++) {
+			tab.onHiddenChanged(false);
+		}
+		for (int i = 0; i < 25; i++) {
+			Phone.idle(0);
+			assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
+		}
 	}
 
 	@Test
