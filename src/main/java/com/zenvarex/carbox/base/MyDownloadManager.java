@@ -79,7 +79,11 @@ public class MyDownloadManager {
 
     public void setPushStatus (int status){
 
-        // 0 shows start, 1 stop and 2 resume. Any other value leaves the button text as it is.
+        // 0 shows start, 1 stop and 2 resume. Any other value, or no update screen yet, leaves the
+        // button as it is.
+        if (mBtnUpdate == null){
+            return;
+        }
         switch (status){
             case 0:
                 mBtnUpdate.setText(R.string.push_start);
@@ -164,7 +168,7 @@ public class MyDownloadManager {
     /**
      * Type 30 sets the system status and type 31 the car status. The result is persisted and then
      * read back so mLocalUpdateVer matches what was stored. Status 3 re-enables the update button
-     * only while a car is connected.
+     * only while a car is connected, once FragmentSystemDetail has set it.
      */
     public void updateDownloadStatus(int type,int status){
         if (mGetServerUpdateVer != null) {
@@ -176,7 +180,7 @@ public class MyDownloadManager {
             }
 
             if (status == 3
-                    && mCar.bConnectedCar()){
+                    && mCar.bConnectedCar() && mBtnUpdate != null){
                 mBtnUpdate.setEnabled(true);
             }
 
@@ -189,8 +193,9 @@ public class MyDownloadManager {
      * 从应用市场获取最新版本信息
      */
     private int getLatestVerInfo(final Handler handler){
-        // Runs on a new thread. mAvailUpdates is replaced only by a non-empty list, and message
-        // 137 is sent whether or not the market answered.
+        // Runs on a new thread. mAvailUpdates takes the market's list only when it is non-empty,
+        // else setLatestToLoadload rebuilds it from local info; message 137 is sent whether or not
+        // the market answered.
         Runnable accessWebServerThread = new Runnable(){
             @Override
             public void run(){
@@ -276,6 +281,7 @@ public class MyDownloadManager {
         }
 
         mGetServerUpdateVer = new CarInfo();
+        mAvailUpdates = null;
         if (carInfo.sysName != null && mLocalUpdateVer.sysName != null && carInfo.sysName.equals(mLocalUpdateVer.sysName)
                 && Utils.comparaVersion(mLocalUpdateVer.sysVer, carInfo.sysVer) == 2){
             mGetServerUpdateVer.sysName = mLocalUpdateVer.sysName;
@@ -343,6 +349,7 @@ public class MyDownloadManager {
         mLocalUpdateVer.carName = updatePref.getString("car_vername", null);
         mLocalUpdateVer.carVer = updatePref.getString("car_vernum", null);
         mLocalUpdateVer.carVerNo = updatePref.getInt("car_verno", 0);
+        mLocalSysSubVer = null;
 
         // sys_subver and sys_files are written together by setLocalUpdateInfo as ';'-joined lists
         // in the same order, so the i-th version pairs with the i-th file name.
@@ -556,7 +563,7 @@ public class MyDownloadManager {
         this.mInfo = info;
     }
     public void displayCarInfo(){
-        if (this.mInfo != null){
+        if (this.mInfo != null && mCurSysVer != null){
             mCurSysVer.setText(mInfo.sysVer);
             mCurSysVerUpdate.setText(mInfo.sysUpdateData);
             mCurCarVer.setText(mInfo.carVer);
@@ -582,11 +589,11 @@ public class MyDownloadManager {
      * 更新下载进度条
      */
     public void updateDownloadProgress (int type,int dsize,int totalSize){
-        if (type == 30){
+        if (type == 30 && mSysProgress != null){
             // Max is set before progress so the new value is not clamped to the previous max.
             mSysProgress.setMax(totalSize);
             mSysProgress.setProgress(dsize);
-        }else if (type == 31){
+        }else if (type == 31 && mCarProgress != null){
             mCarProgress.setMax(totalSize);
             mCarProgress.setProgress(dsize);
         }
@@ -596,8 +603,10 @@ public class MyDownloadManager {
      * 更新推送进度条
      */
     public void updatePushProgress (int dsize,int totalSize){
-        mPushProgress.setMax(totalSize);
-        mPushProgress.setProgress(dsize);
+        if (mPushProgress != null){
+            mPushProgress.setMax(totalSize);
+            mPushProgress.setProgress(dsize);
+        }
     }
 
     public ArrayList<UpdateVO> getAvailableUpdates(){

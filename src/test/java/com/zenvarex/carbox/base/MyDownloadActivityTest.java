@@ -22,6 +22,7 @@ import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.StroeProvider;
 import com.zenvarex.carbox.utils.Utils;
 import com.zenvarex.carbox.vo.AppSoft;
+import com.zenvarex.carbox.vo.CarInfo;
 import com.zenvarex.carbox.vo.CarModel;
 import com.zenvarex.carboxlink.R;
 
@@ -546,6 +547,29 @@ public class MyDownloadActivityTest {
 			Phone.idle(0);
 			assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
 		}
+	}
+
+	@Test
+	public void withoutTheMarketADownloadedCarInfoUpdateIsOfferedOnceAndNoScreenIsNeeded() throws Exception {
+		ctx.getSharedPreferences("local_update", Context.MODE_PRIVATE).edit().putBoolean("have_local_update", true)
+				.putString("car_vername", "CarInfo").putString("car_vernum", "2.0.1").commit();
+		shop.stop();
+		MyDownloadManager m = ((CarBoxApplication) Phone.start().get().getApplication()).getDownloadManager();
+		Phone.idleUntil(() -> m.getAvailableUpdates() != null, 10000);
+		// looked up again, as on each link to the car
+		m.getUpdateVer(null);
+		Phone.idle(500);
+		m.getUpdateVer(null);
+		Phone.idle(500);
+		assertEquals(1, m.getAvailableUpdates().size());
+
+		// no update screen has been opened to lend the manager its views
+		m.updateDownloadStatus(31, 3);
+		m.setPushStatus(1);
+		m.updateDownloadProgress(31, 1, 2);
+		m.updatePushProgress(1, 2);
+		m.setDataSource(new CarInfo());
+		m.displayCarInfo();
 	}
 
 	@Test
