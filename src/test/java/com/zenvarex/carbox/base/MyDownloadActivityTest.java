@@ -550,7 +550,7 @@ public class MyDownloadActivityTest {
 	}
 
 	@Test
-	public void withoutTheMarketADownloadedCarInfoUpdateIsOfferedOnceAndNoScreenIsNeeded() throws Exception {
+	public void withoutTheMarketADownloadedCarInfoUpdateIsOfferedOnce() throws Exception {
 		ctx.getSharedPreferences("local_update", Context.MODE_PRIVATE).edit().putBoolean("have_local_update", true)
 				.putString("car_vername", "CarInfo").putString("car_vernum", "2.0.1").commit();
 		shop.stop();
