@@ -278,8 +278,7 @@ public class AppUpdater {
 			return -1;
 		}
 
-		sendAppFileEx(filepath,startindex,sendParam,handler,soft);
-		return 0;
+		return sendAppFileEx(filepath,startindex,sendParam,handler,soft);
 	}
 	
 	/**
@@ -375,7 +374,8 @@ public class AppUpdater {
 
 			}
 
-		return 0;
+		// A push stopped, or cut off by a failed write, sent less than the file holds: a failure.
+		return curtotal < inputfile.length() ? -1 : 0;
 	}
 
 	

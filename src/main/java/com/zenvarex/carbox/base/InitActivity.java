@@ -120,7 +120,7 @@ public class InitActivity extends Activity {
 				FileVO info = (FileVO) msg.obj;
 				String strInfo = info.getLoadTextMessage();
 				MeLog.d(TAG, strInfo);
-				this.removeMessages(29);
+				this.removeMessages(118);
 			}
 			break;
 			

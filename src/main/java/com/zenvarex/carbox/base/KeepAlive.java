@@ -108,7 +108,7 @@ public class KeepAlive {
 		}
 
         // Set the exit flag before closing the socket. The close makes a blocked readLine throw,
-        // and the loop then sees the flag and stops.
+        // which ends the loop; the flag ends it between reads.
         mReceiveExist = true;
         try {
             if (mReceiveThread != null) mReceiveThread.interrupt();
@@ -162,10 +162,15 @@ public class KeepAlive {
 							    	mCheckTimer = null;
 							    }
 						    }
+						} else {
+							// End of stream: the peer closed the link.
+							break;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed read ends the loop too; the link is gone.
+					break;
 	       		}
 			}
 		}

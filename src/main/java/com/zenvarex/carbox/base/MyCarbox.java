@@ -714,7 +714,7 @@ public class MyCarbox {
 		oldBuildNo = oldVerArr[0].split("\\.");
 		newBuildNo = newVerArr[0].split("\\.");
 		
-		if (Integer.parseInt(oldVerArr[1]) <= Integer.parseInt(newVerArr[1]))
+		if (Integer.parseInt(oldVerArr[1]) < Integer.parseInt(newVerArr[1]))
 			return true;
 		
 		if (Integer.parseInt(oldBuildNo[0]) < Integer.parseInt(newBuildNo[0])) {
@@ -725,7 +725,7 @@ public class MyCarbox {
 				return true;
 			}
 			if(Integer.parseInt(oldBuildNo[1]) == Integer.parseInt(newBuildNo[1])) {
-				if (Integer.parseInt(oldBuildNo[2]) <= Integer.parseInt(newBuildNo[2])) {
+				if (Integer.parseInt(oldBuildNo[2]) < Integer.parseInt(newBuildNo[2])) {
 					return true;
 				}
 			}
@@ -850,6 +850,7 @@ public class MyCarbox {
 						// 地图升级数据正常
 						if (updateInfos != null && updateInfos.length() >= 3) {
 							JSONObject subObj;
+							mMapInfoList.clear();
 							
 							jsonObj1 = Parser.getJSONArrayData(updateInfos, 0);
 							subObj = Parser.getJSONObject(jsonObj1, "poi");
@@ -1882,7 +1883,8 @@ public class MyCarbox {
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		WifiManager wifiManager = (WifiManager) mCtx.getSystemService(Context.WIFI_SERVICE);
 		// The DHCP server address of the current Wi-Fi network is taken as the car's IP and shared
-		// with the application. Without a Wi-Fi connection the handler receives what 116.
+		// with the application. Without a Wi-Fi connection the handler receives what 116 and the
+		// connect fails at once.
 		if (mWifi.isConnected()) {
 			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 			mServerIP = Utils.IpInt2String(dhcpInfo.serverAddress);
@@ -1891,7 +1893,7 @@ public class MyCarbox {
 			Message msg = Message.obtain();
 			msg.what = 116;
 			handler.sendMessage(msg);
-			return true;
+			return false;
 		}
 		return true;
 	}

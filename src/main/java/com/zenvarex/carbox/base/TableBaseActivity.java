@@ -656,6 +656,9 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 					config.status = WifiConfiguration.Status.ENABLED;  
 					int netID = wifiManager.addNetwork(config);
 					wifiManager.enableNetwork(netID, true);
+					// Polls every 200 ms, at most 20 times (4 s, within the 5 s Android gives a
+					// tap), for the network to become current; the connect then goes ahead.
+					int polls = 0;
 					do{
 						int status = WifiConfiguration.Status.CURRENT;
 						// 按 networkId 查找刚添加的网络
@@ -667,7 +670,12 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 						if(status==WifiConfiguration.Status.CURRENT){
 							break;
 						}
-					}while(true);
+						try {
+							Thread.sleep(200);
+						} catch (InterruptedException e) {
+							break;
+						}
+					}while(++polls < 20);
 					break;  
 				}
 			}
@@ -686,7 +694,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobNetInfo.isConnected()) {
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
         	isNetworkAvailable = true; // 3g
         }
         if (wifiNetInfo.isConnected()) {
@@ -722,7 +730,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mobNetInfo.isConnected()) {
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
         	isNetworkAvailable = true; // 3g
         }
         if (wifiNetInfo.isConnected()) {

@@ -50,6 +50,12 @@ public class InitActivityTest {
 		assertEquals("CARBOX-0001", app.getCarDeviceID());
 		Phone.idleUntil(() -> box.requests.contains("KeepAlive?live=1"), 5000);
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// the car's maps, asked twice, are listed once; the build it holds is no update
+		app.getMyCarbox().GetMapVersionInfo();
+		app.getMyCarbox().GetMapVersionInfo();
+		assertEquals(3, app.getMyCarbox().getMapList().size());
+		assertEquals(0, app.getMyCarbox().compareMapsVer(0x30, "14.1.1-01"));
 	}
 
 	@Test

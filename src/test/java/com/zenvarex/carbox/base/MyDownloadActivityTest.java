@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenvarex.carbox.Phone;
+import com.zenvarex.carbox.utils.BaseClientSocket;
 import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.StroeProvider;
 import com.zenvarex.carbox.utils.Utils;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -329,6 +332,22 @@ public class MyDownloadActivityTest {
 		byte[] got = pushed("10", "com.example.weather.apk", weather.length);
 		assertArrayEquals(held, Arrays.copyOf(got, held.length));
 		assertArrayEquals(Arrays.copyOfRange(weather, held.length, weather.length), Arrays.copyOfRange(got, held.length, got.length));
+	}
+
+	@Test
+	public void aPushCutShortIsNoSuccess() throws Exception {
+		File apk = new File(Constant.FILE_APP_PATH, "a.apk");
+		Files.write(apk.toPath(), bytes(1000, 3));
+		BaseClientSocket.sendResponse link = new BaseClientSocket.sendResponse();
+		try (ServerSocket peer = new ServerSocket(0)) {
+			link.sock = new Socket("127.0.0.1", peer.getLocalPort());
+			// stopped before its first chunk
+			AppUpdater stopped = new AppUpdater(ctx);
+			stopped.stopDownloadThread();
+			assertEquals(-1, stopped.transportAppToCar(apk.getPath(), 0, link, null, null));
+		}
+		// the link the stopped push closed
+		assertEquals(-1, new AppUpdater(ctx).transportAppToCar(apk.getPath(), 0, link, null, null));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CarBoxStandIn;
 
@@ -110,6 +112,10 @@ public class TableBaseActivityTest {
 		assertTrue(mycar.bConnectedCar());
 
 		box.stop();
+		// the heartbeat's reader ends with the link, before anything stops the heartbeat
+		Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(main.getApplication(), "mKeepalive"), "mReceiveThread");
+		reader.join(3000);
+		assertFalse(reader.isAlive());
 		Phone.idleUntil(() -> background(link) == R.drawable.disconnect, 15000);
 		assertEquals(main.getString(R.string.connect_car_err), ShadowToast.getTextOfLatestToast());
 		assertFalse(mycar.bConnectedCar());
@@ -141,6 +147,34 @@ public class TableBaseActivityTest {
 		assertEquals(wm.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 		Phone.idleUntil(() -> box.count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
 		assertEquals(R.drawable.connect, background(link));
+		assertTrue(mycar.bConnectedCar());
+	}
+
+	@Test
+	public void aWifiOnlyPhoneLinksThoughTheCarboxApNeverJoins() throws Exception {
+		// no mobile radio, and no box until the main screen is up
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		box.stop();
+		Activity main = Phone.start().get();
+		box = new CarBoxStandIn(car).start();
+		WifiManager wm = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
+		ScanResult ap = new ScanResult();
+		ap.SSID = "CarboxAP-0001";
+		shadowOf(wm).setScanResults(Arrays.asList(ap));
+		// should the tap wait on for the AP, the AP is made current after 15 s to let it go
+		Thread letGo = new Thread(() -> {
+			try {
+				Thread.sleep(15000);
+				wm.getConfiguredNetworks().get(0).status = WifiConfiguration.Status.CURRENT;
+			} catch (InterruptedException e) {
+			}
+		});
+		letGo.start();
+		main.findViewById(R.id.ConStatu).performClick();
+		assertTrue(letGo.isAlive());
+		letGo.interrupt();
+		Phone.idleUntil(() -> box.count("Get?cmdId=54") == 1 && main.findViewById(R.id.layoutProgress).getVisibility() == View.GONE, 10000);
 		assertTrue(mycar.bConnectedCar());
 	}
 
