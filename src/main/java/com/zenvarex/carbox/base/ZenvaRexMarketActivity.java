@@ -120,6 +120,10 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 			        MeLog.d(TAG, "=== appSoft is null");
 			        break;
 			    }
+			    // A report with a newer one of the same download queued behind it is skipped, so
+			    // the last one, the completion report, is always handled.
+			    if (hasMessages(133, appSoft))
+			        break;
 			    // The downloaded amount comes from the "size" extra and arg2 picks the row.
 			    // Completion needs an exact match with the total. For example, 5000 of 5000 sets
 			    // status 1 and the APK path to downLoadDir + "/" + the file name from the APK URL.
@@ -164,6 +168,8 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 			        MeLog.d(TAG, "=== appSoft is null");
 			        break;
 			    }
+			    if (hasMessages(149, modelfile))
+			        break;
 			    int sizemodel = msg.getData().getInt("size");
 			    modelfile.downloadSize = sizemodel;
 			    mFragModel.updateView(msg.arg2, sizemodel, (int)modelfile.filesize);
@@ -187,6 +193,8 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 			        Log.d(TAG, "=== appSoft is null");
 			        break;
 			    }
+			    if (hasMessages(158, audiofile))
+			        break;
 			    int sizeaudio = msg.getData().getInt("size");
 			    audiofile.downloadSize = sizeaudio;
 			    mFragAudio.updateView(msg.arg2, sizeaudio, (int)audiofile.filesize);
