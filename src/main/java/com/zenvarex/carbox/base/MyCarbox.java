@@ -555,9 +555,8 @@ public class MyCarbox {
 			for (int i = 0; i < mMapInfoList.size(); i ++) {
 				//检查最新地图版本
 				ArrayList<PackageVO> mapVO = AccessMeixing.GetVersionInfo(null, mMapInfoList.get(i));
-				// A non-null store result must hold at least one element, and only the first
-				// element is compared.
-				if (mapVO != null) {
+				// Only the first element of a non-empty store result is compared.
+				if (mapVO != null && !mapVO.isEmpty()) {
 					//尤其注意麦星返回的地图版本信息为一个map集合
 					updateMapStatus(mMapInfoList.get(i), mapVO.get(0));
 				}
