@@ -370,8 +370,8 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     {
                         cachView.getProgressBar().setVisibility(View.VISIBLE);
                     }
-                    cachView.getProgressBar().setProgress(pmSize);
                     cachView.getProgressBar().setMax(pmMax);
+                    cachView.getProgressBar().setProgress(pmSize);
                     // A finished row swaps the download button for the push button.
                     if (pmSize == pmMax)
                     {

@@ -118,8 +118,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 		// cast to int, and the button offers stop.
 		if (mContent.downloadStatus == 2) {
 			mProgressBar.setVisibility(View.VISIBLE);
-			mProgressBar.setProgress((int) mContent.downloadSize);
 			mProgressBar.setMax((int) mContent.filesize);
+			mProgressBar.setProgress((int) mContent.downloadSize);
 			viewHolder.downloadBtn.setText(R.string.download_stop);
 		} else {
 			mProgressBar.setVisibility(View.GONE);
