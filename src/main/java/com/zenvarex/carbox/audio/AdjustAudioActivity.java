@@ -213,7 +213,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
         // Platform 2 marks the S200. On it every send path shows s200_not_support instead of
         // sending.
-        if(mPreferences.getInt("platform", 1) == 2) {
+        if(mPreferences.getInt("platform", 1) == Constant.PLATFORM_S200) {
             isS200Platform = true;
         }
         else {
@@ -647,10 +647,10 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     setDefaultValue(audio);
                     Message msg = new Message();
                     if (refresh) {
-                        msg.what = 170;
+                        msg.what = Constant.GET_MUTE_FROM_CAR;
                     }
                     else {
-                        msg.what = 169;
+                        msg.what = Constant.GET_AUDIO_FROM_CAR;
                     }
                     mStatusBusy = false;
                     mHandler.sendMessage(msg);
@@ -725,7 +725,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
         public void handleMessage(Message msg) {
             Intent intent = new Intent();
             switch (msg.what) {
-                case 141:
+                case Constant.HANDLER_PUSH_APP_FINISH:
                     // obj carries the AppSoft that was pushed. Its name tells which file this
                     // result belongs to.
                     AppSoft appSoft2 = (AppSoft) msg.obj;
@@ -751,7 +751,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                         loadFile = false;
                     }
                     break;
-                case 142:
+                case Constant.HANDLER_PUSH_APP_FAILED:
                     // Results for params.bat clear busy silently. The toast appears only for an
                     // init file or for a name containing the current MID, e.g. "3.bat" when MID is
                     // 3.
@@ -765,7 +765,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // Follows a successful file load. The view is redrawn from the loaded model while
                 // loadFile is still true, then the loaded settings are pushed as the per-position
                 // init file.
-                case 166:
+                case Constant.LOAD_AUDIO_FILE:
                     mPosition.setText(setPositionTv(audio.audioPosition));
                     setMuteStatus();
                     if (1 == mTab) {
@@ -787,7 +787,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     String name = "InitAudio" + audio.audioPosition + ".bat";
                     sendFile(name);
                     break;
-                case 167:
+                case Constant.LOAD_AUDIO_FILE_ERROR:
                     loadFile = false;
                     Toast.makeText(mContext, mContext.getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -901,7 +901,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     break;
                 // Full redraw after a read. Only the visible tab is refreshed. The other tabs are
                 // refreshed from the maps when they are opened.
-                case 169:
+                case Constant.GET_AUDIO_FROM_CAR:
                     progressBar.setVisibility(View.GONE);
                     mPosition.setText(setPositionTv(audio.audioPosition));
                     setMuteStatus();
@@ -920,13 +920,13 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                         setXoverValue();
                     }
                     break;
-                case 170:
+                case Constant.GET_MUTE_FROM_CAR:
                     progressBar.setVisibility(View.GONE);
                     setMuteStatus();
                     break;
-                case 116:
+                case Constant.HANDLER_NETWORK_ERROR:
                     showShortToast(getString(R.string.network_error));
-                    removeMessages(116);
+                    removeMessages(Constant.HANDLER_NETWORK_ERROR);
                     break;
             }
         }
@@ -2534,7 +2534,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // was saved with.
                     audio.audioPosition = MID - 1;
                     setDefaultValue(audio);
-                    msg.what = 166;
+                    msg.what = Constant.LOAD_AUDIO_FILE;
                     // loadFile must be set before 166 runs so the redraw it triggers does not send
                     // single parameters.
                     loadFile = true;

@@ -266,7 +266,7 @@ public class InitializtionActivity extends Activity implements
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(
 				mContext.getApplicationContext());
 		// The default of 1 means an absent preference is treated as not S200.
-		if (mPreferences.getInt("platform", 1) == 2) {
+		if (mPreferences.getInt("platform", 1) == Constant.PLATFORM_S200) {
 			isS200Platform = true;
 		} else {
 			isS200Platform = false;
