@@ -2516,14 +2516,14 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 initValue = (InitValue) data.getSerializableExtra("initValue");
                 // Only the initial parameters are replaced, and the mute boxes are redrawn from
                 // them. Redrawing may send mute changes through the xover mute listeners.
                 audio.initParam = initValue;
                 setMuteStatus();
                 break;
-            case 1:
+            case Constant.LOAD_FILE_PATH:
                 try {
                     Log.d(TAG,"load file ... ");
                     String path = data.getExtras().getString("path");

@@ -226,7 +226,7 @@ public class FileManagerActivity extends Activity implements
 			if (isLoad) {
 				Intent intent = new Intent();
 				intent.putExtra("path", mFileList.get(position).getPath());
-				setResult(1, intent);
+				setResult(Constant.LOAD_FILE_PATH, intent);
 				finish();
 			}
 		}
