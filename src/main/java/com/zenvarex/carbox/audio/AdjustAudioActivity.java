@@ -438,12 +438,12 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private String setPositionTv(int position) {
+    private String getPositionName(int position) {
         String[] temp = mContext.getResources().getStringArray(R.array.position);
         return temp[position];
     }
 
-    private void refreshMuteStatus() {
+    private void refreshValuesFromCar() {
         getValueFromCar(false);
     }
 
@@ -742,7 +742,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // pushes skip the read-back and just clear busy.
                     if (false == loadFile && !appSoft2.name.equals("params.bat")){
                         sleep(500);
-                        refreshMuteStatus();
+                        refreshValuesFromCar();
                     }
                     else {
                         mStatusBusy = false;
@@ -766,7 +766,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // loadFile is still true, then the loaded settings are pushed as the per-position
                 // init file.
                 case Constant.LOAD_AUDIO_FILE:
-                    mPosition.setText(setPositionTv(audio.audioPosition));
+                    mPosition.setText(getPositionName(audio.audioPosition));
                     setMuteStatus();
                     if (1 == mTab) {
                         SetDelaySeekBarValue();
@@ -903,7 +903,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // refreshed from the maps when they are opened.
                 case Constant.GET_AUDIO_FROM_CAR:
                     progressBar.setVisibility(View.GONE);
-                    mPosition.setText(setPositionTv(audio.audioPosition));
+                    mPosition.setText(getPositionName(audio.audioPosition));
                     setMuteStatus();
                     if (1 == mTab) {
                         SetDelaySeekBarValue();
@@ -1075,36 +1075,36 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
      */
     private void sendDelayParams(int key) {
         int id = AdjustModel.DELAY_FL;
-        String fname = "";
+        String delayText = "";
         if (1 == key) {
             id = AdjustModel.DELAY_FR;
-            fname = mDelayFrSeekbar.getText().toString();
+            delayText = mDelayFrSeekbar.getText().toString();
         } else if (2 == key) {
             id = AdjustModel.DELAY_RL;
-            fname = mDelayRlSeekbar.getText().toString();
+            delayText = mDelayRlSeekbar.getText().toString();
         } else if (3 == key) {
             id = AdjustModel.DELAY_RR;
-            fname = mDelayRrSeekbar.getText().toString();
+            delayText = mDelayRrSeekbar.getText().toString();
         } else if (4 == key) {
             id = AdjustModel.DELAY_RCAL;
-            fname = mDelayRcalSeekbar.getText().toString();
+            delayText = mDelayRcalSeekbar.getText().toString();
         } else if (5 == key){
             id = AdjustModel.DELAY_RCAR;
-            fname = mDelayRcarSeekbar.getText().toString();
+            delayText = mDelayRcarSeekbar.getText().toString();
         }
         else {
             id = AdjustModel.DELAY_FL;
-            fname = mDelayFlSeekbar.getText().toString();
+            delayText = mDelayFlSeekbar.getText().toString();
         }
 
         // The entry is rounded to four decimals before it is compared and sent. "1.23456" becomes
         // 1.2346, so digits beyond the fourth never cause a send.
         DecimalFormat fnum = new DecimalFormat("##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
-        double dResult = Double.parseDouble(fnum.format(Double.parseDouble(fname)));
+        double dResult = Double.parseDouble(fnum.format(Double.parseDouble(delayText)));
         // The rounded value is compared with the stored one, so redrawing the field with its own
         // value does not send it again.
-        if (Float.parseFloat(fnum.format(Double.parseDouble(fname))) != mDelayList.get(key)) {
-            mDelayList.set(key, Float.parseFloat(fnum.format(Double.parseDouble(fname))));
+        if (Float.parseFloat(fnum.format(Double.parseDouble(delayText))) != mDelayList.get(key)) {
+            mDelayList.set(key, Float.parseFloat(fnum.format(Double.parseDouble(delayText))));
             sendParmas(id, dResult, 0, 0, 0);
         }
     }
@@ -1690,14 +1690,14 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             key = getEqbtnChecked() + 7;
         }
         EqBaseData eq = mEqMap.get(key);
-        int temp = 0;
+        int enable = 0;
         if (mEqCb.isChecked()) {
-            temp = 1;
+            enable = 1;
         } else {
-            temp = 0;
+            enable = 0;
         }
-        if (eq.enable != temp) {
-            eq.enable = temp;
+        if (eq.enable != enable) {
+            eq.enable = enable;
             mEqMap.put(key, eq);
             sendEqParams(key);
         }
