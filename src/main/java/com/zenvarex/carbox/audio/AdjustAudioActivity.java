@@ -723,7 +723,6 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Intent intent = new Intent();
             switch (msg.what) {
                 case Constant.HANDLER_PUSH_APP_FINISH:
                     // obj carries the AppSoft that was pushed. Its name tells which file this
@@ -797,24 +796,16 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // stores and sends the new value.
                 case 3:
                     if (mLongTouchItem == 1) {
-                        String str = Utils.intMinus(mHpFcSeekbar.getText().toString(),
-                                "fc");
-                        mHpFcSeekbar.setText(str);
+                        mHpFcSeekbar.setText(Utils.intMinus(mHpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 2) {
-                        String str = Utils.floatMinus(mHpQSeekbar.getText().toString(),
-                                "q");
-                        mHpQSeekbar.setText(str);
+                        mHpQSeekbar.setText(Utils.floatMinus(mHpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 3) {
-                        String str = Utils.intMinus(mLpFcSeekbar.getText().toString(),
-                                "fc");
-                        mLpFcSeekbar.setText(str);
+                        mLpFcSeekbar.setText(Utils.intMinus(mLpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 4) {
-                        String str = Utils.floatMinus(
-                                mLpQSeekbar.getText().toString(), "q");
-                        mLpQSeekbar.setText(str);
+                        mLpQSeekbar.setText(Utils.floatMinus(mLpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 5) {
                         mDelayFlSeekbar.setText(Utils.floatMinus(mDelayFlSeekbar
@@ -851,21 +842,16 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // Long-press step up. Same field numbering as message 3.
                 case 4:
                     if (mLongTouchItem == 1) {
-                        String str = Utils.intPlus(mHpFcSeekbar.getText().toString(), "fc");
-                        mHpFcSeekbar.setText(str);
+                        mHpFcSeekbar.setText(Utils.intPlus(mHpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 2) {
-                        String str = Utils.floatPlus(mHpQSeekbar.getText().toString(), "q");
-                        mHpQSeekbar.setText(str);
+                        mHpQSeekbar.setText(Utils.floatPlus(mHpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 3) {
-                        String str = Utils.intPlus(mLpFcSeekbar.getText().toString(), "fc");
-                        mLpFcSeekbar.setText(str);
+                        mLpFcSeekbar.setText(Utils.intPlus(mLpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 4) {
-                        String str = Utils.floatPlus(
-                                mLpQSeekbar.getText().toString(), "q");
-                        mLpQSeekbar.setText(str);
+                        mLpQSeekbar.setText(Utils.floatPlus(mLpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 5) {
                         mDelayFlSeekbar.setText(Utils.floatPlus(mDelayFlSeekbar
@@ -2527,9 +2513,8 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 try {
                     Log.d(TAG,"load file ... ");
                     String path = data.getExtras().getString("path");
-                    AudioModel temp = FileUtil.readFile(path);
+                    audio = FileUtil.readFile(path);
                     Message msg = new Message();
-                    audio = temp;
                     // A loaded file takes on the currently selected position, whatever position it
                     // was saved with.
                     audio.audioPosition = MID - 1;

@@ -328,7 +328,6 @@ public class InitializtionActivity extends Activity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Intent intent = new Intent();
 			switch (msg.what) {
 			case 1:
 				// mInitParam must be set before intData, because intData reads most groups through
