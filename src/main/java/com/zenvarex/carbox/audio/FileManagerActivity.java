@@ -30,13 +30,13 @@ public class FileManagerActivity extends Activity implements
 	private File mCurFile, mCurFolded;
 	private FileManagerDialog dialog;
 	private TextView mReturnBtn, mCreateTv;
-	private TextView mParseTv;
+	private TextView mPasteTv;
 	MyHandler myHandler;
 	FileManagerAdapter mFileManagerAdapter;
 	private Context mContext;
 
 	private boolean isSubDirectory = false;
-	private boolean isParse = false;
+	private boolean isPaste = false;
 	private boolean isLoad = false;
 	public int MID;  
 	
@@ -55,11 +55,11 @@ public class FileManagerActivity extends Activity implements
 	private void initView() {
 		mReturnBtn = (TextView) findViewById(R.id.btnReturn);
 		mCreateTv = (TextView) findViewById(R.id.btn_create);
-		mParseTv = (TextView) findViewById(R.id.btn_parse);
+		mPasteTv = (TextView) findViewById(R.id.btn_parse);
 		
 		
 		mReturnBtn.setOnClickListener(this);
-		mParseTv.setOnClickListener(this);
+		mPasteTv.setOnClickListener(this);
 		mCreateTv.setOnClickListener(this);
 		
 		mFileLv = (ListView) findViewById(R.id.file_lv);
@@ -84,7 +84,7 @@ public class FileManagerActivity extends Activity implements
 				sendMessage(Constant.CUSTOM_AUDIO_PATH, 1);
 				isSubDirectory = false;
 				mCreateTv.setVisibility(View.VISIBLE);
-				mParseTv.setVisibility(View.GONE);
+				mPasteTv.setVisibility(View.GONE);
 			} else {
 				finish();
 			}
@@ -99,8 +99,8 @@ public class FileManagerActivity extends Activity implements
 			FileUtil.copyFileToDir(mCurFile, mCurFolded);
 			FileUtil.deleteFile2(mCurFile);
 			sendMessage(mCurFolded.getAbsolutePath(), 1);
-			isParse = false;
-			mParseTv.setVisibility(View.GONE);
+			isPaste = false;
+			mPasteTv.setVisibility(View.GONE);
 			break;
 		default:
 			break;
@@ -217,8 +217,8 @@ public class FileManagerActivity extends Activity implements
 			sendMessage(mFileList.get(position).getAbsolutePath(), 1);
 			isSubDirectory = true;
 			mCreateTv.setVisibility(View.GONE);
-			if (isParse) {
-				mParseTv.setVisibility(View.VISIBLE);
+			if (isPaste) {
+				mPasteTv.setVisibility(View.VISIBLE);
 			}
 			mCurFolded = mFileList.get(position).getAbsoluteFile();
 			
@@ -271,8 +271,8 @@ public class FileManagerActivity extends Activity implements
 			break;
 		case 2:
 			sendMessage(mCurFile.getParent(), 2);
-			// isParse makes the paste button appear once a folder is opened.
-			isParse = true;
+			// isPaste makes the paste button appear once a folder is opened.
+			isPaste = true;
 			break;
 		default:
 			break;
