@@ -34,16 +34,16 @@ public class AdjustModel {
 	public static final int REG1_CONT4_MCKO     = 70427904;
 	public static final int REG1_CONT4_BRCK     = 70362368;
 	public static final int REG1_CONT4_LRCK     = 70296832;
-	public static final int REG1_CONT4_DO       = 70558976;
+	public static final int REG1_CONT4_DO1      = 70558976;
 	public static final int REG1_CONT4_DO2      = 70493440;
 
 
-	public static final int REG2_CONT5_SEL       = 83993856;
+	public static final int REG2_CONT5_SEL0      = 83993856;
 	public static final int REG2_CONT5_SEL1      = 83928320;
 
 	public static final int REG2_ATT_LOUT1VOL   = 84976896;
 	public static final int REG2_ATT_LOUT2VOL   = 85107968;
-	public static final int REG2_ATT_LOUTVOL    = 85239040;
+	public static final int REG2_ATT_LOUT3VOL   = 85239040;
 	public static final int REG2_ATT_MONOLVOL   = 85370112;
 	public static final int REG2_ATT_MONORVOL   = 85435648;
 	public static final int REG2_ATT_ROUT1VOL   = 85042432;
