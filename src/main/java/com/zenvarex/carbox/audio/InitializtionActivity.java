@@ -870,22 +870,22 @@ public class InitializtionActivity extends Activity implements
 	 * used by the setContXX methods, onCheckedChanged and onProgressChanged. For example,
 	 * mCont01List index 0 is fchaD4, the D4 pair. Reordering here breaks all three.
 	 */
-	private void intData(AudioModel.InitValue audio) {
+	private void intData(AudioModel.InitValue initValue) {
 		if (!mCont01List.isEmpty()) mCont01List.clear();
-		mCont01List.add(audio.reg1Param.cont01Param.fchaD4);
-		mCont01List.add(audio.reg1Param.cont01Param.pmadcmD3);
-		mCont01List.add(audio.reg1Param.cont01Param.pmadcD2);
-		mCont01List.add(audio.reg1Param.cont01Param.pmadcD1);
-		mCont01List.add(audio.reg1Param.cont01Param.rstn);
+		mCont01List.add(initValue.reg1Param.cont01Param.fchaD4);
+		mCont01List.add(initValue.reg1Param.cont01Param.pmadcmD3);
+		mCont01List.add(initValue.reg1Param.cont01Param.pmadcD2);
+		mCont01List.add(initValue.reg1Param.cont01Param.pmadcD1);
+		mCont01List.add(initValue.reg1Param.cont01Param.rstn);
 
 		if (!mCont02List.isEmpty()) mCont02List.clear();
-		mCont02List.add(audio.reg1Param.cont02Param.dzd3);
-		mCont02List.add(audio.reg1Param.cont02Param.dzd2);
-		mCont02List.add(audio.reg1Param.cont02Param.dzd1);
-		mCont02List.add(audio.reg1Param.cont02Param.dzlh);
-		mCont02List.add(audio.reg1Param.cont02Param.dif);
-		mCont02List.add(audio.reg1Param.cont02Param.mcont);
-		mCont02List.add(audio.reg1Param.cont02Param.smute);
+		mCont02List.add(initValue.reg1Param.cont02Param.dzd3);
+		mCont02List.add(initValue.reg1Param.cont02Param.dzd2);
+		mCont02List.add(initValue.reg1Param.cont02Param.dzd1);
+		mCont02List.add(initValue.reg1Param.cont02Param.dzlh);
+		mCont02List.add(initValue.reg1Param.cont02Param.dif);
+		mCont02List.add(initValue.reg1Param.cont02Param.mcont);
+		mCont02List.add(initValue.reg1Param.cont02Param.smute);
 
 		if (!mCont03List.isEmpty()) mCont03List.clear();
 		mCont03List.add(mInitParam.reg1Param.cont03Param.momute);
@@ -945,22 +945,22 @@ public class InitializtionActivity extends Activity implements
 	}
 
 	/**
-	 * Overwrites all twelve equalizer fields from the text boxes through getStr, so the
+	 * Overwrites all twelve equalizer fields from the text boxes through getHexValue, so the
 	 * six-character rule applies to each box.
 	 */
-	private void getAttValue() {
-		mInitParam.equalizerParam.lg1 = getStr(mLg1.getText().toString());
-		mInitParam.equalizerParam.rg1 = getStr(mRg1.getText().toString());
-		mInitParam.equalizerParam.lg2 = getStr(mLg2.getText().toString());
-		mInitParam.equalizerParam.rg2 = getStr(mRg2.getText().toString());
-		mInitParam.equalizerParam.eqGain1 = getStr(mEqGain1.getText().toString());
-		mInitParam.equalizerParam.eqGain2 = getStr(mEqGain2.getText().toString());
-		mInitParam.equalizerParam.frontL = getStr(mFl.getText().toString());
-		mInitParam.equalizerParam.frontR = getStr(mFr.getText().toString());
-		mInitParam.equalizerParam.RearL = getStr(mRl.getText().toString());
-		mInitParam.equalizerParam.RearR = getStr(mRr.getText().toString());
-		mInitParam.equalizerParam.swL = getStr(mSwl.getText().toString());
-		mInitParam.equalizerParam.swR = getStr(mSwr.getText().toString());
+	private void getEqualizerValue() {
+		mInitParam.equalizerParam.lg1 = getHexValue(mLg1.getText().toString());
+		mInitParam.equalizerParam.rg1 = getHexValue(mRg1.getText().toString());
+		mInitParam.equalizerParam.lg2 = getHexValue(mLg2.getText().toString());
+		mInitParam.equalizerParam.rg2 = getHexValue(mRg2.getText().toString());
+		mInitParam.equalizerParam.eqGain1 = getHexValue(mEqGain1.getText().toString());
+		mInitParam.equalizerParam.eqGain2 = getHexValue(mEqGain2.getText().toString());
+		mInitParam.equalizerParam.frontL = getHexValue(mFl.getText().toString());
+		mInitParam.equalizerParam.frontR = getHexValue(mFr.getText().toString());
+		mInitParam.equalizerParam.RearL = getHexValue(mRl.getText().toString());
+		mInitParam.equalizerParam.RearR = getHexValue(mRr.getText().toString());
+		mInitParam.equalizerParam.swL = getHexValue(mSwl.getText().toString());
+		mInitParam.equalizerParam.swR = getHexValue(mSwr.getText().toString());
 	}
 
 	/**
@@ -968,7 +968,7 @@ public class InitializtionActivity extends Activity implements
 	 * one decimal digit and weighted as a hex digit: "0x1234" gives 1×0x1000 + 2×0x100 + 3×0x10 +
 	 * 4 = 4660. Any other length gives 0, for example "0x12" gives 0.
 	 */
-	private int getStr(String str) {
+	private int getHexValue(String str) {
 		int result = 0;
 		if (6 == str.length()) {
 			result = Integer.parseInt(str.substring(2, 3)) * 0x1000
