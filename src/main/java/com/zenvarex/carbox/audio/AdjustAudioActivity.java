@@ -1743,8 +1743,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
 
     private void showAlertDialog() {
         final FileManagerDialog.Builder customBuilder = new FileManagerDialog.Builder(mContext);
-        String msg = mContext.getResources().getString(R.string.audio_name);
-        customBuilder.setContent(msg);
+        customBuilder.setContent(mContext.getResources().getString(R.string.audio_name));
         customBuilder.setNegativeButton(mContext.getResources().getString(R.string.exit_cancle),
                 new DialogInterface.OnClickListener() {
                     @Override

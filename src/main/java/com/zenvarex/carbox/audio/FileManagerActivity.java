@@ -113,8 +113,7 @@ public class FileManagerActivity extends Activity implements
 	private void showAlertDialog() {
 		FileManagerDialog.Builder customBuilder = new FileManagerDialog.Builder(
 				mContext);
-		String msg = mContext.getResources().getString(R.string.folded_name);
-		customBuilder.setContent(msg);
+		customBuilder.setContent(mContext.getResources().getString(R.string.folded_name));
 		
 		customBuilder.setNegativeButton(
 				mContext.getResources().getString(R.string.exit_cancle),
@@ -151,8 +150,7 @@ public class FileManagerActivity extends Activity implements
 	private void reNameAlertDialog() {
 		FileManagerDialog.Builder customBuilder = new FileManagerDialog.Builder(
 				mContext);
-		String msg = mContext.getResources().getString(R.string.rename);
-		customBuilder.setContent(msg);
+		customBuilder.setContent(mContext.getResources().getString(R.string.rename));
 		customBuilder.setNegativeButton(
 				mContext.getResources().getString(R.string.exit_cancle),
 				new DialogInterface.OnClickListener() {
