@@ -501,21 +501,21 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             // On the first tab an enabled second stage (key 1) changes the label. Type 3 shows
             // 24db and type 4 shows 18db. Without it, key 0 alone shows 12db or 6db.
             if (1 == mXoverMap.get(1).enable) {
-                if (3 == mXoverMap.get(1).biquadtype) {
+                if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(1).biquadtype) {
                     mHpbtn.setText("24db");
                     mHpValue = 4;
                 }
-                else if (4 == mXoverMap.get(1).biquadtype) {
+                else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(1).biquadtype) {
                     mHpbtn.setText("18db");
                     mHpValue = 3;
                 }
             }
             else {
-                if (3 == mXoverMap.get(0).biquadtype) {
+                if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(0).biquadtype) {
                     mHpbtn.setText("12db");
                     mHpValue = 2;
                 }
-                else if (4 == mXoverMap.get(0).biquadtype) {
+                else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(0).biquadtype) {
                     mHpbtn.setText("6db");
                     mHpValue = 1;
                 }
@@ -526,11 +526,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(2).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(2).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue = 2;
             }
-            else if (2 == mXoverMap.get(2).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(2).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue = 1;
             }
@@ -548,11 +548,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mHpCb.setChecked(false);
             }
-            if (3 == mXoverMap.get(3).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(3).biquadtype) {
                 mHpbtn.setText("12db");
                 mHpValue2 = 2;
             }
-            else if (4 == mXoverMap.get(3).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(3).biquadtype) {
                 mHpbtn.setText("6db");
                 mHpValue2 = 1;
             }
@@ -562,11 +562,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(4).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(4).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue2 = 2;
             }
-            else if (2 == mXoverMap.get(4).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(4).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue2 = 1;
             }
@@ -584,11 +584,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mHpCb.setChecked(false);
             }
-            if (3 == mXoverMap.get(5).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(5).biquadtype) {
                 mHpbtn.setText("12db");
                 mHpValue3 = 2;
             }
-            else if (4 == mXoverMap.get(5).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(5).biquadtype) {
                 mHpbtn.setText("6db");
                 mHpValue3 = 1;
             }
@@ -598,11 +598,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(6).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(6).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue3 = 2;
             }
-            else if (2 == mXoverMap.get(6).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(6).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue3 = 1;
             }
@@ -1310,31 +1310,31 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // returns to 6db. setXoverValue can also leave 2, 3 or 4 here.
                     if (mHpValue == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(0, 3);
+                        saveXoverType(0, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         setHpValue(0);
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(0, 4);
+                        saveXoverType(0, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         setHpValue(1);
                     }
                 } else if (1 == mXoverTab) {
                     if (mHpValue2 == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(3, 3);
+                        saveXoverType(3, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         mHpValue2 = 2;
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(3, 4);
+                        saveXoverType(3, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         mHpValue2 = 1;
                     }
                 } else {
                     if (mHpValue3 == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(5, 3);
+                        saveXoverType(5, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         mHpValue3 = 2;
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(5, 4);
+                        saveXoverType(5, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         mHpValue3 = 1;
                     }
                 }
@@ -1345,31 +1345,31 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 if (mXoverTab == 0) {
                     if (mLpValue == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(2, 1);
+                        saveXoverType(2, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         setLpValue(2);
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(2, 2);
+                        saveXoverType(2, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         setLpValue(1);
                     }
                 } else if (1 == mXoverTab) {
                     if (mLpValue2 == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(4, 1);
+                        saveXoverType(4, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         mLpValue2 = 2;
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(4, 2);
+                        saveXoverType(4, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         mLpValue2 = 1;
                     }
                 } else {
                     if (mLpValue3 == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(6, 1);
+                        saveXoverType(6, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         mLpValue3 = 2;
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(6, 2);
+                        saveXoverType(6, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         mLpValue3 = 1;
                     }
                 }
