@@ -1450,36 +1450,36 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             // and EQ boxes of the same channel.
             case R.id.xover_mute1:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 0, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 0, 0), 1, 0, 0, 0);
                     mDelayMute1.setChecked(true);
                     mEqMute1.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 0, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 0, 0), 0, 0, 0, 0);
                     mDelayMute1.setChecked(false);
                     mEqMute1.setChecked(false);
                 }
                 break;
             case R.id.xover_mute2:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 1, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 1, 0), 1, 0, 0, 0);
                     mDelayMute2.setChecked(true);
                     mEqMute2.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 1, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 1, 0), 0, 0, 0, 0);
                     mDelayMute2.setChecked(false);
                     mEqMute2.setChecked(false);
                 }
                 break;
             case R.id.xover_mute3:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 2, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 2, 0), 1, 0, 0, 0);
                     mDelayMute3.setChecked(true);
                     mEqMute3.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 2, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 2, 0), 0, 0, 0, 0);
                     mDelayMute3.setChecked(false);
                     mEqMute3.setChecked(false);
                 }
