@@ -213,7 +213,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
         // Platform 2 marks the S200. On it every send path shows s200_not_support instead of
         // sending.
-        if(mPreferences.getInt("platform", 1) == 2) {
+        if(mPreferences.getInt("platform", 1) == Constant.PLATFORM_S200) {
             isS200Platform = true;
         }
         else {
@@ -438,12 +438,12 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private String setPositionTv(int position) {
+    private String getPositionName(int position) {
         String[] temp = mContext.getResources().getStringArray(R.array.position);
         return temp[position];
     }
 
-    private void refreshMuteStatus() {
+    private void refreshValuesFromCar() {
         getValueFromCar(false);
     }
 
@@ -501,21 +501,21 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             // On the first tab an enabled second stage (key 1) changes the label. Type 3 shows
             // 24db and type 4 shows 18db. Without it, key 0 alone shows 12db or 6db.
             if (1 == mXoverMap.get(1).enable) {
-                if (3 == mXoverMap.get(1).biquadtype) {
+                if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(1).biquadtype) {
                     mHpbtn.setText("24db");
                     mHpValue = 4;
                 }
-                else if (4 == mXoverMap.get(1).biquadtype) {
+                else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(1).biquadtype) {
                     mHpbtn.setText("18db");
                     mHpValue = 3;
                 }
             }
             else {
-                if (3 == mXoverMap.get(0).biquadtype) {
+                if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(0).biquadtype) {
                     mHpbtn.setText("12db");
                     mHpValue = 2;
                 }
-                else if (4 == mXoverMap.get(0).biquadtype) {
+                else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(0).biquadtype) {
                     mHpbtn.setText("6db");
                     mHpValue = 1;
                 }
@@ -526,11 +526,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(2).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(2).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue = 2;
             }
-            else if (2 == mXoverMap.get(2).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(2).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue = 1;
             }
@@ -548,11 +548,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mHpCb.setChecked(false);
             }
-            if (3 == mXoverMap.get(3).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(3).biquadtype) {
                 mHpbtn.setText("12db");
                 mHpValue2 = 2;
             }
-            else if (4 == mXoverMap.get(3).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(3).biquadtype) {
                 mHpbtn.setText("6db");
                 mHpValue2 = 1;
             }
@@ -562,11 +562,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(4).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(4).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue2 = 2;
             }
-            else if (2 == mXoverMap.get(4).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(4).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue2 = 1;
             }
@@ -584,11 +584,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mHpCb.setChecked(false);
             }
-            if (3 == mXoverMap.get(5).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_HPF_12DB == mXoverMap.get(5).biquadtype) {
                 mHpbtn.setText("12db");
                 mHpValue3 = 2;
             }
-            else if (4 == mXoverMap.get(5).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_HPF_6DB == mXoverMap.get(5).biquadtype) {
                 mHpbtn.setText("6db");
                 mHpValue3 = 1;
             }
@@ -598,11 +598,11 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             else {
                 mLpCb.setChecked(false);
             }
-            if (1 == mXoverMap.get(6).biquadtype) {
+            if (AdjustModel.BIQUAD_TYPE_LPF_12DB == mXoverMap.get(6).biquadtype) {
                 mLpbtn.setText("12db");
                 mLpValue3 = 2;
             }
-            else if (2 == mXoverMap.get(6).biquadtype) {
+            else if (AdjustModel.BIQUAD_TYPE_LPF_6DB == mXoverMap.get(6).biquadtype) {
                 mLpbtn.setText("6db");
                 mLpValue3 = 1;
             }
@@ -647,10 +647,10 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     setDefaultValue(audio);
                     Message msg = new Message();
                     if (refresh) {
-                        msg.what = 170;
+                        msg.what = Constant.GET_MUTE_FROM_CAR;
                     }
                     else {
-                        msg.what = 169;
+                        msg.what = Constant.GET_AUDIO_FROM_CAR;
                     }
                     mStatusBusy = false;
                     mHandler.sendMessage(msg);
@@ -723,9 +723,8 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Intent intent = new Intent();
             switch (msg.what) {
-                case 141:
+                case Constant.HANDLER_PUSH_APP_FINISH:
                     // obj carries the AppSoft that was pushed. Its name tells which file this
                     // result belongs to.
                     AppSoft appSoft2 = (AppSoft) msg.obj;
@@ -742,7 +741,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // pushes skip the read-back and just clear busy.
                     if (false == loadFile && !appSoft2.name.equals("params.bat")){
                         sleep(500);
-                        refreshMuteStatus();
+                        refreshValuesFromCar();
                     }
                     else {
                         mStatusBusy = false;
@@ -751,7 +750,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                         loadFile = false;
                     }
                     break;
-                case 142:
+                case Constant.HANDLER_PUSH_APP_FAILED:
                     // Results for params.bat clear busy silently. The toast appears only for an
                     // init file or for a name containing the current MID, e.g. "3.bat" when MID is
                     // 3.
@@ -765,8 +764,8 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // Follows a successful file load. The view is redrawn from the loaded model while
                 // loadFile is still true, then the loaded settings are pushed as the per-position
                 // init file.
-                case 166:
-                    mPosition.setText(setPositionTv(audio.audioPosition));
+                case Constant.LOAD_AUDIO_FILE:
+                    mPosition.setText(getPositionName(audio.audioPosition));
                     setMuteStatus();
                     if (1 == mTab) {
                         SetDelaySeekBarValue();
@@ -787,7 +786,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     String name = "InitAudio" + audio.audioPosition + ".bat";
                     sendFile(name);
                     break;
-                case 167:
+                case Constant.LOAD_AUDIO_FILE_ERROR:
                     loadFile = false;
                     Toast.makeText(mContext, mContext.getString(R.string.load_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -797,24 +796,16 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // stores and sends the new value.
                 case 3:
                     if (mLongTouchItem == 1) {
-                        String str = Utils.intMinus(mHpFcSeekbar.getText().toString(),
-                                "fc");
-                        mHpFcSeekbar.setText(str);
+                        mHpFcSeekbar.setText(Utils.intMinus(mHpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 2) {
-                        String str = Utils.floatMinus(mHpQSeekbar.getText().toString(),
-                                "q");
-                        mHpQSeekbar.setText(str);
+                        mHpQSeekbar.setText(Utils.floatMinus(mHpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 3) {
-                        String str = Utils.intMinus(mLpFcSeekbar.getText().toString(),
-                                "fc");
-                        mLpFcSeekbar.setText(str);
+                        mLpFcSeekbar.setText(Utils.intMinus(mLpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 4) {
-                        String str = Utils.floatMinus(
-                                mLpQSeekbar.getText().toString(), "q");
-                        mLpQSeekbar.setText(str);
+                        mLpQSeekbar.setText(Utils.floatMinus(mLpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 5) {
                         mDelayFlSeekbar.setText(Utils.floatMinus(mDelayFlSeekbar
@@ -851,21 +842,16 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 // Long-press step up. Same field numbering as message 3.
                 case 4:
                     if (mLongTouchItem == 1) {
-                        String str = Utils.intPlus(mHpFcSeekbar.getText().toString(), "fc");
-                        mHpFcSeekbar.setText(str);
+                        mHpFcSeekbar.setText(Utils.intPlus(mHpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 2) {
-                        String str = Utils.floatPlus(mHpQSeekbar.getText().toString(), "q");
-                        mHpQSeekbar.setText(str);
+                        mHpQSeekbar.setText(Utils.floatPlus(mHpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 3) {
-                        String str = Utils.intPlus(mLpFcSeekbar.getText().toString(), "fc");
-                        mLpFcSeekbar.setText(str);
+                        mLpFcSeekbar.setText(Utils.intPlus(mLpFcSeekbar.getText().toString(), "fc"));
                     }
                     else if (mLongTouchItem == 4) {
-                        String str = Utils.floatPlus(
-                                mLpQSeekbar.getText().toString(), "q");
-                        mLpQSeekbar.setText(str);
+                        mLpQSeekbar.setText(Utils.floatPlus(mLpQSeekbar.getText().toString(), "q"));
                     }
                     else if (mLongTouchItem == 5) {
                         mDelayFlSeekbar.setText(Utils.floatPlus(mDelayFlSeekbar
@@ -901,9 +887,9 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     break;
                 // Full redraw after a read. Only the visible tab is refreshed. The other tabs are
                 // refreshed from the maps when they are opened.
-                case 169:
+                case Constant.GET_AUDIO_FROM_CAR:
                     progressBar.setVisibility(View.GONE);
-                    mPosition.setText(setPositionTv(audio.audioPosition));
+                    mPosition.setText(getPositionName(audio.audioPosition));
                     setMuteStatus();
                     if (1 == mTab) {
                         SetDelaySeekBarValue();
@@ -920,13 +906,13 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                         setXoverValue();
                     }
                     break;
-                case 170:
+                case Constant.GET_MUTE_FROM_CAR:
                     progressBar.setVisibility(View.GONE);
                     setMuteStatus();
                     break;
-                case 116:
+                case Constant.HANDLER_NETWORK_ERROR:
                     showShortToast(getString(R.string.network_error));
-                    removeMessages(116);
+                    removeMessages(Constant.HANDLER_NETWORK_ERROR);
                     break;
             }
         }
@@ -1075,36 +1061,36 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
      */
     private void sendDelayParams(int key) {
         int id = AdjustModel.DELAY_FL;
-        String fname = "";
+        String delayText = "";
         if (1 == key) {
             id = AdjustModel.DELAY_FR;
-            fname = mDelayFrSeekbar.getText().toString();
+            delayText = mDelayFrSeekbar.getText().toString();
         } else if (2 == key) {
             id = AdjustModel.DELAY_RL;
-            fname = mDelayRlSeekbar.getText().toString();
+            delayText = mDelayRlSeekbar.getText().toString();
         } else if (3 == key) {
             id = AdjustModel.DELAY_RR;
-            fname = mDelayRrSeekbar.getText().toString();
+            delayText = mDelayRrSeekbar.getText().toString();
         } else if (4 == key) {
             id = AdjustModel.DELAY_RCAL;
-            fname = mDelayRcalSeekbar.getText().toString();
+            delayText = mDelayRcalSeekbar.getText().toString();
         } else if (5 == key){
             id = AdjustModel.DELAY_RCAR;
-            fname = mDelayRcarSeekbar.getText().toString();
+            delayText = mDelayRcarSeekbar.getText().toString();
         }
         else {
             id = AdjustModel.DELAY_FL;
-            fname = mDelayFlSeekbar.getText().toString();
+            delayText = mDelayFlSeekbar.getText().toString();
         }
 
         // The entry is rounded to four decimals before it is compared and sent. "1.23456" becomes
         // 1.2346, so digits beyond the fourth never cause a send.
         DecimalFormat fnum = new DecimalFormat("##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
-        double dResult = Double.parseDouble(fnum.format(Double.parseDouble(fname)));
+        double dResult = Double.parseDouble(fnum.format(Double.parseDouble(delayText)));
         // The rounded value is compared with the stored one, so redrawing the field with its own
         // value does not send it again.
-        if (Float.parseFloat(fnum.format(Double.parseDouble(fname))) != mDelayList.get(key)) {
-            mDelayList.set(key, Float.parseFloat(fnum.format(Double.parseDouble(fname))));
+        if (Float.parseFloat(fnum.format(Double.parseDouble(delayText))) != mDelayList.get(key)) {
+            mDelayList.set(key, Float.parseFloat(fnum.format(Double.parseDouble(delayText))));
             sendParmas(id, dResult, 0, 0, 0);
         }
     }
@@ -1324,31 +1310,31 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                     // returns to 6db. setXoverValue can also leave 2, 3 or 4 here.
                     if (mHpValue == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(0, 3);
+                        saveXoverType(0, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         setHpValue(0);
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(0, 4);
+                        saveXoverType(0, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         setHpValue(1);
                     }
                 } else if (1 == mXoverTab) {
                     if (mHpValue2 == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(3, 3);
+                        saveXoverType(3, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         mHpValue2 = 2;
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(3, 4);
+                        saveXoverType(3, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         mHpValue2 = 1;
                     }
                 } else {
                     if (mHpValue3 == 1) {
                         mHpbtn.setText("12db");
-                        saveXoverType(5, 3);
+                        saveXoverType(5, AdjustModel.BIQUAD_TYPE_HPF_12DB);
                         mHpValue3 = 2;
                     } else {
                         mHpbtn.setText("6db");
-                        saveXoverType(5, 4);
+                        saveXoverType(5, AdjustModel.BIQUAD_TYPE_HPF_6DB);
                         mHpValue3 = 1;
                     }
                 }
@@ -1359,31 +1345,31 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
                 if (mXoverTab == 0) {
                     if (mLpValue == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(2, 1);
+                        saveXoverType(2, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         setLpValue(2);
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(2, 2);
+                        saveXoverType(2, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         setLpValue(1);
                     }
                 } else if (1 == mXoverTab) {
                     if (mLpValue2 == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(4, 1);
+                        saveXoverType(4, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         mLpValue2 = 2;
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(4, 2);
+                        saveXoverType(4, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         mLpValue2 = 1;
                     }
                 } else {
                     if (mLpValue3 == 1) {
                         mLpbtn.setText("12db");
-                        saveXoverType(6, 1);
+                        saveXoverType(6, AdjustModel.BIQUAD_TYPE_LPF_12DB);
                         mLpValue3 = 2;
                     } else {
                         mLpbtn.setText("6db");
-                        saveXoverType(6, 2);
+                        saveXoverType(6, AdjustModel.BIQUAD_TYPE_LPF_6DB);
                         mLpValue3 = 1;
                     }
                 }
@@ -1464,36 +1450,36 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             // and EQ boxes of the same channel.
             case R.id.xover_mute1:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 0, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 0, 0), 1, 0, 0, 0);
                     mDelayMute1.setChecked(true);
                     mEqMute1.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 0, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 0, 0), 0, 0, 0, 0);
                     mDelayMute1.setChecked(false);
                     mEqMute1.setChecked(false);
                 }
                 break;
             case R.id.xover_mute2:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 1, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 1, 0), 1, 0, 0, 0);
                     mDelayMute2.setChecked(true);
                     mEqMute2.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 1, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 1, 0), 0, 0, 0, 0);
                     mDelayMute2.setChecked(false);
                     mEqMute2.setChecked(false);
                 }
                 break;
             case R.id.xover_mute3:
                 if (isChecked) {
-                    sendParmas(AdjustModel.setParamsId(0, 2, 0), 1, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 2, 0), 1, 0, 0, 0);
                     mDelayMute3.setChecked(true);
                     mEqMute3.setChecked(true);
                 }
                 else {
-                    sendParmas(AdjustModel.setParamsId(0, 2, 0), 0, 0, 0, 0);
+                    sendParmas(AdjustModel.setParamsId(AdjustModel.MODEL_MUTE, 2, 0), 0, 0, 0, 0);
                     mDelayMute3.setChecked(false);
                     mEqMute3.setChecked(false);
                 }
@@ -1690,14 +1676,14 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
             key = getEqbtnChecked() + 7;
         }
         EqBaseData eq = mEqMap.get(key);
-        int temp = 0;
+        int enable = 0;
         if (mEqCb.isChecked()) {
-            temp = 1;
+            enable = 1;
         } else {
-            temp = 0;
+            enable = 0;
         }
-        if (eq.enable != temp) {
-            eq.enable = temp;
+        if (eq.enable != enable) {
+            eq.enable = enable;
             mEqMap.put(key, eq);
             sendEqParams(key);
         }
@@ -1757,8 +1743,7 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
 
     private void showAlertDialog() {
         final FileManagerDialog.Builder customBuilder = new FileManagerDialog.Builder(mContext);
-        String msg = mContext.getResources().getString(R.string.audio_name);
-        customBuilder.setContent(msg);
+        customBuilder.setContent(mContext.getResources().getString(R.string.audio_name));
         customBuilder.setNegativeButton(mContext.getResources().getString(R.string.exit_cancle),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -2516,25 +2501,24 @@ public class AdjustAudioActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 initValue = (InitValue) data.getSerializableExtra("initValue");
                 // Only the initial parameters are replaced, and the mute boxes are redrawn from
                 // them. Redrawing may send mute changes through the xover mute listeners.
                 audio.initParam = initValue;
                 setMuteStatus();
                 break;
-            case 1:
+            case Constant.LOAD_FILE_PATH:
                 try {
                     Log.d(TAG,"load file ... ");
                     String path = data.getExtras().getString("path");
-                    AudioModel temp = FileUtil.readFile(path);
+                    audio = FileUtil.readFile(path);
                     Message msg = new Message();
-                    audio = temp;
                     // A loaded file takes on the currently selected position, whatever position it
                     // was saved with.
                     audio.audioPosition = MID - 1;
                     setDefaultValue(audio);
-                    msg.what = 166;
+                    msg.what = Constant.LOAD_AUDIO_FILE;
                     // loadFile must be set before 166 runs so the redraw it triggers does not send
                     // single parameters.
                     loadFile = true;
