@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.utils.Tools;
 import com.zenvarex.carboxlink.R;
@@ -64,7 +65,7 @@ public class BaseActivity extends Activity {
 	    			mBaseApp.stopSendAlive();
 	    			if(mSubHandler!=null){	
 	    			Message msg = new Message();
-					msg.what = 23;
+					msg.what = Constant.RESULT_DEVICE_DISCONNECT;
 					mSubHandler.sendMessage(msg);
 	    			}
 

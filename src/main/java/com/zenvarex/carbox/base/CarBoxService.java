@@ -91,7 +91,7 @@ public class CarBoxService extends Service{
 				Tools.showLongToast(getApplicationContext(), "wif unavaliable");
 				removeMessages(19);
 				break;
-			case 22:
+			case Constant.RESULT_DEVICE_CONNECTED:
 				mApp.getMyCarbox().GetMapVersionInfo();
 				mApp.getMyCarbox().GetAppVersionInfo();
 				mApp.getMyCarbox().GetModelInfo();

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.FileVO;
 import com.zenvarex.carbox.vo.PackageVO;
@@ -70,7 +71,7 @@ public class InitActivity extends Activity {
 	        {
             // Connected: status 2, heartbeat started, bound flag set. never_connect is cleared
             // once, so later launches read false.
-            case 22:
+            case Constant.RESULT_DEVICE_CONNECTED:
             {
 				mCar.setConnStatus(2);
 				// 启动心跳包
@@ -87,21 +88,21 @@ public class InitActivity extends Activity {
 				startActivity(it);
 				// Drops queued copies of the same code, so a late duplicate cannot start a second
 				// TableBaseActivity after finish().
-				mHandler.removeMessages(22);
+				mHandler.removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				finish();
             }
             break;
             
             // Failure still moves on to TableBaseActivity, with status 1 and the heartbeat
             // stopped.
-            case 23:
+            case Constant.RESULT_DEVICE_DISCONNECT:
             {
 				showShortToast(getString(R.string.connect_car_err));
 				mCar.setConnStatus(1);
 				mApp.stopSendAlive();
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(23);
+				mHandler.removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				finish();
             }
             break;

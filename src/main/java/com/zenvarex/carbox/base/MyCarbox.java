@@ -1809,12 +1809,12 @@ public class MyCarbox {
 				if (connectCar(handler)) {
 					MeLog.d(TAG, "=== connect succeed===");
 
-					m.what = 22;
+					m.what = Constant.RESULT_DEVICE_CONNECTED;
 					setConnStatus(STATUS_CONNECTED);
 				} else {
 					MeLog.d(TAG, "=== connect failed===");
 
-					m.what = 23;
+					m.what = Constant.RESULT_DEVICE_DISCONNECT;
 					setConnStatus(STATUS_DISCONNECT);
 				}
 				
@@ -1842,12 +1842,12 @@ public class MyCarbox {
                 if (connectCar(handler)) {
                     MeLog.d(TAG, "=== connect succeed===");
 
-                    m.what = 22;
+                    m.what = Constant.RESULT_DEVICE_CONNECTED;
                     setConnStatus(STATUS_CONNECTED);
                 } else {
                     MeLog.d(TAG, "=== connect failed===");
 
-                    m.what = 23;
+                    m.what = Constant.RESULT_DEVICE_DISCONNECT;
                     setConnStatus(STATUS_DISCONNECT);
                 }
 

@@ -111,13 +111,13 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				}
 				removeMessages(120);
 			break;
-			case 23:   //连接车机失败
+			case Constant.RESULT_DEVICE_DISCONNECT:   //连接车机失败
 				showShortToast(getString(R.string.connect_car_err));
 				mCar.setConnStatus(1);
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
-				removeMessages(23);
+				removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
-			case 22:   //连接车机成功
+			case Constant.RESULT_DEVICE_CONNECTED:   //连接车机成功
 				mCar.setConnStatus(2);
 				mApp.startSendAlive();		
 				mCar.setBoundValue(true);
@@ -133,7 +133,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Reloads every list from the car now that it is connected.
 				getCarInfo();
-				removeMessages(22);
+				removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				break;
 			}
 			

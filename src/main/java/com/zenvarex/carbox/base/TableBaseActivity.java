@@ -261,14 +261,14 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 23:		//连接失败
+			case Constant.RESULT_DEVICE_DISCONNECT:		//连接失败
 				showShortToast(getString(R.string.connect_car_err));
 				mCar.setConnStatus(1);
 				mfragmentCarbox.displayConnectShot();
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
-				this.removeMessages(23);
+				this.removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
-			case 22:		//CHANGE CONN STATUS
+			case Constant.RESULT_DEVICE_CONNECTED:		//CHANGE CONN STATUS
 				mCar.setConnStatus(2);
 				mApp.startSendAlive();
 				mCar.setBoundValue(true);
@@ -280,7 +280,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 					editor.commit();//提交修改
 				}
 				getCarInfo();
-				this.removeMessages(22);
+				this.removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				break;
 			case 136:		//UPDATE APP LIST
 				if(mfragmentCarbox != null){
