@@ -107,21 +107,21 @@ public class InitActivity extends Activity {
             }
             break;
             
-			case 116:
+			case Constant.HANDLER_NETWORK_ERROR:
 			{
 				showShortToast(getString(R.string.network_error));
-				this.removeMessages(116);
+				this.removeMessages(Constant.HANDLER_NETWORK_ERROR);
 			}
 			break;
 
-			case 118:
+			case Constant.HANDLER_UPDATE_LOADTEXT:
 			{
 				// msg.obj must be a FileVO for this code, otherwise the cast throws
 				// ClassCastException.
 				FileVO info = (FileVO) msg.obj;
 				String strInfo = info.getLoadTextMessage();
 				MeLog.d(TAG, strInfo);
-				this.removeMessages(118);
+				this.removeMessages(Constant.HANDLER_UPDATE_LOADTEXT);
 			}
 			break;
 			

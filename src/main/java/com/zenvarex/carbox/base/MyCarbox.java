@@ -1890,7 +1890,7 @@ public class MyCarbox {
 			CarBoxApplication.getInstance().setCarIp(mServerIP);
 		} else {// 没有Wifi连接时通知界面
 			Message msg = Message.obtain();
-			msg.what = 116;
+			msg.what = Constant.HANDLER_NETWORK_ERROR;
 			handler.sendMessage(msg);
 			return false;
 		}

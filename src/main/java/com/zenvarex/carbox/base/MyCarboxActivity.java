@@ -80,9 +80,9 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 					mfragmentCarbox.displayCarInfo();
 				}
 			break;
-			case 116:  //网络不通
+			case Constant.HANDLER_NETWORK_ERROR:  //网络不通
 				showShortToast(getString(R.string.network_error));
-				removeMessages(116);
+				removeMessages(Constant.HANDLER_NETWORK_ERROR);
 			break;
 			case 121:  //推送服务器请求完成
 				Tools.showLongToast(getApplicationContext(),"===check update finish===");

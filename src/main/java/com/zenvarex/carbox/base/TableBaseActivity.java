@@ -289,9 +289,9 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 				
-			case 116:	//网络连接失败
+			case Constant.HANDLER_NETWORK_ERROR:	//网络连接失败
 				showShortToast(getString(R.string.network_error));
-				this.removeMessages(116);
+				this.removeMessages(Constant.HANDLER_NETWORK_ERROR);
 				break;
 				
 			case 137:		//刷新显示栏
