@@ -125,31 +125,31 @@ public class InitActivity extends Activity {
 			}
 			break;
 			
-			case 27:
+			case Constant.RESULT_MEIXING_LOGON_SUCCESS:
 			{
 	             MeLog.d(TAG, "===Meixing login succeed!!");
 				mCar.mConnectedMeixing = true;
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(27);
+				mHandler.removeMessages(Constant.RESULT_MEIXING_LOGON_SUCCESS);
 				finish();
 			}
 			break;
 			
-			case 33:
+			case Constant.RESULT_MEIXING_ACCESS_FAILED:
 			{
 				mCar.mConnectedMeixing = false;
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(33);
+				mHandler.removeMessages(Constant.RESULT_MEIXING_ACCESS_FAILED);
 				finish();
 			}
 			break;
 			
-			case 29:
+			case Constant.RESULT_MEIXING_GETVER_SUCCESS:
 			{
 	             MeLog.d(TAG, "===Meixing get version succeed!!");
-				this.removeMessages(29);
+				this.removeMessages(Constant.RESULT_MEIXING_GETVER_SUCCESS);
 			}
 			break;
 			
