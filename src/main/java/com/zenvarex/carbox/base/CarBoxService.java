@@ -70,26 +70,26 @@ public class CarBoxService extends Service{
 			int what = msg.what;
 			switch(what)
 			{
-			case 20:
+			case Constant.RESULT_USB_CONNECTED:
 				Tools.showLongToast(getApplicationContext(), "usb connect");
 				// Drops queued copies of the same event so repeated broadcasts show only one
 				// toast.
-				removeMessages(20);
+				removeMessages(Constant.RESULT_USB_CONNECTED);
 				break;
-			case 21:
+			case Constant.RESULT_USB_DISCONNECT:
 				Tools.showLongToast(getApplicationContext(), "usb disconnect");
-				removeMessages(21);
+				removeMessages(Constant.RESULT_USB_DISCONNECT);
 				break;
-			case 18:
+			case Constant.RESULT_WIFINET_AVALIBALE:
 				Tools.showLongToast(getApplicationContext(), "wif avaliable");
 				// For this message, arg1 carries the IPv4 address as an int, which is converted to
 				// a dotted string before connecting.
 				doWifiAvalible(Utils.IpInt2String(msg.arg1));
-				removeMessages(18);
+				removeMessages(Constant.RESULT_WIFINET_AVALIBALE);
 				break;
-			case 19:
+			case Constant.RESULT_WIFINET_UNAVALIBALE:
 				Tools.showLongToast(getApplicationContext(), "wif unavaliable");
-				removeMessages(19);
+				removeMessages(Constant.RESULT_WIFINET_UNAVALIBALE);
 				break;
 			case Constant.RESULT_DEVICE_CONNECTED:
 				mApp.getMyCarbox().GetMapVersionInfo();

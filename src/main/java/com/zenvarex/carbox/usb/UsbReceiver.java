@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 
 /**
@@ -38,12 +39,12 @@ public class UsbReceiver extends BroadcastReceiver
         		intent.getAction().equals("android.intent.action.MEDIA_CHECKING"))
         	{
         		MeLog.d("CARBOX", "==== USB inserted====");
-        		msg.what = 20;
+        		msg.what = Constant.RESULT_USB_CONNECTED;
         	}
         	else
         	{
         		MeLog.d("CARBOX", "==== USB uninserted====");
-        		msg.what = 21;
+        		msg.what = Constant.RESULT_USB_DISCONNECT;
         	}
         	mHandler.sendMessage(msg);
     	}

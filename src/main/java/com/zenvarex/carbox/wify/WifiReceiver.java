@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zenvarex.carbox.utils.Constant;
+
 public class WifiReceiver extends BroadcastReceiver {
     private static final String TAG = "WifiReceiver";
 
@@ -82,7 +84,7 @@ public class WifiReceiver extends BroadcastReceiver {
             		DhcpInfo di=mw.getDhcpInfo(); 
             		  Message msg = new Message();
                       // 通知已连接，附带服务器地址
-                      msg.what = 18;
+                      msg.what = Constant.RESULT_WIFINET_AVALIBALE;
                       msg.arg1=di.serverAddress;
                       mHandler.sendMessage(msg);
             	}
@@ -93,7 +95,7 @@ public class WifiReceiver extends BroadcastReceiver {
             	if(mHandler!=null){
             		  Message msg = new Message();
                       // 通知网络不可用
-                      msg.what = 19;
+                      msg.what = Constant.RESULT_WIFINET_UNAVALIBALE;
                       mHandler.sendMessage(msg);
             	}
             	
