@@ -75,7 +75,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 136:   //显示升级文件，显示到界面上
+			case Constant.HANDLER_SHOW_CARSYS_INFO:   //显示升级文件，显示到界面上
 				if (mfragmentCarbox!=null) {
 					mfragmentCarbox.displayCarInfo();
 				}
@@ -84,11 +84,11 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				showShortToast(getString(R.string.network_error));
 				removeMessages(Constant.HANDLER_NETWORK_ERROR);
 			break;
-			case 121:  //推送服务器请求完成
+			case Constant.HANDLER_UPDATE_FINISH:  //推送服务器请求完成
 				Tools.showLongToast(getApplicationContext(),"===check update finish===");
-				removeMessages(121);
+				removeMessages(Constant.HANDLER_UPDATE_FINISH);
 			break;
-			case 137:  //请求版本更新信息结束, 如果有更新要显示
+			case Constant.HANDLER_GET_UPDATEVER_FINISH:  //请求版本更新信息结束, 如果有更新要显示
 				// The manager's state must be set before the fragment reads getServerUpdateVer.
 				mDownloadManager.setUpdateStatu();
 				mfragmentCarbox.setUpdateStatu(mDownloadManager.getServerUpdateVer(),isNetworkAvailable(mContext));
@@ -98,18 +98,18 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 					mfragmentCarUpdate.setDownloadStatus();
 				deleteOldPackage();
 			break;
-			case 119:
+			case Constant.HANDLER_SHOW_PROGRESS:
 				progressBar.setVisibility(View.VISIBLE);
-				removeMessages(119);
+				removeMessages(Constant.HANDLER_SHOW_PROGRESS);
 			break;
 			// Chain after a load: 119 shows the spinner, 120 hides it and asks for server
 			// versions, and 137 then refreshes update state and prunes old packages.
-			case 120:   //请求车机信息数据返回OK
+			case Constant.HANDLER_HIDE_PROGRESS:   //请求车机信息数据返回OK
 				progressBar.setVisibility(View.GONE);
 				if (mDownloadManager!=null) {
 					mDownloadManager.getUpdateVer(mHandler);
 				}
-				removeMessages(120);
+				removeMessages(Constant.HANDLER_HIDE_PROGRESS);
 			break;
 			case Constant.RESULT_DEVICE_DISCONNECT:   //连接车机失败
 				showShortToast(getString(R.string.connect_car_err));
@@ -359,7 +359,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	private void toDisplaySys(){ 
 		if (mCar!=null) {
 			mfragmentCarbox.setCarSystemVersion(mCar.getCarInfo());
-			mHandler.sendEmptyMessage(136);
+			mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_CARSYS_INFO);
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 		Runnable r = new Runnable() {
 			public void run() {
 				//1, 加载网络顺圈图标显示
-				mHandler.sendEmptyMessage(119);
+				mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_PROGRESS);
 				
 				//2, 清空车机数据列表
 				mCar.clearMapList();
@@ -404,7 +404,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				//7, 通知更新显示界面
 				toUpdateDisplay();
 			    //8, 去掉网络顺圈图标显示
-				mHandler.sendEmptyMessage(120);
+				mHandler.sendEmptyMessage(Constant.HANDLER_HIDE_PROGRESS);
 			}
 		};
 		new Thread(r).start();

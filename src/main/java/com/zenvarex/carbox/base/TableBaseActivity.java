@@ -282,7 +282,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				getCarInfo();
 				this.removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				break;
-			case 136:		//UPDATE APP LIST
+			case Constant.HANDLER_SHOW_CARSYS_INFO:		//UPDATE APP LIST
 				if(mfragmentCarbox != null){
 					mfragmentCarbox.displayCarInfo();
 					mfragmentCarbox.displayConnectShot();
@@ -294,26 +294,26 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				this.removeMessages(Constant.HANDLER_NETWORK_ERROR);
 				break;
 				
-			case 137:		//刷新显示栏
+			case Constant.HANDLER_GET_UPDATEVER_FINISH:		//刷新显示栏
 				mDownloadManager.setUpdateStatu();
 				mfragmentCarbox.setUpdateStatu(mDownloadManager.getServerUpdateVer(),isNetworkAvailable(mContext));
 					deleteOldPackage();
 				break;		
-			case 121: 
+			case Constant.HANDLER_UPDATE_FINISH: 
 				Tools.showLongToast(getApplicationContext(), "===check update finish===");
-				this.removeMessages(121);
+				this.removeMessages(Constant.HANDLER_UPDATE_FINISH);
 				break;
-			case 119:	// start to search carinfo
+			case Constant.HANDLER_SHOW_PROGRESS:	// start to search carinfo
 				progressBar.setVisibility(View.VISIBLE);
 				mfragmentCarbox.displayConnect();
-				this.removeMessages(119);
+				this.removeMessages(Constant.HANDLER_SHOW_PROGRESS);
 				break;
-			case 120:	// start to compare carinfo
+			case Constant.HANDLER_HIDE_PROGRESS:	// start to compare carinfo
 				progressBar.setVisibility(View.GONE);
 				if(mDownloadManager!=null){
 					mDownloadManager.getUpdateVer(mHandler);
 				}
-				this.removeMessages(120);
+				this.removeMessages(Constant.HANDLER_HIDE_PROGRESS);
 				break;
 			case 145:	// 提示新版本
 				dialogUpdate(lastestVersion);
@@ -332,7 +332,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	private void getCarInfo() {
 		Runnable r = new Runnable() {
 			public void run() {
-				mHandler.sendEmptyMessage(119);
+				mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_PROGRESS);
 				mCar.clearMapList();
 				mCar.clearAppList();
 				mCar.clearModelList();
@@ -358,7 +358,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				
 				//显示更新列表
 				toUpdateDisplay();
-				mHandler.sendEmptyMessage(120);
+				mHandler.sendEmptyMessage(Constant.HANDLER_HIDE_PROGRESS);
 				
 			}
 		};
@@ -418,7 +418,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	private void toDisplaySys(){
 		if (mCar != null) {
 			mfragmentCarbox.setCarSystemVersion(mCar.getCarInfo());
-			mHandler.sendEmptyMessage(136);
+			mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_CARSYS_INFO);
 		}
 	}
 	/*** 
