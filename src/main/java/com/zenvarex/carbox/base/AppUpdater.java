@@ -144,7 +144,7 @@ public class AppUpdater {
 		BaseClientSocket.sendResponse sendParam = BaseClientSocket.sendAndRecvReserve(request);
 		if(sendParam==null){
 			MeLog.d(TAG, "=== send command and recv response failed!!");
-			msg.what = 142;
+			msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 			msg.obj = soft;
 			ret = -1;
 			handler.sendMessage(msg);
@@ -163,22 +163,22 @@ public class AppUpdater {
 				// failed.
 				if(!cmdID.equals("30")){
 					MeLog.i("", "it's not command that to do may action");
-					msg.what = 142;
+					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 					msg.obj = soft;
 					handler.sendMessage(msg);
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 						//做上传文件到车机
 						if(transportAppToCar(Constant.FILE_MODEL_PATH + filmName,start,sendParam,soft,handler) !=0){
-							msg.what = 142;
+							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
-							msg.what = 141;
+							msg.what = Constant.HANDLER_PUSH_APP_FINISH;
 							msg.obj = soft;
 						}
 						handler.sendMessage(msg);
 					}else{
-						msg.what = 142;
+						msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 						msg.obj = soft;
 						handler.sendMessage(msg);
 					}
@@ -188,22 +188,22 @@ public class AppUpdater {
 				Log.d(TAG, "DoActionAppUpdate()>>>>>>filename="+filmName);
 				if(!cmdID.equals("53")){
 					Log.i("", "it's not command that to do may action");
-					msg.what = 142;
+					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 					msg.obj = soft;
 					handler.sendMessage(msg);
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 						//做上传文件到车机
 						if(transportAppToCar(Constant.FILE_AUDIO_PATH + filmName,0,sendParam,soft,handler) !=0){
-							msg.what = 142;
+							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
-							msg.what = 141;
+							msg.what = Constant.HANDLER_PUSH_APP_FINISH;
 							msg.obj = soft;
 						}
 						handler.sendMessage(msg);
 					}else{
-						msg.what = 142;
+						msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 						msg.obj = soft;
 						handler.sendMessage(msg);
 					}
@@ -211,22 +211,22 @@ public class AppUpdater {
 			}  else if(5 == soft.getGroupId()) {//自定义铃声
 				if(!cmdID.equals("50")){
 					Log.i("", "it's not command that to do may action");
-					msg.what = 142;
+					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 					msg.obj = soft;
 					handler.sendMessage(msg);
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 						//做上传文件到车机
 						if(transportAppToCar(Constant.CUSTOM_AUDIO_PATH + filename, 0,sendParam,soft,handler) !=0){
-							msg.what = 142;
+							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
-							msg.what = 141;
+							msg.what = Constant.HANDLER_PUSH_APP_FINISH;
 							msg.obj = soft;
 						}
 						handler.sendMessage(msg);
 					}else{
-						msg.what = 142;
+						msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 						msg.obj = soft;
 						handler.sendMessage(msg);
 					}
@@ -235,22 +235,22 @@ public class AppUpdater {
 				String filmName = Download.getFileName(filename);			
 				if(!cmdID.equals("10")){
 					MeLog.i("", "it's not command that to do may action");
-					msg.what = 142;
+					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 					msg.obj = soft;
 					handler.sendMessage(msg);
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 							//做上传文件到车机
 						if(transportAppToCar(Constant.FILE_APP_PATH + filmName, start,sendParam,soft,handler) !=0){
-							msg.what = 142;
+							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
-							msg.what = 141;
+							msg.what = Constant.HANDLER_PUSH_APP_FINISH;
 							msg.obj = soft;
 						}
 						handler.sendMessage(msg);
 					}else{
-						msg.what = 142;
+						msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 						msg.obj = soft;
 						handler.sendMessage(msg);
 					}
@@ -333,7 +333,7 @@ public class AppUpdater {
 					socket_out.write(send_bytes, 0, length);
 					curtotal += length;
 					Message msg = Message.obtain();
-					msg.what = 140;
+					msg.what = Constant.HANDLER_PUSH_APP_PROGRESS;
 					msg.obj = soft;
 					msg.getData().putInt("size", (int)curtotal);
 					hander.sendMessage(msg);//发送消息 通知进度
@@ -341,7 +341,7 @@ public class AppUpdater {
 				}	
 				}else{
 					Message msg = Message.obtain();
-					msg.what = 140;
+					msg.what = Constant.HANDLER_PUSH_APP_PROGRESS;
 					msg.obj = soft;
 					msg.getData().putInt("size", (int)curtotal);
 					hander.sendMessage(msg);//发送消息 通知进度					
