@@ -73,7 +73,7 @@ public class InitActivity extends Activity {
             // once, so later launches read false.
             case Constant.RESULT_DEVICE_CONNECTED:
             {
-				mCar.setConnStatus(2);
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				// 启动心跳包
 				mApp.startSendAlive();
 				mCar.setBoundValue(true);        
@@ -98,7 +98,7 @@ public class InitActivity extends Activity {
             case Constant.RESULT_DEVICE_DISCONNECT:
             {
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				mApp.stopSendAlive();
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);

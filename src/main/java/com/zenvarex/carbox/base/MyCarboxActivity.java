@@ -113,12 +113,12 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 			break;
 			case Constant.RESULT_DEVICE_DISCONNECT:   //连接车机失败
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
 				removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
 			case Constant.RESULT_DEVICE_CONNECTED:   //连接车机成功
-				mCar.setConnStatus(2);
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				mApp.startSendAlive();		
 				mCar.setBoundValue(true);
 				ConnectStatus.setBackgroundResource(R.drawable.connect);

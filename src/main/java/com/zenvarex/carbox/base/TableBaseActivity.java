@@ -263,13 +263,13 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case Constant.RESULT_DEVICE_DISCONNECT:		//连接失败
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				mfragmentCarbox.displayConnectShot();
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
 				this.removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
 			case Constant.RESULT_DEVICE_CONNECTED:		//CHANGE CONN STATUS
-				mCar.setConnStatus(2);
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				mApp.startSendAlive();
 				mCar.setBoundValue(true);
 				ConnectStatus.setBackgroundResource(R.drawable.connect);
