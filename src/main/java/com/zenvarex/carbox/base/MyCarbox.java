@@ -355,7 +355,7 @@ public class MyCarbox {
 	 * same success code used by readModelInfo, readAudioInfo and readSystemInfo.
 	 */
 	public int readAppInfo() {
-		int result = 0x24;
+		int result = Constant.RESULT_GETCAR_APPINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_app_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -401,7 +401,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -412,7 +412,7 @@ public class MyCarbox {
 	 * nameChinese, brandChinese and brandEnglish.
 	 */
 	public int readModelInfo() {
-		int result = 0x25;
+		int result = Constant.RESULT_GETCAR_MODELINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_model_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -446,7 +446,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -456,7 +456,7 @@ public class MyCarbox {
 	public int readAudioInfo() {
 		// Returns 0x26 when the file is missing or unreadable and 0x10 once read. The list is
 		// cleared before refilling.
-		int result = 0x26;
+		int result = Constant.RESULT_GETCAR_AUDIOINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_audio_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			Log.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -490,7 +490,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -501,7 +501,7 @@ public class MyCarbox {
 	 * bound flag is set true only on that success and false in every other case.
 	 */
 	public int readSystemInfo() {
-		int result = 0x23;
+		int result = Constant.RESULT_GETCAR_SYSINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_sys_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -533,7 +533,7 @@ public class MyCarbox {
 				// A parsed object counts as bound even when neither "carsys" nor "carinfo" is
 				// present, leaving mCarInfo with default fields.
 				setBoundValue(true);
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}else {
 				setBoundValue(false);
 			}
