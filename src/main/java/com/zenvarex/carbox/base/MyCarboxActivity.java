@@ -446,7 +446,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 										// "1.2" survives only beside a type 30 update named "A"
 										// whose verNumber compares equal to "1.2".
 										if (carinfo.sysName != null && !carinfo.sysName.equals("")
-												&& availUpdate.type == 30
+												&& availUpdate.type == Constant.UPDATE_TYPE_SYS
 												&& availUpdate.verName != null
 												&& !availUpdate.verName.equals("")
 												&& availUpdate.verName.equals(carinfo.sysName)
@@ -455,7 +455,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 											isFind = true;
 										}
 										if (carinfo.carName != null && !carinfo.carName.equals("")
-												&& availUpdate.type == 31
+												&& availUpdate.type == Constant.UPDATE_TYPE_CAR
 												&& availUpdate.verName != null
 												&& !availUpdate.verName.equals("")
 												&& availUpdate.verName.equals(carinfo.carName)

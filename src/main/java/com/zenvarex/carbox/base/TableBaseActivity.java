@@ -789,7 +789,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 										
 										if(temp != null){
 											// 车机系统包
-											if(zipVer.sysName != null && !zipVer.sysName.equals("") && temp.type == 30){
+											if(zipVer.sysName != null && !zipVer.sysName.equals("") && temp.type == Constant.UPDATE_TYPE_SYS){
 												 if(temp.verName != null && !temp.verName.equals("") && temp.verName.equals(zipVer.sysName)){
 													 if(Utils.comparaVersion(temp.verNumber, zipVer.sysVer) == 0){
 															find = true;
@@ -798,7 +798,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 												 }
 											 }
 											// app包名
-											if(zipVer.carName != null && !zipVer.carName.equals("") && temp.type == 31){
+											if(zipVer.carName != null && !zipVer.carName.equals("") && temp.type == Constant.UPDATE_TYPE_CAR){
 												 if(temp.verName != null && !temp.verName.equals("") && temp.verName.equals(zipVer.carName)){
 													 if(Utils.comparaVersion(temp.verNumber, zipVer.carVer) == 0){
 														 find = true;
