@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -245,7 +246,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btn_setting:
-			mDrawerLayout.openDrawer(3);
+			mDrawerLayout.openDrawer(Gravity.LEFT);
 			break;
 		case R.id.btnMap:
 			MeLog.d("CARBOX", "=== user click map key");
