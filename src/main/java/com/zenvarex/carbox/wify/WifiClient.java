@@ -20,7 +20,7 @@ public class WifiClient extends BaseClientSocket {
 	private Socket mSocket=null;
 	
 	public WifiClient(){
-		mSockType=2;
+		mSockType=SOCKET_TYPE_WIFI;
 	}
 	
 
