@@ -325,7 +325,7 @@ public class MyCarbox {
 						vo.setVersion(Parser.getRawString("db_ver", subObj));
 						vo.setFullName(Parser.getRawString("soft_ver", subObj));
 						vo.setUpdateType(Parser.getInt("increMode", subObj));
-						vo.setSubType(0x8);
+						vo.setSubType(Constant.SUBTYPE_MAP_EEYE);
 						
 						mMapInfoList.add(vo);
 					}
@@ -872,7 +872,7 @@ public class MyCarbox {
 								vo.setVersion(Parser.getRawString("db_ver", subObj));
 								vo.setFullName(Parser.getRawString("soft_ver", subObj));
 								vo.setUpdateType(Parser.getInt("increMode", subObj));
-								vo.setSubType(0x8);
+								vo.setSubType(Constant.SUBTYPE_MAP_EEYE);
 								
 								mMapInfoList.add(vo);
 							}
