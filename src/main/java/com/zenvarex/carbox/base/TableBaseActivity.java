@@ -547,7 +547,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ConStatu:
 			MeLog.d(TAG, "=== begin to connect car");
 			if(!mCar.bConnectedCar()){
-				if (!isNotCarbaxAP(mContext)) {
+				if (!isOnCarboxAP(mContext)) {
 					connectCarboxAp();
 				} 
 				mCar.toConnectCar(mHandler);
@@ -685,7 +685,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
     /**
      * 当前是否连接到 CarboxAP
      */
-    private boolean isNotCarbaxAP(Context context)
+    private boolean isOnCarboxAP(Context context)
     {
     	boolean isNetworkAvailable = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
