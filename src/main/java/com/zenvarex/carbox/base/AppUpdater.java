@@ -158,7 +158,7 @@ public class AppUpdater {
 			long start = Parser.getLong("lastpos", jsonObj);//起始位置
 			Log.d(TAG, "DoActionAppUpdate()>>>>>>cmdID="+cmdID);
 			if(soft.getGroupId()==0){ // for aui file
-				String filmName = Download.getNodelName(filename);
+				String baseName = Download.getNodelName(filename);
 				// The reply must echo the cmdId that was requested, otherwise the push counts as
 				// failed.
 				if(!cmdID.equals("30")){
@@ -169,7 +169,7 @@ public class AppUpdater {
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 						//做上传文件到车机
-						if(transportAppToCar(Constant.FILE_MODEL_PATH + filmName,start,sendParam,soft,handler) !=0){
+						if(transportAppToCar(Constant.FILE_MODEL_PATH + baseName,start,sendParam,soft,handler) !=0){
 							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
@@ -184,8 +184,8 @@ public class AppUpdater {
 					}
 				}
 			}else if(2 == soft.getGroupId()){//设置界面音效
-				String filmName = Download.getNodelName(filename);
-				Log.d(TAG, "DoActionAppUpdate()>>>>>>filename="+filmName);
+				String baseName = Download.getNodelName(filename);
+				Log.d(TAG, "DoActionAppUpdate()>>>>>>filename="+baseName);
 				if(!cmdID.equals("53")){
 					Log.i("", "it's not command that to do may action");
 					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
@@ -194,7 +194,7 @@ public class AppUpdater {
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 						//做上传文件到车机
-						if(transportAppToCar(Constant.FILE_AUDIO_PATH + filmName,0,sendParam,soft,handler) !=0){
+						if(transportAppToCar(Constant.FILE_AUDIO_PATH + baseName,0,sendParam,soft,handler) !=0){
 							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
@@ -232,7 +232,7 @@ public class AppUpdater {
 					}
 				}
 			} else {
-				String filmName = Download.getFileName(filename);			
+				String baseName = Download.getFileName(filename);			
 				if(!cmdID.equals("10")){
 					MeLog.i("", "it's not command that to do may action");
 					msg.what = Constant.HANDLER_PUSH_APP_FAILED;
@@ -241,7 +241,7 @@ public class AppUpdater {
 				}else{//命令相同,接收下一步命令
 					if(success.equals("true")){// 表示车机端允许传输文件
 							//做上传文件到车机
-						if(transportAppToCar(Constant.FILE_APP_PATH + filmName, start,sendParam,soft,handler) !=0){
+						if(transportAppToCar(Constant.FILE_APP_PATH + baseName, start,sendParam,soft,handler) !=0){
 							msg.what = Constant.HANDLER_PUSH_APP_FAILED;
 							msg.obj = soft;
 						}else{
@@ -302,20 +302,20 @@ public class AppUpdater {
 
 				
 				byte[] send_bytes = new byte[20480];
-				   String sendVersionName = FileUtil.getFileName(sendfile);
-					   MeLog.d(TAG, "=== send file name: "+sendVersionName);
-				       byte[] bytes = sendVersionName.getBytes("UTF8");
-				       int sendVersionNameLen = bytes.length;
+				   String sendFileName = FileUtil.getFileName(sendfile);
+					   MeLog.d(TAG, "=== send file name: "+sendFileName);
+				       byte[] bytes = sendFileName.getBytes("UTF8");
+				       int sendFileNameLen = bytes.length;
 				       socket_out.writeShort(param.reqId);	  
 				       // The length goes out as a short, so a name above 65535 UTF-8 bytes would
 				       // not fit.
-				       socket_out.writeShort(sendVersionNameLen);	  
+				       socket_out.writeShort(sendFileNameLen);	  
 				       socket_out.write(bytes);		       
 				//send file length to client
 				 socket_out.writeInt((int) (inputfile.length() - real_skip));		    	
 				 MeLog.d(TAG, "=== send request ID: "+param.reqId);
-			     MeLog.d(TAG, "=== send fname len: "+sendVersionNameLen);
-			     MeLog.d(TAG, "=== send fname : "+sendVersionName);
+			     MeLog.d(TAG, "=== send fname len: "+sendFileNameLen);
+			     MeLog.d(TAG, "=== send fname : "+sendFileName);
 			     long sendSize_temp = inputfile.length() - real_skip;
 			     
 				 MeLog.d(TAG, "=== send file len: "+sendSize_temp);
