@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Runs on the main thread, so it relies on ConnectStatus and mBaseApp from
-	 * onCreateWitustomHeader.
+	 * onCreateWithCustomHeader.
 	 */
 	protected BroadcastReceiver mOnReceiver = new BroadcastReceiver() {
 	      @Override
@@ -85,7 +85,7 @@ public class BaseActivity extends Activity {
 	 * Replaces the plain onCreate for screens with a header. Registering before mBaseApp is
 	 * assigned is fine because onReceive cannot run until this main-thread call returns.
 	 */
-	protected void onCreateWitustomHeader(Bundle savedInstanceState, int id) {
+	protected void onCreateWithCustomHeader(Bundle savedInstanceState, int id) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(id);
 		initFooter();
@@ -147,7 +147,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Assumes onCreateWitustomHeader registered the receiver; unregisterReceiver throws
+	 * Assumes onCreateWithCustomHeader registered the receiver; unregisterReceiver throws
 	 * IllegalArgumentException for a receiver never registered.
 	 */
 	@Override

@@ -264,7 +264,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreateWitustomHeader(savedInstanceState, R.layout.my_carbox);
+		super.onCreateWithCustomHeader(savedInstanceState, R.layout.my_carbox);
 		mContext = this;
 		init();
 	}

@@ -90,7 +90,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		onCreateWitustomHeader(savedInstanceState,R.layout.main);
+		onCreateWithCustomHeader(savedInstanceState,R.layout.main);
 		mApp = (CarBoxApplication) getApplication();
 		mCar = mApp.getMyCarbox();
 		mDownloadManager = mApp.getDownloadManager();
