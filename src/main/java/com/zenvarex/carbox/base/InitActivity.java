@@ -181,7 +181,7 @@ public class InitActivity extends Activity {
 	}
 	private void registerMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -189,12 +189,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void loginMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -202,12 +202,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void logoutMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -215,12 +215,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingVerinfo()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -234,12 +234,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingDiffData()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -254,12 +254,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingBaseData()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -273,7 +273,7 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	
