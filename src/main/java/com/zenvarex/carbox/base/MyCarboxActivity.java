@@ -554,7 +554,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				ArrayList<PackageVO> list = new ArrayList<PackageVO>();
 				
 				for (int i=0;i<mMeixing.getUpdateList().size();i++) {
-					vo = (PackageVO) mMeixing.getUpdateList().get(i);
+					vo = mMeixing.getUpdateList().get(i);
 					// Matching uses the full, unmasked datakind: any package whose sub type shares
 					// a bit is taken. With datakind 0x03, sub types 0x01 and 0x02 both qualify.
 					if ((vo.getSubType() & map.datakind)!=0x00) {
