@@ -135,8 +135,7 @@ public class BaseActivity extends Activity {
 	protected String getToken()
 	{
 		CarBoxApplication mCarboxApplication = (CarBoxApplication) getApplication();
-		String token = mCarboxApplication.getToken();
-		return token;
+		return mCarboxApplication.getToken();
 	}
 
 	protected void registerMyReceiver() {

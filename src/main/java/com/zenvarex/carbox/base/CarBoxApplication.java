@@ -46,8 +46,7 @@ public class CarBoxApplication extends Application{
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch(what)
+			switch(msg.what)
 			{
 				default:break;
 			}
@@ -188,8 +187,7 @@ public class CarBoxApplication extends Application{
 	public String getPackageMap(String key)
 	{
 		// The key itself is the default, so an unmapped key comes back unchanged.
-		String res = mSp.getString(key, key);
-		return res;
+		return mSp.getString(key, key);
 	}
 	public void setLoadedMapInfo(boolean val)
 	{

@@ -67,8 +67,7 @@ public class CarBoxService extends Service{
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch(what)
+			switch(msg.what)
 			{
 			case Constant.RESULT_USB_CONNECTED:
 				Tools.showLongToast(getApplicationContext(), "usb connect");
