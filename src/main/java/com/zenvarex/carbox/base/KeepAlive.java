@@ -26,7 +26,7 @@ public class KeepAlive {
 	private Timer mCheckTimer;
 	private final String ALIVE_CMD = "KeepAlive?live=1";
 	private ReceiveThread mReceiveThread;
-	private boolean mReceiveExist;
+	private boolean mReceiveExit;
 	private final String ALIVE_MESSAGE = "KeepAlive";
 
 	
@@ -66,7 +66,7 @@ public class KeepAlive {
 				// or pings are started then.
 				if (mTimer != null){
 					mReceiveThread = new ReceiveThread();
-					mReceiveExist = false;
+					mReceiveExit = false;
 					mReceiveThread.start();
 					// First ping 1 s after connecting, then one every 6 s, so each 4 s reply
 					// deadline ends before the next ping.
@@ -109,7 +109,7 @@ public class KeepAlive {
 
         // Set the exit flag before closing the socket. The close makes a blocked readLine throw,
         // which ends the loop; the flag ends it between reads.
-        mReceiveExist = true;
+        mReceiveExit = true;
         try {
             if (mReceiveThread != null) mReceiveThread.interrupt();
             if (mSock != null) mSock.close();
@@ -142,7 +142,7 @@ public class KeepAlive {
 	private class ReceiveThread extends Thread {
 		@Override
 		public void run(){
-			while (!mReceiveExist) {
+			while (!mReceiveExit) {
 				try {
 					if (mSock  != null && mSock.isConnected() 
 							&& !mSock.isInputShutdown()) {
