@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.utils.Tools;
 import com.zenvarex.carboxlink.R;
@@ -53,7 +54,7 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Runs on the main thread, so it relies on ConnectStatus and mBaseApp from
-	 * onCreateWitustomHeader.
+	 * onCreateWithCustomHeader.
 	 */
 	protected BroadcastReceiver mOnReceiver = new BroadcastReceiver() {
 	      @Override
@@ -64,7 +65,7 @@ public class BaseActivity extends Activity {
 	    			mBaseApp.stopSendAlive();
 	    			if(mSubHandler!=null){	
 	    			Message msg = new Message();
-					msg.what = 23;
+					msg.what = Constant.RESULT_DEVICE_DISCONNECT;
 					mSubHandler.sendMessage(msg);
 	    			}
 
@@ -84,7 +85,7 @@ public class BaseActivity extends Activity {
 	 * Replaces the plain onCreate for screens with a header. Registering before mBaseApp is
 	 * assigned is fine because onReceive cannot run until this main-thread call returns.
 	 */
-	protected void onCreateWitustomHeader(Bundle savedInstanceState, int id) {
+	protected void onCreateWithCustomHeader(Bundle savedInstanceState, int id) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(id);
 		initFooter();
@@ -134,8 +135,7 @@ public class BaseActivity extends Activity {
 	protected String getToken()
 	{
 		CarBoxApplication mCarboxApplication = (CarBoxApplication) getApplication();
-		String token = mCarboxApplication.getToken();
-		return token;
+		return mCarboxApplication.getToken();
 	}
 
 	protected void registerMyReceiver() {
@@ -146,7 +146,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Assumes onCreateWitustomHeader registered the receiver; unregisterReceiver throws
+	 * Assumes onCreateWithCustomHeader registered the receiver; unregisterReceiver throws
 	 * IllegalArgumentException for a receiver never registered.
 	 */
 	@Override

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.FileVO;
 import com.zenvarex.carbox.vo.PackageVO;
@@ -70,9 +71,9 @@ public class InitActivity extends Activity {
 	        {
             // Connected: status 2, heartbeat started, bound flag set. never_connect is cleared
             // once, so later launches read false.
-            case 22:
+            case Constant.RESULT_DEVICE_CONNECTED:
             {
-				mCar.setConnStatus(2);
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				// 启动心跳包
 				mApp.startSendAlive();
 				mCar.setBoundValue(true);        
@@ -87,68 +88,68 @@ public class InitActivity extends Activity {
 				startActivity(it);
 				// Drops queued copies of the same code, so a late duplicate cannot start a second
 				// TableBaseActivity after finish().
-				mHandler.removeMessages(22);
+				mHandler.removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				finish();
             }
             break;
             
             // Failure still moves on to TableBaseActivity, with status 1 and the heartbeat
             // stopped.
-            case 23:
+            case Constant.RESULT_DEVICE_DISCONNECT:
             {
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				mApp.stopSendAlive();
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(23);
+				mHandler.removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				finish();
             }
             break;
             
-			case 116:
+			case Constant.HANDLER_NETWORK_ERROR:
 			{
 				showShortToast(getString(R.string.network_error));
-				this.removeMessages(116);
+				this.removeMessages(Constant.HANDLER_NETWORK_ERROR);
 			}
 			break;
 
-			case 118:
+			case Constant.HANDLER_UPDATE_LOADTEXT:
 			{
 				// msg.obj must be a FileVO for this code, otherwise the cast throws
 				// ClassCastException.
 				FileVO info = (FileVO) msg.obj;
 				String strInfo = info.getLoadTextMessage();
 				MeLog.d(TAG, strInfo);
-				this.removeMessages(118);
+				this.removeMessages(Constant.HANDLER_UPDATE_LOADTEXT);
 			}
 			break;
 			
-			case 27:
+			case Constant.RESULT_MEIXING_LOGON_SUCCESS:
 			{
 	             MeLog.d(TAG, "===Meixing login succeed!!");
 				mCar.mConnectedMeixing = true;
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(27);
+				mHandler.removeMessages(Constant.RESULT_MEIXING_LOGON_SUCCESS);
 				finish();
 			}
 			break;
 			
-			case 33:
+			case Constant.RESULT_MEIXING_ACCESS_FAILED:
 			{
 				mCar.mConnectedMeixing = false;
 				it.setClass(mContext, TableBaseActivity.class);
 				startActivity(it);
-				mHandler.removeMessages(33);
+				mHandler.removeMessages(Constant.RESULT_MEIXING_ACCESS_FAILED);
 				finish();
 			}
 			break;
 			
-			case 29:
+			case Constant.RESULT_MEIXING_GETVER_SUCCESS:
 			{
 	             MeLog.d(TAG, "===Meixing get version succeed!!");
-				this.removeMessages(29);
+				this.removeMessages(Constant.RESULT_MEIXING_GETVER_SUCCESS);
 			}
 			break;
 			
@@ -180,7 +181,7 @@ public class InitActivity extends Activity {
 	}
 	private void registerMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -188,12 +189,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void loginMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -201,12 +202,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void logoutMeixing()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -214,12 +215,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingVerinfo()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -233,12 +234,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingDiffData()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -253,12 +254,12 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	private void getMeixingBaseData()
 	{
-		Runnable get_map_r =  new Runnable(){
+		Runnable task =  new Runnable(){
  			@Override
  			public void run()
  			{
@@ -272,7 +273,7 @@ public class InitActivity extends Activity {
  			}
  		};
  		
- 		new Thread(get_map_r).start();
+ 		new Thread(task).start();
 	}
 	
 	

@@ -325,7 +325,7 @@ public class MyCarbox {
 						vo.setVersion(Parser.getRawString("db_ver", subObj));
 						vo.setFullName(Parser.getRawString("soft_ver", subObj));
 						vo.setUpdateType(Parser.getInt("increMode", subObj));
-						vo.setSubType(0x8);
+						vo.setSubType(Constant.SUBTYPE_MAP_EEYE);
 						
 						mMapInfoList.add(vo);
 					}
@@ -355,7 +355,7 @@ public class MyCarbox {
 	 * same success code used by readModelInfo, readAudioInfo and readSystemInfo.
 	 */
 	public int readAppInfo() {
-		int result = 0x24;
+		int result = Constant.RESULT_GETCAR_APPINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_app_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -401,7 +401,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -412,7 +412,7 @@ public class MyCarbox {
 	 * nameChinese, brandChinese and brandEnglish.
 	 */
 	public int readModelInfo() {
-		int result = 0x25;
+		int result = Constant.RESULT_GETCAR_MODELINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_model_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -446,7 +446,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -456,7 +456,7 @@ public class MyCarbox {
 	public int readAudioInfo() {
 		// Returns 0x26 when the file is missing or unreadable and 0x10 once read. The list is
 		// cleared before refilling.
-		int result = 0x26;
+		int result = Constant.RESULT_GETCAR_AUDIOINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_audio_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			Log.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -490,7 +490,7 @@ public class MyCarbox {
 						}
 					}
 				}
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}
 		}
 		return result;
@@ -501,7 +501,7 @@ public class MyCarbox {
 	 * bound flag is set true only on that success and false in every other case.
 	 */
 	public int readSystemInfo() {
-		int result = 0x23;
+		int result = Constant.RESULT_GETCAR_SYSINFO_FAILED;
 		String fullname = Constant.FILE_DATA_PATH + "car_package_sys_info";
 		if (!FileUtil.isFileExist(fullname)) {
 			MeLog.e("CARBOX", "=== file " + fullname  + "is null exist");
@@ -533,7 +533,7 @@ public class MyCarbox {
 				// A parsed object counts as bound even when neither "carsys" nor "carinfo" is
 				// present, leaving mCarInfo with default fields.
 				setBoundValue(true);
-				result = 0x10;
+				result = Constant.RESULT_OK;
 			}else {
 				setBoundValue(false);
 			}
@@ -872,7 +872,7 @@ public class MyCarbox {
 								vo.setVersion(Parser.getRawString("db_ver", subObj));
 								vo.setFullName(Parser.getRawString("soft_ver", subObj));
 								vo.setUpdateType(Parser.getInt("increMode", subObj));
-								vo.setSubType(0x8);
+								vo.setSubType(Constant.SUBTYPE_MAP_EEYE);
 								
 								mMapInfoList.add(vo);
 							}
@@ -1809,12 +1809,12 @@ public class MyCarbox {
 				if (connectCar(handler)) {
 					MeLog.d(TAG, "=== connect succeed===");
 
-					m.what = 22;
+					m.what = Constant.RESULT_DEVICE_CONNECTED;
 					setConnStatus(STATUS_CONNECTED);
 				} else {
 					MeLog.d(TAG, "=== connect failed===");
 
-					m.what = 23;
+					m.what = Constant.RESULT_DEVICE_DISCONNECT;
 					setConnStatus(STATUS_DISCONNECT);
 				}
 				
@@ -1842,12 +1842,12 @@ public class MyCarbox {
                 if (connectCar(handler)) {
                     MeLog.d(TAG, "=== connect succeed===");
 
-                    m.what = 22;
+                    m.what = Constant.RESULT_DEVICE_CONNECTED;
                     setConnStatus(STATUS_CONNECTED);
                 } else {
                     MeLog.d(TAG, "=== connect failed===");
 
-                    m.what = 23;
+                    m.what = Constant.RESULT_DEVICE_DISCONNECT;
                     setConnStatus(STATUS_DISCONNECT);
                 }
 
@@ -1890,7 +1890,7 @@ public class MyCarbox {
 			CarBoxApplication.getInstance().setCarIp(mServerIP);
 		} else {// 没有Wifi连接时通知界面
 			Message msg = Message.obtain();
-			msg.what = 116;
+			msg.what = Constant.HANDLER_NETWORK_ERROR;
 			handler.sendMessage(msg);
 			return false;
 		}

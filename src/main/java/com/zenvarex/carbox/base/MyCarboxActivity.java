@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -75,20 +76,20 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 136:   //显示升级文件，显示到界面上
+			case Constant.HANDLER_SHOW_CARSYS_INFO:   //显示升级文件，显示到界面上
 				if (mfragmentCarbox!=null) {
 					mfragmentCarbox.displayCarInfo();
 				}
 			break;
-			case 116:  //网络不通
+			case Constant.HANDLER_NETWORK_ERROR:  //网络不通
 				showShortToast(getString(R.string.network_error));
-				removeMessages(116);
+				removeMessages(Constant.HANDLER_NETWORK_ERROR);
 			break;
-			case 121:  //推送服务器请求完成
+			case Constant.HANDLER_UPDATE_FINISH:  //推送服务器请求完成
 				Tools.showLongToast(getApplicationContext(),"===check update finish===");
-				removeMessages(121);
+				removeMessages(Constant.HANDLER_UPDATE_FINISH);
 			break;
-			case 137:  //请求版本更新信息结束, 如果有更新要显示
+			case Constant.HANDLER_GET_UPDATEVER_FINISH:  //请求版本更新信息结束, 如果有更新要显示
 				// The manager's state must be set before the fragment reads getServerUpdateVer.
 				mDownloadManager.setUpdateStatu();
 				mfragmentCarbox.setUpdateStatu(mDownloadManager.getServerUpdateVer(),isNetworkAvailable(mContext));
@@ -98,27 +99,27 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 					mfragmentCarUpdate.setDownloadStatus();
 				deleteOldPackage();
 			break;
-			case 119:
+			case Constant.HANDLER_SHOW_PROGRESS:
 				progressBar.setVisibility(View.VISIBLE);
-				removeMessages(119);
+				removeMessages(Constant.HANDLER_SHOW_PROGRESS);
 			break;
 			// Chain after a load: 119 shows the spinner, 120 hides it and asks for server
 			// versions, and 137 then refreshes update state and prunes old packages.
-			case 120:   //请求车机信息数据返回OK
+			case Constant.HANDLER_HIDE_PROGRESS:   //请求车机信息数据返回OK
 				progressBar.setVisibility(View.GONE);
 				if (mDownloadManager!=null) {
 					mDownloadManager.getUpdateVer(mHandler);
 				}
-				removeMessages(120);
+				removeMessages(Constant.HANDLER_HIDE_PROGRESS);
 			break;
-			case 23:   //连接车机失败
+			case Constant.RESULT_DEVICE_DISCONNECT:   //连接车机失败
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
-				removeMessages(23);
+				removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
-			case 22:   //连接车机成功
-				mCar.setConnStatus(2);
+			case Constant.RESULT_DEVICE_CONNECTED:   //连接车机成功
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				mApp.startSendAlive();		
 				mCar.setBoundValue(true);
 				ConnectStatus.setBackgroundResource(R.drawable.connect);
@@ -133,7 +134,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Reloads every list from the car now that it is connected.
 				getCarInfo();
-				removeMessages(22);
+				removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				break;
 			}
 			
@@ -245,7 +246,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btn_setting:
-			mDrawerLayout.openDrawer(3);
+			mDrawerLayout.openDrawer(Gravity.LEFT);
 			break;
 		case R.id.btnMap:
 			MeLog.d("CARBOX", "=== user click map key");
@@ -263,7 +264,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreateWitustomHeader(savedInstanceState, R.layout.my_carbox);
+		super.onCreateWithCustomHeader(savedInstanceState, R.layout.my_carbox);
 		mContext = this;
 		init();
 	}
@@ -359,7 +360,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 	private void toDisplaySys(){ 
 		if (mCar!=null) {
 			mfragmentCarbox.setCarSystemVersion(mCar.getCarInfo());
-			mHandler.sendEmptyMessage(136);
+			mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_CARSYS_INFO);
 		}
 	}
 	
@@ -371,7 +372,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 		Runnable r = new Runnable() {
 			public void run() {
 				//1, 加载网络顺圈图标显示
-				mHandler.sendEmptyMessage(119);
+				mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_PROGRESS);
 				
 				//2, 清空车机数据列表
 				mCar.clearMapList();
@@ -404,7 +405,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				//7, 通知更新显示界面
 				toUpdateDisplay();
 			    //8, 去掉网络顺圈图标显示
-				mHandler.sendEmptyMessage(120);
+				mHandler.sendEmptyMessage(Constant.HANDLER_HIDE_PROGRESS);
 			}
 		};
 		new Thread(r).start();
@@ -446,7 +447,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 										// "1.2" survives only beside a type 30 update named "A"
 										// whose verNumber compares equal to "1.2".
 										if (carinfo.sysName != null && !carinfo.sysName.equals("")
-												&& availUpdate.type == 30
+												&& availUpdate.type == Constant.UPDATE_TYPE_SYS
 												&& availUpdate.verName != null
 												&& !availUpdate.verName.equals("")
 												&& availUpdate.verName.equals(carinfo.sysName)
@@ -455,7 +456,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 											isFind = true;
 										}
 										if (carinfo.carName != null && !carinfo.carName.equals("")
-												&& availUpdate.type == 31
+												&& availUpdate.type == Constant.UPDATE_TYPE_CAR
 												&& availUpdate.verName != null
 												&& !availUpdate.verName.equals("")
 												&& availUpdate.verName.equals(carinfo.carName)
@@ -553,7 +554,7 @@ public class MyCarboxActivity extends BaseActivity implements View.OnClickListen
 				ArrayList<PackageVO> list = new ArrayList<PackageVO>();
 				
 				for (int i=0;i<mMeixing.getUpdateList().size();i++) {
-					vo = (PackageVO) mMeixing.getUpdateList().get(i);
+					vo = mMeixing.getUpdateList().get(i);
 					// Matching uses the full, unmasked datakind: any package whose sub type shares
 					// a bit is taken. With datakind 0x03, sub types 0x01 and 0x02 both qualify.
 					if ((vo.getSubType() & map.datakind)!=0x00) {

@@ -90,7 +90,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		onCreateWitustomHeader(savedInstanceState,R.layout.main);
+		onCreateWithCustomHeader(savedInstanceState,R.layout.main);
 		mApp = (CarBoxApplication) getApplication();
 		mCar = mApp.getMyCarbox();
 		mDownloadManager = mApp.getDownloadManager();
@@ -261,15 +261,15 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 23:		//连接失败
+			case Constant.RESULT_DEVICE_DISCONNECT:		//连接失败
 				showShortToast(getString(R.string.connect_car_err));
-				mCar.setConnStatus(1);
+				mCar.setConnStatus(MyCarbox.STATUS_DISCONNECT);
 				mfragmentCarbox.displayConnectShot();
 				ConnectStatus.setBackgroundResource(R.drawable.disconnect);
-				this.removeMessages(23);
+				this.removeMessages(Constant.RESULT_DEVICE_DISCONNECT);
 				break;
-			case 22:		//CHANGE CONN STATUS
-				mCar.setConnStatus(2);
+			case Constant.RESULT_DEVICE_CONNECTED:		//CHANGE CONN STATUS
+				mCar.setConnStatus(MyCarbox.STATUS_CONNECTED);
 				mApp.startSendAlive();
 				mCar.setBoundValue(true);
 				ConnectStatus.setBackgroundResource(R.drawable.connect);
@@ -280,40 +280,40 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 					editor.commit();//提交修改
 				}
 				getCarInfo();
-				this.removeMessages(22);
+				this.removeMessages(Constant.RESULT_DEVICE_CONNECTED);
 				break;
-			case 136:		//UPDATE APP LIST
+			case Constant.HANDLER_SHOW_CARSYS_INFO:		//UPDATE APP LIST
 				if(mfragmentCarbox != null){
 					mfragmentCarbox.displayCarInfo();
 					mfragmentCarbox.displayConnectShot();
 				}
 				break;
 				
-			case 116:	//网络连接失败
+			case Constant.HANDLER_NETWORK_ERROR:	//网络连接失败
 				showShortToast(getString(R.string.network_error));
-				this.removeMessages(116);
+				this.removeMessages(Constant.HANDLER_NETWORK_ERROR);
 				break;
 				
-			case 137:		//刷新显示栏
+			case Constant.HANDLER_GET_UPDATEVER_FINISH:		//刷新显示栏
 				mDownloadManager.setUpdateStatu();
 				mfragmentCarbox.setUpdateStatu(mDownloadManager.getServerUpdateVer(),isNetworkAvailable(mContext));
 					deleteOldPackage();
 				break;		
-			case 121: 
+			case Constant.HANDLER_UPDATE_FINISH: 
 				Tools.showLongToast(getApplicationContext(), "===check update finish===");
-				this.removeMessages(121);
+				this.removeMessages(Constant.HANDLER_UPDATE_FINISH);
 				break;
-			case 119:	// start to search carinfo
+			case Constant.HANDLER_SHOW_PROGRESS:	// start to search carinfo
 				progressBar.setVisibility(View.VISIBLE);
 				mfragmentCarbox.displayConnect();
-				this.removeMessages(119);
+				this.removeMessages(Constant.HANDLER_SHOW_PROGRESS);
 				break;
-			case 120:	// start to compare carinfo
+			case Constant.HANDLER_HIDE_PROGRESS:	// start to compare carinfo
 				progressBar.setVisibility(View.GONE);
 				if(mDownloadManager!=null){
 					mDownloadManager.getUpdateVer(mHandler);
 				}
-				this.removeMessages(120);
+				this.removeMessages(Constant.HANDLER_HIDE_PROGRESS);
 				break;
 			case 145:	// 提示新版本
 				dialogUpdate(lastestVersion);
@@ -332,7 +332,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	private void getCarInfo() {
 		Runnable r = new Runnable() {
 			public void run() {
-				mHandler.sendEmptyMessage(119);
+				mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_PROGRESS);
 				mCar.clearMapList();
 				mCar.clearAppList();
 				mCar.clearModelList();
@@ -358,7 +358,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 				
 				//显示更新列表
 				toUpdateDisplay();
-				mHandler.sendEmptyMessage(120);
+				mHandler.sendEmptyMessage(Constant.HANDLER_HIDE_PROGRESS);
 				
 			}
 		};
@@ -418,7 +418,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 	private void toDisplaySys(){
 		if (mCar != null) {
 			mfragmentCarbox.setCarSystemVersion(mCar.getCarInfo());
-			mHandler.sendEmptyMessage(136);
+			mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_CARSYS_INFO);
 		}
 	}
 	/*** 
@@ -547,7 +547,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ConStatu:
 			MeLog.d(TAG, "=== begin to connect car");
 			if(!mCar.bConnectedCar()){
-				if (!isNotCarbaxAP(mContext)) {
+				if (!isOnCarboxAP(mContext)) {
 					connectCarboxAp();
 				} 
 				mCar.toConnectCar(mHandler);
@@ -685,7 +685,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
     /**
      * 当前是否连接到 CarboxAP
      */
-    private boolean isNotCarbaxAP(Context context)
+    private boolean isOnCarboxAP(Context context)
     {
     	boolean isNetworkAvailable = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -789,7 +789,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 										
 										if(temp != null){
 											// 车机系统包
-											if(zipVer.sysName != null && !zipVer.sysName.equals("") && temp.type == 30){
+											if(zipVer.sysName != null && !zipVer.sysName.equals("") && temp.type == Constant.UPDATE_TYPE_SYS){
 												 if(temp.verName != null && !temp.verName.equals("") && temp.verName.equals(zipVer.sysName)){
 													 if(Utils.comparaVersion(temp.verNumber, zipVer.sysVer) == 0){
 															find = true;
@@ -798,7 +798,7 @@ public class TableBaseActivity extends BaseActivity implements View.OnClickListe
 												 }
 											 }
 											// app包名
-											if(zipVer.carName != null && !zipVer.carName.equals("") && temp.type == 31){
+											if(zipVer.carName != null && !zipVer.carName.equals("") && temp.type == Constant.UPDATE_TYPE_CAR){
 												 if(temp.verName != null && !temp.verName.equals("") && temp.verName.equals(zipVer.carName)){
 													 if(Utils.comparaVersion(temp.verNumber, zipVer.carVer) == 0){
 														 find = true;
