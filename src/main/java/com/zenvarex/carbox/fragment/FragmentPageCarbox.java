@@ -131,7 +131,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 return;
             switch (msg.what)
             {
-            case 133:
+            case Constant.HANDLER_DOWNLOAD_APP_SUCCESS:
             {
                 PackageVO appSoft = (PackageVO) msg.obj;
                 if (appSoft == null)
@@ -141,7 +141,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 }
                 // A report with a newer one of the same download queued behind it is skipped, so
                 // the last one, the completion report, is always handled.
-                if (hasMessages(133, appSoft))
+                if (hasMessages(Constant.HANDLER_DOWNLOAD_APP_SUCCESS, appSoft))
                     break;
                 // The downloaded size arrives as an int under "size". A download counts as
                 // finished only when it exactly equals the package total.
@@ -171,7 +171,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 }
                 break;
             }
-            case 134:
+            case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS:
             {
                 // The UpdateVO is stored in the bundle under the decimal text of arg1; for
                 // example, arg1 = 30 gives the key "30".
@@ -190,7 +190,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 }               
                 break;
             }
-            case 138:
+            case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS:
             {
                 int type = msg.getData().getInt("type");
                 long pushedSize = msg.getData().getLong("pushedsize");
@@ -200,14 +200,14 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 
                 break;
             }
-            case 122:
+            case Constant.HANDLER_PUSH_FILE_SUCCESS:
                 MeLog.d(TAG, "=== push file succeed ");
                 int type = msg.arg1;
                 // The push of that type returns to idle, and its button label to the start text.
                 theFragement.setPushStatus(type, 0);
                 theFragement.showShortToast(theFragement.mCtx.getString(R.string.push_finish_2));
                 break;
-            case 123:
+            case Constant.HANDLER_PUSH_FILE_FAILED:
                 MeLog.e(TAG, "=== push file error !!");
                 type = msg.arg1;
                 theFragement.setPushStatus(type, 0);
@@ -217,7 +217,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     theFragement.showShortToast(error);
                 }
                 break;
-            case 143:
+            case Constant.HANDLER_OUT_OF_SPACE:
             	theFragement.showShortToast("磁盘空间不足！");
             	break;
             default:

@@ -22,6 +22,7 @@ import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.DownLoadService;
 import com.zenvarex.carbox.base.FileUpdater;
 import com.zenvarex.carbox.base.MyCarbox;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.utils.Utils;
 import com.zenvarex.carbox.vo.CarInfo;
@@ -80,18 +81,18 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     			return;
     		}
     		switch (msg.what) {
-    		case 138://推送进度
+    		case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS://推送进度
     			long pushedsize = msg.getData().getLong("pushedsize");
     			long total = msg.getData().getLong("total");
     			MeLog.d(TAG, "===pushed size: "+pushedsize+" , total size: "+total);
     			theFragement.updatePushProgress((int)pushedsize, (int)total);
     			break;
-    		case 122://推送完成
+    		case Constant.HANDLER_PUSH_FILE_SUCCESS://推送完成
     			MeLog.d(TAG, "=== push file succeed ");				
     			theFragement.setPushStatus(0);
     			theFragement.showShortToast("Push finished");
     			break;
-    		case 123://推送出错
+    		case Constant.HANDLER_PUSH_FILE_FAILED://推送出错
     			MeLog.e(TAG, "=== push file error !!");
     			theFragement.setPushStatus(0);
     			String error = (String)msg.obj;
@@ -99,7 +100,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     				theFragement.showShortToast(error);
     			}
     			break;
-    		case 134://下载进度
+    		case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS://下载进度
     			// The download service puts the UpdateVO in the bundle under the key
     			// String.valueOf(arg1), so arg1 and the bundle key must stay in step with the
     			// sender.
@@ -114,10 +115,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     				theFragement.updateDownloadStatus(vo.type, 3);
     			}
     			break;
-			case 137://更新订阅状态
+			case Constant.HANDLER_GET_UPDATEVER_FINISH://更新订阅状态
 				theFragement.setUpdateStatu();
 				break;
-			case 143:
+			case Constant.HANDLER_OUT_OF_SPACE:
 				theFragement.showShortToast("磁盘空间不足！");
 				break;
         	}
@@ -319,7 +320,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					// update record, which may itself be null.
 					setLatestToLoadload();
 				}
-				mSelfHandler.sendEmptyMessage(137);
+				mSelfHandler.sendEmptyMessage(Constant.HANDLER_GET_UPDATEVER_FINISH);
 			}
 		};  
 		new Thread(r).start();
@@ -649,7 +650,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
 		if(!isAvail){
 			Message msg = Message.obtain();
-			msg.what = 143;
+			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
 			return 0x11;
 		}
@@ -674,7 +675,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
 		if(!isAvail){
 			Message msg = Message.obtain();
-			msg.what = 143;
+			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
 			return 0x11;
 		}

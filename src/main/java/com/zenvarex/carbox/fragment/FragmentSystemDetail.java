@@ -17,6 +17,7 @@ import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.CarBoxApplication;
 import com.zenvarex.carbox.base.MyCarbox;
 import com.zenvarex.carbox.base.MyDownloadManager;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.CarInfo;
 import com.zenvarex.carbox.vo.UpdateVO;
@@ -265,7 +266,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 134: // download progress
+				case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS: // download progress
 					long total = -1;
 					long downloaded = -1;
 					Bundle data = msg.getData();
@@ -286,8 +287,8 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					}
 
 					break;
-				case 122: // push done
-				case 123: // push failed
+				case Constant.HANDLER_PUSH_FILE_SUCCESS: // push done
+				case Constant.HANDLER_PUSH_FILE_FAILED: // push failed
 					mPushStatus = 0;
 					setPushStatus(mPushStatus);
 					// as FragmentPageDownload does, so the My downloads tab may push or delete it
@@ -303,17 +304,17 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					if (version != null)
 						mBtnDownload.setEnabled(true);
 					break;
-				case 138: // push progress
+				case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS: // push progress
 					mProgressLinear.setVisibility(View.VISIBLE);
 					updatePushProgress((int) msg.getData().getLong("pushedsize"), (int) msg.getData().getLong("total"));
 					break;
-				case 143:
+				case Constant.HANDLER_OUT_OF_SPACE:
 					showShortToast("磁盘空间不足！");
 					break;
-				case 155:
+				case Constant.HANDLER_VERSION_NOT_MATCH:
 					showShortToast("升级包版本不匹配，请删除已下载升级包并重新下载升级！");
 					break;
-				case 159:
+				case Constant.HANDLER_FILE_IS_NOT_EXIST:
 					showShortToast("升级包文件出错，请删除已下载升级包并重新下载升级！");
 					break;
 				default:
