@@ -21,6 +21,7 @@ import com.zenvarex.carbox.adapter.PackageMarketListAdapter;
 import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.AppDetailActivity;
 import com.zenvarex.carbox.http.HttpClient;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.PackageVO;
 import com.zenvarex.carboxlink.R;
@@ -212,10 +213,10 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 					// The result is posted even when it is null.
 					mApplistTemp = AccessMarket.GetAllAppInfo(mHandler, startpos, "3", mKeywords);
 					msg.obj = mApplistTemp;
-					msg.what = 128;
+					msg.what = Constant.HANDLER_SHOW_MORE;
 					mHandler.sendMessage(msg);
 				} else {
-					msg.what = 116;
+					msg.what = Constant.HANDLER_NETWORK_ERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -370,11 +371,11 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 
 						if (mAppTempList != null && mAppTempList.size() > 0) {
 							msg.obj = mAppTempList;
-							msg.what = 126;
+							msg.what = Constant.HANDLER_SHOW_LIST;
 							mHandler.sendMessage(msg);
 						} else {
 							// An empty or null result is reported as an empty message with no obj.
-							mHandler.sendEmptyMessage(125);
+							mHandler.sendEmptyMessage(Constant.HANDLER_EMPTY_DATA);
 						}
 
 					} catch (IOException e) {

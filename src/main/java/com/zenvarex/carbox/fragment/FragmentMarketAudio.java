@@ -19,6 +19,7 @@ import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.sortlist.CharacterParser;
 import com.zenvarex.carbox.sortlist.PinyinComparator;
 import com.zenvarex.carbox.sortlist.SideBar;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.vo.CarModel;
 import com.zenvarex.carboxlink.R;
 
@@ -208,10 +209,10 @@ public class FragmentMarketAudio extends Fragment implements View.OnClickListene
 							Collections.sort(list, pinyinComparator);
 							SourceDateList = list;
 						
-							mHandler.sendEmptyMessage(156); 
+							mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_AUDIO_LIST); 
 						}else{
 							SourceDateList = list;
-							mHandler.sendEmptyMessage(157);
+							mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_AUDIO_EMPTY);
 						}
 			       }
 			};

@@ -20,6 +20,7 @@ import com.zenvarex.carbox.sortlist.PinyinComparator;
 import com.zenvarex.carbox.sortlist.SideBar;
 import com.zenvarex.carbox.sortlist.SortAdapter;
 import com.zenvarex.carbox.sortlist.SortModel;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.CarModel;
 import com.zenvarex.carboxlink.R;
@@ -254,10 +255,10 @@ public class FragmentMarketModel extends Fragment implements View.OnClickListene
 							Collections.sort(list, pinyinComparator);
 							SourceDateList = list;
 							
-							mHandler.sendEmptyMessage(150); 
+							mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_MODEL_LIST); 
 						}else{
 							SourceDateList = list;
-							mHandler.sendEmptyMessage(151);
+							mHandler.sendEmptyMessage(Constant.HANDLER_SHOW_MODEL_EMPTY);
 						}
 			       }
 			};
