@@ -275,7 +275,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 					// The handler is told first, then the download starts, and only then is status
 					// 3 recorded and persisted in the background.
 					Message msg = Message.obtain();
-					msg.what = 0x90;
+					msg.what = Constant.HANDLER_SHOW_LIST_PROGRESS;
 					msg.obj = appSoft;
 					mHandler.sendMessage(msg);
 
