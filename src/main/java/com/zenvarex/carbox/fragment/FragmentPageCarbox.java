@@ -395,7 +395,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      */
     public boolean setUpdateType(int type)
     {
-        if (type == 30 || type == 31)
+        if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR)
         {
             mType = type;
         }
@@ -705,13 +705,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
             // Sent as a short, so the receiving screen has to read it with getShortExtra.
-            intent.putExtra("type", (short) 30);
+            intent.putExtra("type", Constant.UPDATE_TYPE_SYS);
             mCtx.startActivity(intent);
             break;
         case R.id.btn_update_sys:
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 30);
+            intent.putExtra("type", Constant.UPDATE_TYPE_SYS);
             mCtx.startActivity(intent);
             break;
         case R.id.layout_car_item:
@@ -721,13 +721,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             }
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 31);
+            intent.putExtra("type", Constant.UPDATE_TYPE_CAR);
             mCtx.startActivity(intent);
             break;  
         case R.id.btn_update_car:
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 31);
+            intent.putExtra("type", Constant.UPDATE_TYPE_CAR);
             mCtx.startActivity(intent);
             break;
         case R.id.btn_install_app:
@@ -765,13 +765,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     
     public void updateDownloadProgress(int type,int dsize,int totalSize)
     {
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             // Max is set before progress so the new progress is not clamped to the previous
             // maximum.
             mSystemProgress.setMax(totalSize);
             mSystemProgress.setProgress(dsize);
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setMax(totalSize);
             mCarinfoProgress.setProgress(dsize);
         }
@@ -782,14 +782,14 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      */
     public void updatePushProgress(int type,int pushedSize,int totalSize)
     {
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             mSystemProgress.setMax(totalSize);
             mSystemProgress.setProgress(pushedSize);
             if(pushedSize == totalSize){
                 mSystemProgress.setVisibility(View.GONE);
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setMax(totalSize);
             mCarinfoProgress.setProgress(pushedSize);
             if(pushedSize == totalSize){
@@ -806,7 +806,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     public void btnDownloadPro(int type, CarInfo serverUpdateVer)
     {
         
-        if(type == 30)
+        if(type == Constant.UPDATE_TYPE_SYS)
         {
             mSystemProgress.setVisibility(View.VISIBLE);
             if(serverUpdateVer.sysStatus == 1 || serverUpdateVer.sysStatus == 4){
@@ -820,7 +820,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 mDownloadManager.stopDownloadSys();
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setVisibility(View.VISIBLE);
             if(serverUpdateVer.carStatus == 1 || serverUpdateVer.carStatus == 4){
                 mTVCarInfoUpdate.setText(R.string.download_stop);
@@ -904,10 +904,10 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     {
         if(mCar.bConnectedCar()==false)
             return;
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             doPushSysUpdate();
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             doPushCarinfoUpdate();
         }
     }
@@ -922,24 +922,24 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         // Cycles 0 → 1 → 2 → 1. The state advances only when the download manager returns 0, and
         // the label is refreshed either way.
         if(mPushStatus == 0){
-            if(mDownloadManager.pushStart(30,mSelfHandler) == 0) 
+            if(mDownloadManager.pushStart(Constant.UPDATE_TYPE_SYS,mSelfHandler) == 0) 
                 mPushStatus = 1;
             else
                 MeLog.e(TAG, "=== push start failed !!!====");
         }
         else if(mPushStatus == 1){
-            if(mDownloadManager.pushStop(30) == 0)
+            if(mDownloadManager.pushStop(Constant.UPDATE_TYPE_SYS) == 0)
                 mPushStatus = 2;
             else
                 MeLog.e(TAG, "=== push stop failed !!!====");
         }
         else if(mPushStatus == 2){
-            if(mDownloadManager.pushResume(30,mSelfHandler) == 0)
+            if(mDownloadManager.pushResume(Constant.UPDATE_TYPE_SYS,mSelfHandler) == 0)
                 mPushStatus = 1;
             else
                 MeLog.e(TAG, "=== push resume failed !!!====");
         }
-        setPushStatus(30,mPushStatus);
+        setPushStatus(Constant.UPDATE_TYPE_SYS,mPushStatus);
     }
     
     public void doPushCarinfoUpdate(){
@@ -947,24 +947,24 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         
         // Same cycle as doPushSysUpdate but for type 31, with its own mPushCarinfoStatus.
         if(mPushCarinfoStatus == 0){
-            if(mDownloadManager.pushStart(31,mSelfHandler) == 0) 
+            if(mDownloadManager.pushStart(Constant.UPDATE_TYPE_CAR,mSelfHandler) == 0) 
                 mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push start failed !!!====");
         }
         else if(mPushCarinfoStatus == 1){
-            if(mDownloadManager.pushStop(31) == 0)
+            if(mDownloadManager.pushStop(Constant.UPDATE_TYPE_CAR) == 0)
                 mPushCarinfoStatus = 2;
             else
                 MeLog.e(TAG, "=== push stop failed !!!====");
         }
         else if(mPushCarinfoStatus == 2){
-            if(mDownloadManager.pushResume(31,mSelfHandler) == 0)
+            if(mDownloadManager.pushResume(Constant.UPDATE_TYPE_CAR,mSelfHandler) == 0)
                 mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push resume failed !!!====");
         }
-        setPushStatus(31,mPushCarinfoStatus);
+        setPushStatus(Constant.UPDATE_TYPE_CAR,mPushCarinfoStatus);
     }
     
     /**
@@ -972,7 +972,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      * ignored, and status values outside 0–2 leave the text unchanged.
      */
     public void setPushStatus(int type,int status){
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             mPushStatus = (short)status;
             switch(status){
             case 0:
@@ -988,7 +988,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 break;
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mPushCarinfoStatus = (short)status;
             switch(status){
             case 0:

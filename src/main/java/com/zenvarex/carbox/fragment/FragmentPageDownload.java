@@ -360,14 +360,14 @@ public class FragmentPageDownload extends Fragment implements
      */
     public void updatePushProgress(int push_type, int dsize, int totalSize)
     {
-        if (push_type == 30){
+        if (push_type == Constant.UPDATE_TYPE_SYS){
             mSystemProgress.setMax(totalSize);
             mSystemProgress.setProgress(dsize);
             if (dsize == totalSize) {
                 mSystemProgress.setVisibility(View.GONE);
                 mDownloadSys.mPushSystemStatus = 0;
             }
-        }else if (push_type == 31){
+        }else if (push_type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setMax(totalSize);
             mCarinfoProgress.setProgress(dsize);
             if (dsize == totalSize) {
@@ -383,9 +383,9 @@ public class FragmentPageDownload extends Fragment implements
      */
     public void setPushFailStatus(int push_type)
     {
-        if (push_type == 30){
+        if (push_type == Constant.UPDATE_TYPE_SYS){
             mDownloadSys.mPushSystemStatus = 0;
-        }else if (push_type == 31){
+        }else if (push_type == Constant.UPDATE_TYPE_CAR){
             mDownloadSys.mPushCarinfoStatus = 0;
         }
     }
@@ -396,7 +396,7 @@ public class FragmentPageDownload extends Fragment implements
      */
     public void setPushStatus(int push_type, int status)
     {
-        if (push_type == 30) {
+        if (push_type == Constant.UPDATE_TYPE_SYS) {
             mPushSystemStatus = (short)status;
             switch (status) {
                 case 0:
@@ -412,7 +412,7 @@ public class FragmentPageDownload extends Fragment implements
                     mSystemProgress.setVisibility(View.VISIBLE);
                     break;
             }
-        }else if (push_type == 31) {
+        }else if (push_type == Constant.UPDATE_TYPE_CAR) {
             mPushCarinfoStatus = (short)status;
             switch (status) {
                 case 0:
@@ -580,9 +580,9 @@ public class FragmentPageDownload extends Fragment implements
     public void btnPushPro(int type)
     {
         if (mCar.bConnectedCar()) {
-            if (type == 30)
+            if (type == Constant.UPDATE_TYPE_SYS)
                 doPushSysUpdate();
-            else if (type == 31)
+            else if (type == Constant.UPDATE_TYPE_CAR)
                 doPushCarinfoUpdate();
         }else{
             showShortToast("未连接车机");
@@ -604,7 +604,7 @@ public class FragmentPageDownload extends Fragment implements
                 return;
             }
 
-            if (mDownloadSys.pushStart(30, mHandler) == 0) {
+            if (mDownloadSys.pushStart(Constant.UPDATE_TYPE_SYS, mHandler) == 0) {
                 mPushSystemStatus = 1;
                 mSystemProgress.setVisibility(View.VISIBLE);
             }else{
@@ -612,14 +612,14 @@ public class FragmentPageDownload extends Fragment implements
             }
         }else if (mPushSystemStatus == 1){ // stop pushing
             mSystemProgress.setVisibility(View.VISIBLE);
-            if (mDownloadSys.pushStop(30) == 0) {
+            if (mDownloadSys.pushStop(Constant.UPDATE_TYPE_SYS) == 0) {
                 mPushSystemStatus = 2;
             }else{
                 MeLog.e(TAG, "=== push stop failed !!!====");
             }
         }else if (mPushSystemStatus == 2){  // resume pushing
             mSystemProgress.setVisibility(View.VISIBLE);
-            if (mDownloadSys.pushResume(30, mHandler) == 0) {
+            if (mDownloadSys.pushResume(Constant.UPDATE_TYPE_SYS, mHandler) == 0) {
                 mPushSystemStatus = 1;
             }else{
                 MeLog.e(TAG, "=== push resume failed !!!====");
@@ -627,7 +627,7 @@ public class FragmentPageDownload extends Fragment implements
         }
 
         // Always runs, so the button text matches the state even after a failed call.
-        setPushStatus(30,mPushSystemStatus);    //变换按键布局
+        setPushStatus(Constant.UPDATE_TYPE_SYS,mPushSystemStatus);    //变换按键布局
     }
 
     /**
@@ -647,28 +647,28 @@ public class FragmentPageDownload extends Fragment implements
             // call below hides it again.
             mCarinfoProgress.setVisibility(View.VISIBLE);
 
-            if (mDownloadSys.pushStart(31, mHandler) == 0) {
+            if (mDownloadSys.pushStart(Constant.UPDATE_TYPE_CAR, mHandler) == 0) {
                 mPushCarinfoStatus = 1;
             }else{
                 MeLog.e(TAG, "=== push start failed !!!====");
             }
         }else if (mPushCarinfoStatus == 1){ // stop pushing
             mCarinfoProgress.setVisibility(View.VISIBLE);
-            if (mDownloadSys.pushStop(31) == 0) {
+            if (mDownloadSys.pushStop(Constant.UPDATE_TYPE_CAR) == 0) {
                 mPushCarinfoStatus = 2;
             }else{
                 MeLog.e(TAG, "=== push stop failed !!!====");
             }
         }else if (mPushCarinfoStatus == 2){  // resume pushing
             mCarinfoProgress.setVisibility(View.VISIBLE);
-            if (mDownloadSys.pushResume(31, mHandler) == 0) {
+            if (mDownloadSys.pushResume(Constant.UPDATE_TYPE_CAR, mHandler) == 0) {
                 mPushCarinfoStatus = 1;
             }else{
                 MeLog.e(TAG, "=== push resume failed !!!====");
             }
         }
 
-        setPushStatus(31,mPushCarinfoStatus);    //变换按键布局
+        setPushStatus(Constant.UPDATE_TYPE_CAR,mPushCarinfoStatus);    //变换按键布局
     }
 
     /**
@@ -730,26 +730,26 @@ public class FragmentPageDownload extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_system_push:
-                btnPushPro(30);
+                btnPushPro(Constant.UPDATE_TYPE_SYS);
                 break;
 
             case R.id.tv_system_delete:
                 // Deleting is blocked only while the push is running (1). An idle or paused
                 // package can be deleted.
                 if (mDownloadSys.mPushSystemStatus != 1) {
-                    showSysDeleteAlertDialog(0, 30);
+                    showSysDeleteAlertDialog(0, Constant.UPDATE_TYPE_SYS);
                 }else {
                     showShortToast("正在安装更新，不能删除更新");
                 }
                 break;
 
             case R.id.tv_carinfo_push:
-                btnPushPro(31);
+                btnPushPro(Constant.UPDATE_TYPE_CAR);
                 break;
 
             case R.id.tv_carinfo_delete:
                 if (mDownloadSys.mPushCarinfoStatus != 1) {
-                    showSysDeleteAlertDialog(1, 31);
+                    showSysDeleteAlertDialog(1, Constant.UPDATE_TYPE_CAR);
                 }else {
                     showShortToast("正在安装更新，不能删除更新");
                 }

@@ -283,9 +283,9 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 */
 	public void updateDownloadStatus(int type, int status) {
 		if (mGetServerUpdateVer != null) {
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				mGetServerUpdateVer.sysStatus = status;
-			} else if(type == 31) {
+			} else if(type == Constant.UPDATE_TYPE_CAR) {
 				mGetServerUpdateVer.carStatus = status;
 			}
 			if (status == 3 && mCar.bConnectedCar()) {
@@ -337,7 +337,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			mGetServerUpdateVer = new CarInfo();
 			for (int i = 0; i < lists.size(); i++) {
 				UpdateVO swap = (UpdateVO)lists.get(i);	
-				if (swap.type == 30) {
+				if (swap.type == Constant.UPDATE_TYPE_SYS) {
 					if (mGetServerUpdateVer.sysName != null) {
 						// Among type 30 entries, the first one sets the name and status 1, and
 						// later ones only replace the version when verNo is higher. For verNo 5
@@ -352,7 +352,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 						mGetServerUpdateVer.sysVerNo = swap.verNo;
 						mGetServerUpdateVer.sysStatus = 1;
 					}
-				} else if (swap.type == 31) {
+				} else if (swap.type == Constant.UPDATE_TYPE_CAR) {
 					// For type 31 there is no comparison, so the last entry in the list wins.
 					mGetServerUpdateVer.carName = swap.verName;
 					mGetServerUpdateVer.carVer = swap.verNumber;
@@ -392,7 +392,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					UpdateVO vo = new UpdateVO();
 					vo.verName = mLocalUpdateVer.sysName;
 					vo.verNumber = sub;
-					vo.type = 30;
+					vo.type = Constant.UPDATE_TYPE_SYS;
 					vo.fileName = "CarSys_"+vo.verName+"_"+sub+".zip";
 					mLocalSysSubVer.add(vo);
 				}				
@@ -404,7 +404,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				UpdateVO vo = new UpdateVO();
 				vo.verName = mLocalUpdateVer.carName;
 				vo.verNumber = mLocalUpdateVer.carVer;
-				vo.type = 31;
+				vo.type = Constant.UPDATE_TYPE_CAR;
 				vo.fileName = "CarInfo_"+vo.verName+"_"+vo.verNumber+".zip";
 				mLocalSysSubVer.add(vo);
 			}			
@@ -418,12 +418,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	private int setLocalUpdateInfo(int type, CarInfo info) {
 		int result = 0x11;
 		//通过更新名称是否为空判断是否更新成功
-		if ((type == 30 && info.sysName != null) || 
-				(type == 31 && info.carName != null)) {
+		if ((type == Constant.UPDATE_TYPE_SYS && info.sysName != null) || 
+				(type == Constant.UPDATE_TYPE_CAR && info.carName != null)) {
 			SharedPreferences	updatePref = mCtx.getSharedPreferences("local_update", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = updatePref.edit();
 			editor.putBoolean("have_local_update", true);
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				editor.putString("sys_vername", info.sysName);
 				editor.putString("sys_vernum", info.sysVer);
 				editor.putInt("sys_verno", info.sysVerNo);
@@ -433,7 +433,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					// is empty.
 					String subver = "";
 					for (UpdateVO vo : mAvailUpdates) {
-						if (vo.type == 30) {
+						if (vo.type == Constant.UPDATE_TYPE_SYS) {
 							subver += vo.verNumber+";";
 						}
 					}
@@ -442,7 +442,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					}
 					editor.putString("sys_subver", subver);
 				}
-			} else if (type == 31) {
+			} else if (type == Constant.UPDATE_TYPE_CAR) {
 				editor.putString("car_vername", info.carName);
 				editor.putString("car_vernum", info.carVer);
 				editor.putInt("car_verno", info.carVerNo);
@@ -485,10 +485,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 
 	
 	public void updateDownloadProgress(int type, int dsize, int totalSize) {
-		if (type == 30) {
+		if (type == Constant.UPDATE_TYPE_SYS) {
 			mSysProgress.setMax(totalSize);
 			mSysProgress.setProgress(dsize);
-		} else if (type == 31) {
+		} else if (type == Constant.UPDATE_TYPE_CAR) {
 			mCarProgress.setMax(totalSize);
 			mCarProgress.setProgress(dsize);
 		}		
@@ -639,7 +639,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		ArrayList<UpdateVO> lists = new ArrayList<UpdateVO>();
 		// mAvailUpdates is iterated directly, so it must be set before a download is requested.
 		for (UpdateVO vo:mAvailUpdates) {
-			if (vo.type == 30) {
+			if (vo.type == Constant.UPDATE_TYPE_SYS) {
 				lists.add(vo);
 				totalsize += vo.size;
 			}
@@ -654,12 +654,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			mSelfHandler.sendMessage(msg);
 			return 0x11;
 		}
-		DownLoadService.getDservice(mCtx).downloadUpdate(handler, (short)30, sysName, lists);
+		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_SYS, sysName, lists);
 		return 0x10;
 	}
 	
 	public int stopDownloadSys() {
-		DownLoadService.getDservice(mCtx).stopFileDownload((short)30);
+		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_SYS);
 		return 0x10;
 	}
 	
@@ -667,7 +667,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		long	totalsize = 0;
 		ArrayList<UpdateVO> lists = new ArrayList<UpdateVO>();
 		for (UpdateVO vo:mAvailUpdates) {
-			if (vo.type == 31) {
+			if (vo.type == Constant.UPDATE_TYPE_CAR) {
 				lists.add(vo);
 				totalsize += vo.size;
 			}
@@ -679,12 +679,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			mSelfHandler.sendMessage(msg);
 			return 0x11;
 		}
-		DownLoadService.getDservice(mCtx).downloadUpdate(handler, (short)31, carName, lists);
+		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_CAR, carName, lists);
 		return 0x10;
 	}
 	
 	public int stopDownloadCar() {
-		DownLoadService.getDservice(mCtx).stopFileDownload((short)31);
+		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_CAR);
 		return 0x10;
 	}
 
@@ -741,12 +741,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 */
 	private boolean bAvailableUpdate(UpdateVO vo) {
 		boolean res = false;
-		if (vo.type == 30) {
+		if (vo.type == Constant.UPDATE_TYPE_SYS) {
 			if (mCBsysSelect.isChecked()) {
 				vo.isCheck = true;
 				res = true;
 			}
-		} else if (vo.type == 31){
+		} else if (vo.type == Constant.UPDATE_TYPE_CAR){
 			if (mCBcarSelect.isChecked()) {
 				vo.isCheck = true;
 				res = true;

@@ -85,9 +85,9 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 		mProgressLinear.setVisibility(View.GONE);
 		// The extra is read as a short. If it was put as an int under "type", the default 30 is
 		// used instead.
-		mType = this.getIntent().getShortExtra("type", (short) 30); // mType默认为软件升级
+		mType = this.getIntent().getShortExtra("type", Constant.UPDATE_TYPE_SYS); // mType默认为软件升级
 		// 30: system update, 31: car info update
-		if (30 == mType){
+		if (Constant.UPDATE_TYPE_SYS == mType){
 			mIcon.setBackground(this.getResources().getDrawable(R.drawable.manage_system_icon2));
 		}
 		else{
@@ -144,7 +144,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 */
 	public boolean setUpdateType(int type){
 		boolean bRet = false;
-		if (type == 30 || type == 31){
+		if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR){
 			mType = type;
 			bRet = true;
 		}
@@ -186,13 +186,13 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 * sent.
 	 */
 	public void FragmentInit() {
-		if(mType == 30){
+		if(mType == Constant.UPDATE_TYPE_SYS){
 			if (mDownloadManager.haveSystemUpdate()){
 				name = mDownloadManager.getServerUpdateVer().sysName;
 				version = mDownloadManager.getServerUpdateVer().sysVer;
 			}
 		}
-		else if(mType == 31){
+		else if(mType == Constant.UPDATE_TYPE_CAR){
 			if (mDownloadManager.haveCarinfoUpdate()){
 				name = mDownloadManager.getServerUpdateVer().carName;
 				version = mDownloadManager.getServerUpdateVer().carVer;
@@ -208,7 +208,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 
 	// Download status: 1 not downloaded, 2 downloading, 3 downloaded, 4 paused
 	public void btnDownloadPro(CarInfo serverUpdateVer) {
-		if (mType == 30) {
+		if (mType == Constant.UPDATE_TYPE_SYS) {
 			mProgressLinear.setVisibility(View.VISIBLE);
 			if (serverUpdateVer.sysStatus == 1
 					|| serverUpdateVer.sysStatus == 4) {
@@ -221,7 +221,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				serverUpdateVer.sysStatus = 4;
 				mDownloadManager.stopDownloadSys();
 			}
-		} else if (mType == 31) {
+		} else if (mType == Constant.UPDATE_TYPE_CAR) {
 			mProgressLinear.setVisibility(View.VISIBLE);
 			if (serverUpdateVer.carStatus == 1
 					|| serverUpdateVer.carStatus == 4) {
@@ -292,7 +292,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					mPushStatus = 0;
 					setPushStatus(mPushStatus);
 					// as FragmentPageDownload does, so the My downloads tab may push or delete it
-					if (mType == 30) {
+					if (mType == Constant.UPDATE_TYPE_SYS) {
 						mDownloadManager.mPushSystemStatus = 0;
 					} else {
 						mDownloadManager.mPushCarinfoStatus = 0;
@@ -334,7 +334,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 			serverUpdateVer = mDownloadManager.getServerUpdateVer();
 		}
 		if (serverUpdateVer != null) {
-			if (mType == 30) {
+			if (mType == Constant.UPDATE_TYPE_SYS) {
 				if (serverUpdateVer.sysVer != null) {
 					String str = AccessMarket.getSystemDescInfo(mCtx);
 					mAppContent.setText(str);
@@ -375,7 +375,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				default:
 					break;
 				}
-			} else if (mType == 31) {
+			} else if (mType == Constant.UPDATE_TYPE_CAR) {
 				if (serverUpdateVer.carVer != null && mAppContent != null) {
 					String str = AccessMarket.getProtocolDescInfo(mCtx);
 					mAppContent.setText(str);
@@ -423,7 +423,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 * dsize is measured on the same scale.
 	 */
 	public void updateDownloadProgress(int type, int dsize, int totalSize, String rate) {
-		if (type == 30 || type == 31) {			
+		if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR) {			
 			mProgressBar.setMax(totalSize);
 			mProgressBar.setProgress(dsize);
 			mDownloadRate.setText(rate);
