@@ -324,7 +324,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			}
 		};  
 		new Thread(r).start();
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 	
 	/**
@@ -416,7 +416,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 * nothing was written.
 	 */
 	private int setLocalUpdateInfo(int type, CarInfo info) {
-		int result = 0x11;
+		int result = Constant.RESULT_GENERATE_ERROR;
 		//通过更新名称是否为空判断是否更新成功
 		if ((type == Constant.UPDATE_TYPE_SYS && info.sysName != null) || 
 				(type == Constant.UPDATE_TYPE_CAR && info.carName != null)) {
@@ -448,7 +448,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				editor.putInt("car_verno", info.carVerNo);
 			}
 			editor.commit();
-			result = 0x10;
+			result = Constant.RESULT_OK;
 		}
 		return result;
 	}
@@ -652,15 +652,15 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			Message msg = Message.obtain();
 			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
-			return 0x11;
+			return Constant.RESULT_GENERATE_ERROR;
 		}
 		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_SYS, sysName, lists);
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 	
 	public int stopDownloadSys() {
 		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_SYS);
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 	
 	public int downloadCarUpdate(Handler handler, String carName) {
@@ -677,15 +677,15 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			Message msg = Message.obtain();
 			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
-			return 0x11;
+			return Constant.RESULT_GENERATE_ERROR;
 		}
 		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_CAR, carName, lists);
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 	
 	public int stopDownloadCar() {
 		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_CAR);
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 
 	public int pushStart() {
