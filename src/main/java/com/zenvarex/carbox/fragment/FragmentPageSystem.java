@@ -647,7 +647,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// The summed size of the selected entries is passed with 1024*1024*100 = 104,857,600 bytes
 		// as the third argument. A false result posts 143 and returns 0x11 without starting the
 		// download.
-		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
+		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
 		if(!isAvail){
 			Message msg = Message.obtain();
 			msg.what = Constant.HANDLER_OUT_OF_SPACE;
@@ -672,7 +672,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				totalsize += vo.size;
 			}
 		}
-		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
+		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
 		if(!isAvail){
 			Message msg = Message.obtain();
 			msg.what = Constant.HANDLER_OUT_OF_SPACE;
