@@ -185,7 +185,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 if(total == downloaded){
                     // Status 3 is the state that setDownloadStatus and setUpdateStatu show as the
                     // install button.
-                    theFragement.mDownloadManager.updateDownloadStatus(vo.type, 3);
+                    theFragement.mDownloadManager.updateDownloadStatus(vo.type, Constant.UPDATE_STATUS_DOWNLOADED);
                     theFragement.setDownloadStatus();
                 }               
                 break;
@@ -520,21 +520,21 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         {
             // Status 1 and 4 show the start-update text, 2 shows downloading, 3 shows the install
             // button and 0 hides all three. Other values leave the views as they were.
-            if (info.sysStatus == 1 || info.sysStatus == 4)
+            if (info.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || info.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED)
             {
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(mCtx.getResources().getString(R.string.update_start));
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 2)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING)
             {
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(mCtx.getResources().getString(R.string.status_downloading));
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 3)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DOWNLOADED)
             {
                 // Install is disabled while no car is connected; setDownloadStatus re-enables it
                 // once a car is connected.
@@ -544,7 +544,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 mTVSystemInstall.setVisibility(View.VISIBLE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 0)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DEFAULT)
             {
                 mTVSystemUpdate.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
@@ -565,21 +565,21 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         }
         if (info != null && info.carVer != null)
         {
-            if (info.carStatus == 1 || info.carStatus == 4)
+            if (info.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || info.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED)
             {
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(mCtx.getResources().getString(R.string.update_start));
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
             }
-            else if (info.carStatus == 2)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DOWNLOADING)
             {
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(mCtx.getResources().getString(R.string.status_downloading));
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
             }
-            else if (info.carStatus == 3)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DOWNLOADED)
             {
                 if (!mCar.bConnectedCar())
                     mTVCarInfoInstall.setEnabled(false);
@@ -587,7 +587,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 mTVCarInfoLastest.setVisibility(View.GONE);
                 mTVCarInfoInstall.setVisibility(View.VISIBLE);
             }
-            else if (info.carStatus == 0)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DEFAULT)
             {
                 mTVCarInfoUpdate.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
@@ -809,27 +809,27 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         if(type == Constant.UPDATE_TYPE_SYS)
         {
             mSystemProgress.setVisibility(View.VISIBLE);
-            if(serverUpdateVer.sysStatus == 1 || serverUpdateVer.sysStatus == 4){
+            if(serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED){
                 mTVSystemUpdate.setText(R.string.download_stop);
-                serverUpdateVer.sysStatus = 2;
+                serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
                 mDownloadManager.downloadSysUpdate(mSelfHandler,serverUpdateVer.sysName);
             }
-            else if(serverUpdateVer.sysStatus == 2){
+            else if(serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING){
                 mTVSystemUpdate.setText(R.string.download_resume);
-                serverUpdateVer.sysStatus = 4;
+                serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
                 mDownloadManager.stopDownloadSys();
             }
         }
         else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setVisibility(View.VISIBLE);
-            if(serverUpdateVer.carStatus == 1 || serverUpdateVer.carStatus == 4){
+            if(serverUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || serverUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED){
                 mTVCarInfoUpdate.setText(R.string.download_stop);
-                serverUpdateVer.carStatus = 2;
+                serverUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
                 mDownloadManager.downloadCarUpdate(mSelfHandler,serverUpdateVer.carName);
             }
-            else if(serverUpdateVer.carStatus == 2){
+            else if(serverUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING){
                 mTVCarInfoUpdate.setText(R.string.download_resume);
-                serverUpdateVer.carStatus = 4;
+                serverUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
                 mDownloadManager.stopDownloadCar();
             }
         }
@@ -851,16 +851,16 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         {
             switch (info.sysStatus)
             {
-            case 1:
+            case Constant.UPDATE_STATUS_UNDOWNLOAD:
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constant.UPDATE_STATUS_DOWNLOADING:
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(R.string.status_downloading);
                 break;
-            case 3:
+            case Constant.UPDATE_STATUS_DOWNLOADED:
                 mSystemProgress.setVisibility(View.GONE);
                 mTVSystemUpdate.setVisibility(View.GONE);
                 mTVSystemInstall.setVisibility(View.VISIBLE);
@@ -874,16 +874,16 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             
             switch (info.carStatus)
             {
-            case 1:
+            case Constant.UPDATE_STATUS_UNDOWNLOAD:
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constant.UPDATE_STATUS_DOWNLOADING:
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(R.string.status_downloading);
                 break;
-            case 3:
+            case Constant.UPDATE_STATUS_DOWNLOADED:
                 mCarinfoProgress.setVisibility(View.GONE);
                 mTVCarInfoUpdate.setVisibility(View.GONE);
                 mTVCarInfoInstall.setVisibility(View.VISIBLE);

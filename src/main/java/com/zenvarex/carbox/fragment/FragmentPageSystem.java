@@ -112,7 +112,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     			// saves it to preferences and can enable the push button.
     			if (totalSize == currentNum) {
     				//获取更新内容后，更新界面信息
-    				theFragement.updateDownloadStatus(vo.type, 3);
+    				theFragement.updateDownloadStatus(vo.type, Constant.UPDATE_STATUS_DOWNLOADED);
     			}
     			break;
 			case Constant.HANDLER_GET_UPDATEVER_FINISH://更新订阅状态
@@ -233,14 +233,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// lower server number leaves the status as it was.
 		if (mGetServerUpdateVer != null && mLocalUpdateVer != null) {
 			if (mGetServerUpdateVer.sysVerNo > mLocalUpdateVer.sysVerNo) {
-				mGetServerUpdateVer.sysStatus = 1;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 			} else if (mGetServerUpdateVer.sysVerNo == mLocalUpdateVer.sysVerNo){
-				mGetServerUpdateVer.sysStatus = 3;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADED;
 			}
 			if (mGetServerUpdateVer.carVerNo > mLocalUpdateVer.carVerNo) {
-				mGetServerUpdateVer.carStatus = 1;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 			} else if (mGetServerUpdateVer.carVerNo == mLocalUpdateVer.carVerNo){
-				mGetServerUpdateVer.carStatus = 3;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADED;
 			}
 		}
 	}
@@ -251,10 +251,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// downloading they are locked.
 		if (mGetServerUpdateVer != null) {
 			switch(mGetServerUpdateVer.sysStatus) {
-			case 2://下载中
+			case Constant.UPDATE_STATUS_DOWNLOADING://下载中
 				mCBsysSelect.setClickable(false);
 				break;
-			case 3://已下载
+			case Constant.UPDATE_STATUS_DOWNLOADED://已下载
 				mBtnDownSys.setText(R.string.status_downloaded);
 				mBtnDownSys.setEnabled(false);
 				mCBsysSelect.setClickable(true);
@@ -264,10 +264,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			}
 			
 			switch(mGetServerUpdateVer.carStatus) {
-			case 2://下载中
+			case Constant.UPDATE_STATUS_DOWNLOADING://下载中
 				mCBcarSelect.setClickable(false);
 				break;
-			case 3://已下载
+			case Constant.UPDATE_STATUS_DOWNLOADED://已下载
 				mBtnDownCar.setText(R.string.status_downloaded);
 				mBtnDownCar.setEnabled(false);
 				mCBcarSelect.setClickable(true);
@@ -288,7 +288,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			} else if(type == Constant.UPDATE_TYPE_CAR) {
 				mGetServerUpdateVer.carStatus = status;
 			}
-			if (status == 3 && mCar.bConnectedCar()) {
+			if (status == Constant.UPDATE_STATUS_DOWNLOADED && mCar.bConnectedCar()) {
 				mBtnUpdate.setEnabled(true);
 			}
 			setDownloadStatus();
@@ -350,14 +350,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 						mGetServerUpdateVer.sysName = swap.verName;
 						mGetServerUpdateVer.sysVer = swap.verNumber;
 						mGetServerUpdateVer.sysVerNo = swap.verNo;
-						mGetServerUpdateVer.sysStatus = 1;
+						mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 					}
 				} else if (swap.type == Constant.UPDATE_TYPE_CAR) {
 					// For type 31 there is no comparison, so the last entry in the list wins.
 					mGetServerUpdateVer.carName = swap.verName;
 					mGetServerUpdateVer.carVer = swap.verNumber;
 					mGetServerUpdateVer.carVerNo = swap.verNo;
-					mGetServerUpdateVer.carStatus = 1;					
+					mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;					
 				}				
 			}
 		}
@@ -524,14 +524,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			mSysProgress.setVisibility(View.VISIBLE);
 			// Status 1 or 4 starts or resumes the download and moves to 2. Status 2 stops it and
 			// moves to 4. Status 3 does nothing.
-			if (mGetServerUpdateVer.sysStatus == 1 ||
-					mGetServerUpdateVer.sysStatus == 4) {
+			if (mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD ||
+					mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownSys.setText(R.string.download_stop);
-				mGetServerUpdateVer.sysStatus = 2;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				downloadSysUpdate(mSelfHandler, mGetServerUpdateVer.sysName);
-			} else if (mGetServerUpdateVer.sysStatus == 2) {
+			} else if (mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownSys.setText(R.string.download_resume);
-				mGetServerUpdateVer.sysStatus = 4;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				stopDownloadSys();
 			}
 			break;
@@ -540,14 +540,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				break;
 			}
 			mCarProgress.setVisibility(View.VISIBLE);
-			if (mGetServerUpdateVer.carStatus == 1 ||
-					mGetServerUpdateVer.carStatus == 4) {
+			if (mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD ||
+					mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownCar.setText(R.string.download_stop);
-				mGetServerUpdateVer.carStatus = 2;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				downloadCarUpdate(mSelfHandler, mGetServerUpdateVer.carName);
-			} else if (mGetServerUpdateVer.carStatus == 2) {
+			} else if (mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownCar.setText(R.string.download_resume);
-				mGetServerUpdateVer.carStatus = 4;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				stopDownloadCar();
 			}
 			break;

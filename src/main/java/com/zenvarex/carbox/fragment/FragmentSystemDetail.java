@@ -210,28 +210,28 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	public void btnDownloadPro(CarInfo serverUpdateVer) {
 		if (mType == Constant.UPDATE_TYPE_SYS) {
 			mProgressLinear.setVisibility(View.VISIBLE);
-			if (serverUpdateVer.sysStatus == 1
-					|| serverUpdateVer.sysStatus == 4) {
+			if (serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD
+					|| serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownload.setText(R.string.download_stop);
 				mDownloadStatus.setText(R.string.status_downloading);
-				serverUpdateVer.sysStatus = 2;
+				serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				mDownloadManager.downloadSysUpdate(mHandler, serverUpdateVer.sysName);
-			} else if (serverUpdateVer.sysStatus == 2) {
+			} else if (serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownload.setText(R.string.download_resume);
-				serverUpdateVer.sysStatus = 4;
+				serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				mDownloadManager.stopDownloadSys();
 			}
 		} else if (mType == Constant.UPDATE_TYPE_CAR) {
 			mProgressLinear.setVisibility(View.VISIBLE);
-			if (serverUpdateVer.carStatus == 1
-					|| serverUpdateVer.carStatus == 4) {
+			if (serverUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD
+					|| serverUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownload.setText(R.string.download_stop);
-				serverUpdateVer.carStatus = 2;
+				serverUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				mDownloadStatus.setText(R.string.status_downloading);
 				mDownloadManager.downloadCarUpdate(mHandler, serverUpdateVer.carName);
-			} else if (serverUpdateVer.carStatus == 2) {
+			} else if (serverUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownload.setText(R.string.download_resume);
-				serverUpdateVer.carStatus = 4;
+				serverUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				mDownloadManager.stopDownloadCar();
 			}
 		}
@@ -281,7 +281,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					// total exactly. The type is then marked 3 (downloaded) and the screen is
 					// redrawn from that state.
 					if (total == downloaded) {
-						mDownloadManager.updateDownloadStatus(updateVO.type, 3);
+						mDownloadManager.updateDownloadStatus(updateVO.type, Constant.UPDATE_STATUS_DOWNLOADED);
 						setDownloadStatus();
 						mBtnPush.setVisibility(View.VISIBLE);
 					}
@@ -340,7 +340,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					mAppContent.setText(str);
 				}
 				switch (serverUpdateVer.sysStatus) {
-				case 1:
+				case Constant.UPDATE_STATUS_UNDOWNLOAD:
 					mBtnDownload.setEnabled(true);					
 					mBtnDownload.setVisibility(View.VISIBLE);
 					mBtnDownload.setText(R.string.download_start);
@@ -350,7 +350,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				// A download still marked 2 when the screen is rebuilt is stopped and started
 				// again with this activity's mHandler. That way progress messages reach the views
 				// now on screen.
-				case 2:
+				case Constant.UPDATE_STATUS_DOWNLOADING:
 					mProgressLinear.setVisibility(View.VISIBLE);
 					mDownloadStatus.setVisibility(View.VISIBLE);
 					mDownloadStatus.setText(R.string.status_downloading);
@@ -360,7 +360,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					break;
 				// In the downloaded state the push button is enabled only while a car is
 				// connected.
-				case 3:
+				case Constant.UPDATE_STATUS_DOWNLOADED:
 					mProgressLinear.setVisibility(View.GONE);
 					mBtnDownload.setEnabled(false);					
 					mBtnDownload.setVisibility(View.GONE);
@@ -382,14 +382,14 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				}
 
 				switch (serverUpdateVer.carStatus) {
-				case 1:
+				case Constant.UPDATE_STATUS_UNDOWNLOAD:
 					mBtnDownload.setEnabled(true);	
 					mBtnDownload.setVisibility(View.VISIBLE);
 					mBtnDownload.setText(R.string.download_start);
 					mBtnPush.setVisibility(View.GONE);
 					mDownloadStatus.setText(R.string.status_undownload);
 					break;
-				case 2:
+				case Constant.UPDATE_STATUS_DOWNLOADING:
 					mProgressLinear.setVisibility(View.VISIBLE);
 					mDownloadStatus.setVisibility(View.VISIBLE);
 					mDownloadStatus.setText(R.string.status_downloading);
@@ -397,7 +397,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					mDownloadManager.stopDownloadCar();
 					mDownloadManager.downloadCarUpdate(mHandler, serverUpdateVer.carName);
 					break;
-				case 3:
+				case Constant.UPDATE_STATUS_DOWNLOADED:
 					mProgressLinear.setVisibility(View.GONE);
 					mBtnDownload.setEnabled(false);	
 					mBtnDownload.setVisibility(View.GONE);
