@@ -270,8 +270,8 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 				}
 
 				// 0/4: not started or stopped, 3: downloading
-				if (appSoft.mDownloadStatus == 0
-						|| appSoft.mDownloadStatus == 4) {
+				if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_UNDOWNLOAD
+						|| appSoft.mDownloadStatus == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 					// The handler is told first, then the download starts, and only then is status
 					// 3 recorded and persisted in the background.
 					Message msg = Message.obtain();
@@ -282,13 +282,13 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 					DownLoadService.getDservice(mContext).download(mHandler,
 							appSoft, pos);
 
-					appSoft.mDownloadStatus = 3;
+					appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADING;
 					updateDownloadRecode(appSoft);
-				} else if (appSoft.mDownloadStatus == 3) {
+				} else if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 					// Status 4 is set before the record is written, so the next click restarts the
 					// download. Unlike the start path, these writes and the int parse of
 					// getAppID() run on the calling thread.
-					appSoft.mDownloadStatus = 4;
+					appSoft.mDownloadStatus = Constant.SOFT_STATUS_STOPDOWNLOADING;
 					StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 					StroeProvider.updateTBStatus(mContext,
 							Integer.parseInt(appSoft.getAppID()),

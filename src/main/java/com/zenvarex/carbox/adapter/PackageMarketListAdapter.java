@@ -103,9 +103,9 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 				Toast.makeText(mContext, "No SDCard", Toast.LENGTH_LONG).show();
 			} else {
 				// status 0, 4 or 1: start download; status 3: downloading, stop it
-				if (appSoft.mDownloadStatus == 0
-						|| appSoft.mDownloadStatus == 4
-						|| appSoft.mDownloadStatus == 1) {
+				if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_UNDOWNLOAD
+						|| appSoft.mDownloadStatus == Constant.SOFT_STATUS_STOPDOWNLOADING
+						|| appSoft.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADED) {
 					MeLog.d(TAG, "=== download lister position: " + pos);
 					if (!HttpClient.isNetAvailable(mContext)) {
 						String toastMsg = mContext.getResources().getString(
@@ -125,14 +125,14 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 								appSoft, pos);
 						// Marking the row as downloading makes the next click stop it and makes
 						// getView show the progress bar.
-						appSoft.mDownloadStatus = 3;
+						appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADING;
 						btn.setText(R.string.download_stop);
 						updateDownloadRecode(appSoft);
 					}
-				} else if (appSoft.mDownloadStatus == 3) {
+				} else if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 					// Status 4 (stopped) is one of the start states, so the next click resumes.
 					// The app ID must parse as an int.
-					appSoft.mDownloadStatus = 4;
+					appSoft.mDownloadStatus = Constant.SOFT_STATUS_STOPDOWNLOADING;
 					btn.setText(R.string.download_start);
 					updateDownloadRecode(appSoft);
 					DownLoadService.getDservice(mContext).stopDownload(
@@ -261,7 +261,7 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 
 		mSizeLayout = viewCache.getSizeLayout();
 		// While downloading (status 3), the progress bar takes the place of the size text.
-		if (row.mDownloadStatus == 3) {
+		if (row.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 			mSizeLayout.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.VISIBLE);
 			// set max first so the progress is not clamped to the old max
@@ -399,7 +399,7 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 								dialog.dismiss();
 								DownLoadService.getDservice(mContext)
 										.download(mHandler, appSoft, postion);
-								appSoft.mDownloadStatus = 3;
+								appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADING;
 								btn.setText(R.string.download_stop);
 								updateDownloadRecode(appSoft);
 							}

@@ -313,7 +313,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 			PackageMarketListAdapter.RowCachView holder = (PackageMarketListAdapter.RowCachView) view.getTag();
 			PackageVO item = mApplist.get(itemIndex);
 			MeLog.d(TAG, "=== item name: " + item.getFullName() + " ");
-			if (item.mDownloadStatus == 3) {
+			if (item.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 				// 如果当前项下载的进度条没有显示(即当前项不处于“正在下载”状态）
 				if (!holder.getProgressBar().isShown()) {
 					// 隐藏该条目原来显示“大小”部分

@@ -157,7 +157,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     appSoft.mApkPath = theFragement.downLoadDir.getAbsolutePath() + "/" + Download.getFileName(appSoft.getApkURL());
                     try
                     {
-                        appSoft.mDownloadStatus = 1;// 下载完成
+                        appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADED;// 下载完成
                         StroeProvider.insertOrUpdateRadio(theFragement.mCtx, appSoft);
                         // The app ID is parsed as an int. A non-numeric ID throws
                         // NumberFormatException, which the catch below logs so the handler keeps
