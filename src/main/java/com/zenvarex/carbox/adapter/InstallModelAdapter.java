@@ -103,7 +103,7 @@ public class InstallModelAdapter extends BaseAdapter {
 		// Rows are bound only when the list has entries; otherwise the recycled view is returned
 		// unchanged.
 		if(mList.size() != 0){
-			final CarModel row = (CarModel) mList.get(position);
+			final CarModel row = mList.get(position);
 			
 			mCarLogo = viewCache.getModelAvatar();
 			

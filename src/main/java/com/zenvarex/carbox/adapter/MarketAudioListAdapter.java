@@ -244,7 +244,7 @@ public class MarketAudioListAdapter extends BaseAdapter implements SectionIndexe
 			} else if (audioFile.downloadStatus == 2) {
 				// Status 3 marks the download as stopped, so the next click restarts it.
 				audioFile.downloadStatus = 3;
-				((Button) v).setText(R.string.download_start);
+				btn.setText(R.string.download_start);
 				updateDownloadRecode(audioFile);
 				DownLoadService.getDservice(mContext).stopAudioDownload(audioFile.carid);
 			}

@@ -103,7 +103,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 		}
 
 		if (mList.size() != 0) {
-			final PackageVO row = (PackageVO) mList.get(position);
+			final PackageVO row = mList.get(position);
 			final ImageView packageAvatar = viewCache.getPackageAvatar();
 			// The icon is fetched from the car by file name, e.g. full name "x.y" gives "x.y.png".
 			String filename = row.getFullName() + ".png";
@@ -256,7 +256,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 			int pos = v.getId();
 			int tag = (Integer) v.getTag();
 
-			final PackageVO appSoft = (PackageVO) mList.get(pos);
+			final PackageVO appSoft = mList.get(pos);
 			String strNickName = appSoft.getNickName();
 			String fileurl = appSoft.getApkURL();
 

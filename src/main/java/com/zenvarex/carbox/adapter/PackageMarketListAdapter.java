@@ -91,7 +91,7 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 		// and both are read back here. Only the download buttons are registered, so the cast
 		// holds.
 		Button btn = (Button) v;
-		int pos = (Integer) v.getId();
+		int pos = v.getId();
 		int btTag = (Integer) btn.getTag();
 		PackageVO appSoft = mList.get(pos);
 		appSoft.getNickName();

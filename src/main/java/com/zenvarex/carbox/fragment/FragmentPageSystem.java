@@ -336,7 +336,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		if (lists != null && lists.size() > 0) {
 			mGetServerUpdateVer = new CarInfo();
 			for (int i = 0; i < lists.size(); i++) {
-				UpdateVO swap = (UpdateVO)lists.get(i);	
+				UpdateVO swap = lists.get(i);	
 				if (swap.type == Constant.UPDATE_TYPE_SYS) {
 					if (mGetServerUpdateVer.sysName != null) {
 						// Among type 30 entries, the first one sets the name and status 1, and

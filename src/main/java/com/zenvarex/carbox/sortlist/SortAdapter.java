@@ -241,7 +241,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 		// 点击停止
 		case 2:
 			modelfile.downloadStatus = 3;
-			((Button) v).setText(R.string.download_start);
+			btn.setText(R.string.download_start);
 			
 			// The stopped state is persisted on a background thread, and the service is told to
 			// stop without waiting for that write.
