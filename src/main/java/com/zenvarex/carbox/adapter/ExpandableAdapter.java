@@ -352,8 +352,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 	@Override
 	public void configureHeader(View header, int groupPosition,
 			int childPosition, int alpha) {
-		String groupData = this.groupData[groupPosition];
-		((TextView) header.findViewById(R.id.groupto)).setText(groupData);
+		((TextView) header.findViewById(R.id.groupto)).setText(groupData[groupPosition]);
 
 	}
 

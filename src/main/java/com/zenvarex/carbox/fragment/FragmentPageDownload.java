@@ -533,8 +533,7 @@ public class FragmentPageDownload extends Fragment implements
         if (3 == groupId){
             view = explistview.getChildAt(index - pos + 4);
         }else if (2 == groupId){
-            final int i1 = index - pos + 3;
-            Log.d("FragmentPageDownload", "updateListItemStatus()>>>>>>index="+i1);
+            Log.d("FragmentPageDownload", "updateListItemStatus()>>>>>>index="+(index - pos + 3));
             view = explistview.getChildAt(index - pos + 3);
         }else if (1 == groupId){
             view = explistview.getChildAt(index - pos + 2);
