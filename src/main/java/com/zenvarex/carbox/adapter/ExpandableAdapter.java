@@ -43,7 +43,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 	private String filePath = Constant.FILE_ICON_PATH;
 	private SparseIntArray groupStatusMap = new SparseIntArray();
 	private QExListView listView;
-	private TextView black_tv ;
+	private TextView blankTv ;
 
 	/**
 	 * Unless the outer list is empty, it needs an entry for every group index, or getChildrenCount
@@ -97,7 +97,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 					if(childPosition < mList.get(groupPosition).size()){
 						final AppSoft soft = mList.get(groupPosition).get(childPosition);
 						mPackageName = cachView.getPackageName();
-						black_tv = cachView.getBlackTv();
+						blankTv = cachView.getBlankTv();
 						mBtPush = cachView.getPushButton();
 						mProgressBar = cachView.getProgressBar();
 						mSize = cachView.getSize();
@@ -119,7 +119,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 						// Group 1 shows an icon read from disk as pname + ".png" and a labelled
 						// version. Other groups hide the icon and show the raw version text.
 						if (1 == groupPosition) {
-							black_tv.setVisibility(View.GONE);
+							blankTv.setVisibility(View.GONE);
 							packageAvatar.setVisibility(View.VISIBLE);
 							String version = mContext.getResources().getString(R.string.version)+soft.version;
 							mVersion.setText(version);
@@ -136,7 +136,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 							}
 
 						}else{
-							black_tv.setVisibility(View.GONE);
+							blankTv.setVisibility(View.GONE);
 							packageAvatar.setVisibility(View.GONE);
 							mVersion.setText(soft.version);
 						}
@@ -263,17 +263,17 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements QExL
 		private TextView progress;
 		private Button btPush;
 		private ProgressBar progressBar;
-		private TextView black_tv;
+		private TextView blankTv;
 
 		public RowCachView(View v) {
 			this.baseView = v;
 		}
-		public TextView getBlackTv() {
-			if (this.black_tv == null) {
-				this.black_tv = (TextView) this.baseView
+		public TextView getBlankTv() {
+			if (this.blankTv == null) {
+				this.blankTv = (TextView) this.baseView
 						.findViewById(R.id.blank_tx);
 			}
-			return black_tv;
+			return blankTv;
 		}
 
 		public ImageView getPackageAvatar() {
