@@ -67,7 +67,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	/** The keywords of the list shown, so that its next pages stay in the search. */
 	private String mKeywords = null;
 	public boolean mIsSearch = false;
-	private LinearLayout progressBar = null;
+	private LinearLayout progressLayout = null;
 	private ListView mListView = null;
 	private View.OnClickListener mListener = null;
 	private PackageMarketListAdapter mAdapter = null;
@@ -114,7 +114,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		this.mListView.setAdapter(this.mAdapter);
 		mListViewLayout = (LinearLayout) v.findViewById(R.id.layoutMymarket);
 
-		this.progressBar = (LinearLayout) v.findViewById(R.id.layoutProgress);
+		this.progressLayout = (LinearLayout) v.findViewById(R.id.layoutProgress);
 
 		// Footer row with a spinner and the load-more text. It stays attached only while fewer
 		// items are loaded than totalCount.
@@ -224,7 +224,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void showUpdateList() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 		mListViewLayout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void processEmptyList() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 		clearList();
 		mAdapter.setDataSource(mApplist);
 		toUpdateDisplay();
@@ -290,7 +290,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void processNetworkError() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 	}
 
 	// 设置点击消息监听器
@@ -348,7 +348,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		if (mHandler != null) {
 			mListViewLayout.setVisibility(View.GONE);
 			this.mListView.setVisibility(View.GONE);
-			this.progressBar.setVisibility(View.VISIBLE);
+			this.progressLayout.setVisibility(View.VISIBLE);
 			lastItem = 0;
 			startpos = 0;
 			mKeywords = keywords;
