@@ -143,17 +143,17 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		MeLog.d(TAG, "=== list item index: " + arg2);
+		MeLog.d(TAG, "=== list item index: " + position);
 		// && binds tighter than ||. With no footer, any row opens. With one footer, only rows
 		// before lastItem open. Example: rows 0–9 visible with the footer at 10 gives lastItem 10,
 		// so a tap on position 10 is ignored.
-		if ((mListView.getFooterViewsCount() == 0) || (mListView.getFooterViewsCount() == 1) && (arg2 < lastItem)) {
+		if ((mListView.getFooterViewsCount() == 0) || (mListView.getFooterViewsCount() == 1) && (position < lastItem)) {
 			mListView.invalidateViews();
 			// 获取选中项的“软件ID”和“软件名称”，并将其存放至Bundle中
 			Bundle b = new Bundle();
-			PackageVO appSoft = mApplist.get(arg2);
+			PackageVO appSoft = mApplist.get(position);
 			// appID must parse as an int, or NumberFormatException is thrown.
 			b.putInt("appId", Integer.parseInt(appSoft.getAppID()));
 			b.putString("name", appSoft.getNickName());
