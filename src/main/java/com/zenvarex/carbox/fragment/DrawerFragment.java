@@ -77,7 +77,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Vi
 		btnSureAD.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String pwd = edtPWDAD.getText().toString().trim();
 				// The entry is trimmed before comparing, so leading and trailing spaces are
 				// ignored. A wrong entry keeps the dialog open and only shows a toast.
@@ -101,7 +101,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Vi
 		btnCancelAD.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				edtPWDAD.setText("");
 				advanceAD.dismiss();
 			}
