@@ -887,17 +887,17 @@ public class FragmentPageDownload extends Fragment implements
         StroeProvider.deleteModelByPName(mCtx, carModel.pname);
     }
     
-    public void DoActionDelAudio(int childPosition,AppSoft carModel){
+    public void DoActionDelAudio(int childPosition,AppSoft audio){
     	
-    	String AppFileName =Download.getNodelName(carModel.apkPath);
+    	String AppFileName =Download.getNodelName(audio.apkPath);
         StringBuilder sb = new StringBuilder();
         sb.append(Constant.FILE_AUDIO_PATH);
         sb.append(AppFileName);
         FileUtil.deleteFile(sb.toString());
-        deleListData(carModel.getGroupId(), childPosition);
+        deleListData(audio.getGroupId(), childPosition);
         notifyChanged();
         // Audio records are keyed by name; initData sets pname to the same name.
-        StroeProvider.deleteAudioByPName(mCtx, carModel.name);//移除数据库中的信息
+        StroeProvider.deleteAudioByPName(mCtx, audio.name);//移除数据库中的信息
     }
     
     
