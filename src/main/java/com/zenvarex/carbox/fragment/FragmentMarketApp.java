@@ -176,7 +176,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		MeLog.d(TAG, "### onScroll---LastVisiblePosition(): " + mListView.getLastVisiblePosition());
 		// The footer is removed once the visible range reaches totalCount, or when the total is
 		// under one page of 10. Example: first 0, 8 visible, total 8 removes it.
-		if ((firstVisibleItem + visibleItemCount) >= totalCount || totalCount < 10) {
+		if ((firstVisibleItem + visibleItemCount) >= totalCount || totalCount < Constant.EACHPAGE) {
 			mListView.removeFooterView(loadingMoreLayout);
 		}
 	}
@@ -188,10 +188,10 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		// The next page is requested only when the list is scrolled to its end, at least 10 items
 		// are loaded, the server has more, and scrolling has stopped (state 0). Example: 10
 		// loaded, total 25, lastItem 10 moves startpos to 10.
-		if (((lastItem - 1) == mAdapter.getCount() || (lastItem >= mAdapter.getCount())) && mAdapter.getCount() >= 10
+		if (((lastItem - 1) == mAdapter.getCount() || (lastItem >= mAdapter.getCount())) && mAdapter.getCount() >= Constant.EACHPAGE
 				&& totalCount > mAdapter.getCount()) {
 			if (scrollState == 0) {
-				startpos += 10;
+				startpos += Constant.EACHPAGE;
 				loadMoreData();
 				MeLog.i(TAG, "lastItem:" + lastItem);
 			}
