@@ -103,7 +103,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 		}
 
 		if (mList.size() != 0) {
-			final PackageVO row = (PackageVO) mList.get(position);
+			final PackageVO row = mList.get(position);
 			final ImageView packageAvatar = viewCache.getPackageAvatar();
 			// The icon is fetched from the car by file name, e.g. full name "x.y" gives "x.y.png".
 			String filename = row.getFullName() + ".png";
@@ -256,7 +256,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 			int pos = v.getId();
 			int tag = (Integer) v.getTag();
 
-			final PackageVO appSoft = (PackageVO) mList.get(pos);
+			final PackageVO appSoft = mList.get(pos);
 			String strNickName = appSoft.getNickName();
 			String fileurl = appSoft.getApkURL();
 
@@ -270,25 +270,25 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 				}
 
 				// 0/4: not started or stopped, 3: downloading
-				if (appSoft.mDownloadStatus == 0
-						|| appSoft.mDownloadStatus == 4) {
+				if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_UNDOWNLOAD
+						|| appSoft.mDownloadStatus == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 					// The handler is told first, then the download starts, and only then is status
 					// 3 recorded and persisted in the background.
 					Message msg = Message.obtain();
-					msg.what = 0x90;
+					msg.what = Constant.HANDLER_SHOW_LIST_PROGRESS;
 					msg.obj = appSoft;
 					mHandler.sendMessage(msg);
 
 					DownLoadService.getDservice(mContext).download(mHandler,
 							appSoft, pos);
 
-					appSoft.mDownloadStatus = 3;
+					appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADING;
 					updateDownloadRecode(appSoft);
-				} else if (appSoft.mDownloadStatus == 3) {
+				} else if (appSoft.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 					// Status 4 is set before the record is written, so the next click restarts the
 					// download. Unlike the start path, these writes and the int parse of
 					// getAppID() run on the calling thread.
-					appSoft.mDownloadStatus = 4;
+					appSoft.mDownloadStatus = Constant.SOFT_STATUS_STOPDOWNLOADING;
 					StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 					StroeProvider.updateTBStatus(mContext,
 							Integer.parseInt(appSoft.getAppID()),

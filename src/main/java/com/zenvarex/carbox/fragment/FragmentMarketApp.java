@@ -21,6 +21,7 @@ import com.zenvarex.carbox.adapter.PackageMarketListAdapter;
 import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.AppDetailActivity;
 import com.zenvarex.carbox.http.HttpClient;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.PackageVO;
 import com.zenvarex.carboxlink.R;
@@ -66,7 +67,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	/** The keywords of the list shown, so that its next pages stay in the search. */
 	private String mKeywords = null;
 	public boolean mIsSearch = false;
-	private LinearLayout progressBar = null;
+	private LinearLayout progressLayout = null;
 	private ListView mListView = null;
 	private View.OnClickListener mListener = null;
 	private PackageMarketListAdapter mAdapter = null;
@@ -113,7 +114,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		this.mListView.setAdapter(this.mAdapter);
 		mListViewLayout = (LinearLayout) v.findViewById(R.id.layoutMymarket);
 
-		this.progressBar = (LinearLayout) v.findViewById(R.id.layoutProgress);
+		this.progressLayout = (LinearLayout) v.findViewById(R.id.layoutProgress);
 
 		// Footer row with a spinner and the load-more text. It stays attached only while fewer
 		// items are loaded than totalCount.
@@ -142,17 +143,17 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		MeLog.d(TAG, "=== list item index: " + arg2);
+		MeLog.d(TAG, "=== list item index: " + position);
 		// && binds tighter than ||. With no footer, any row opens. With one footer, only rows
 		// before lastItem open. Example: rows 0–9 visible with the footer at 10 gives lastItem 10,
 		// so a tap on position 10 is ignored.
-		if ((mListView.getFooterViewsCount() == 0) || (mListView.getFooterViewsCount() == 1) && (arg2 < lastItem)) {
+		if ((mListView.getFooterViewsCount() == 0) || (mListView.getFooterViewsCount() == 1) && (position < lastItem)) {
 			mListView.invalidateViews();
 			// 获取选中项的“软件ID”和“软件名称”，并将其存放至Bundle中
 			Bundle b = new Bundle();
-			PackageVO appSoft = mApplist.get(arg2);
+			PackageVO appSoft = mApplist.get(position);
 			// appID must parse as an int, or NumberFormatException is thrown.
 			b.putInt("appId", Integer.parseInt(appSoft.getAppID()));
 			b.putString("name", appSoft.getNickName());
@@ -175,7 +176,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		MeLog.d(TAG, "### onScroll---LastVisiblePosition(): " + mListView.getLastVisiblePosition());
 		// The footer is removed once the visible range reaches totalCount, or when the total is
 		// under one page of 10. Example: first 0, 8 visible, total 8 removes it.
-		if ((firstVisibleItem + visibleItemCount) >= totalCount || totalCount < 10) {
+		if ((firstVisibleItem + visibleItemCount) >= totalCount || totalCount < Constant.EACHPAGE) {
 			mListView.removeFooterView(loadingMoreLayout);
 		}
 	}
@@ -187,10 +188,10 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		// The next page is requested only when the list is scrolled to its end, at least 10 items
 		// are loaded, the server has more, and scrolling has stopped (state 0). Example: 10
 		// loaded, total 25, lastItem 10 moves startpos to 10.
-		if (((lastItem - 1) == mAdapter.getCount() || (lastItem >= mAdapter.getCount())) && mAdapter.getCount() >= 10
+		if (((lastItem - 1) == mAdapter.getCount() || (lastItem >= mAdapter.getCount())) && mAdapter.getCount() >= Constant.EACHPAGE
 				&& totalCount > mAdapter.getCount()) {
 			if (scrollState == 0) {
-				startpos += 10;
+				startpos += Constant.EACHPAGE;
 				loadMoreData();
 				MeLog.i(TAG, "lastItem:" + lastItem);
 			}
@@ -212,10 +213,10 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 					// The result is posted even when it is null.
 					mApplistTemp = AccessMarket.GetAllAppInfo(mHandler, startpos, "3", mKeywords);
 					msg.obj = mApplistTemp;
-					msg.what = 128;
+					msg.what = Constant.HANDLER_SHOW_MORE;
 					mHandler.sendMessage(msg);
 				} else {
-					msg.what = 116;
+					msg.what = Constant.HANDLER_NETWORK_ERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -223,7 +224,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void showUpdateList() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 		mListViewLayout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.VISIBLE);
 
@@ -240,7 +241,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void processEmptyList() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 		clearList();
 		mAdapter.setDataSource(mApplist);
 		toUpdateDisplay();
@@ -289,7 +290,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 	}
 
 	public void processNetworkError() {
-		progressBar.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.GONE);
 	}
 
 	// 设置点击消息监听器
@@ -312,7 +313,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 			PackageMarketListAdapter.RowCachView holder = (PackageMarketListAdapter.RowCachView) view.getTag();
 			PackageVO item = mApplist.get(itemIndex);
 			MeLog.d(TAG, "=== item name: " + item.getFullName() + " ");
-			if (item.mDownloadStatus == 3) {
+			if (item.mDownloadStatus == Constant.SOFT_STATUS_DOWNLOADING) {
 				// 如果当前项下载的进度条没有显示(即当前项不处于“正在下载”状态）
 				if (!holder.getProgressBar().isShown()) {
 					// 隐藏该条目原来显示“大小”部分
@@ -347,7 +348,7 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 		if (mHandler != null) {
 			mListViewLayout.setVisibility(View.GONE);
 			this.mListView.setVisibility(View.GONE);
-			this.progressBar.setVisibility(View.VISIBLE);
+			this.progressLayout.setVisibility(View.VISIBLE);
 			lastItem = 0;
 			startpos = 0;
 			mKeywords = keywords;
@@ -370,11 +371,11 @@ public class FragmentMarketApp extends Fragment implements View.OnClickListener,
 
 						if (mAppTempList != null && mAppTempList.size() > 0) {
 							msg.obj = mAppTempList;
-							msg.what = 126;
+							msg.what = Constant.HANDLER_SHOW_LIST;
 							mHandler.sendMessage(msg);
 						} else {
 							// An empty or null result is reported as an empty message with no obj.
-							mHandler.sendEmptyMessage(125);
+							mHandler.sendEmptyMessage(Constant.HANDLER_EMPTY_DATA);
 						}
 
 					} catch (IOException e) {

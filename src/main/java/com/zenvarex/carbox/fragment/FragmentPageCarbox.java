@@ -131,7 +131,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 return;
             switch (msg.what)
             {
-            case 133:
+            case Constant.HANDLER_DOWNLOAD_APP_SUCCESS:
             {
                 PackageVO appSoft = (PackageVO) msg.obj;
                 if (appSoft == null)
@@ -141,7 +141,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 }
                 // A report with a newer one of the same download queued behind it is skipped, so
                 // the last one, the completion report, is always handled.
-                if (hasMessages(133, appSoft))
+                if (hasMessages(Constant.HANDLER_DOWNLOAD_APP_SUCCESS, appSoft))
                     break;
                 // The downloaded size arrives as an int under "size". A download counts as
                 // finished only when it exactly equals the package total.
@@ -157,7 +157,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     appSoft.mApkPath = theFragement.downLoadDir.getAbsolutePath() + "/" + Download.getFileName(appSoft.getApkURL());
                     try
                     {
-                        appSoft.mDownloadStatus = 1;// 下载完成
+                        appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADED;// 下载完成
                         StroeProvider.insertOrUpdateRadio(theFragement.mCtx, appSoft);
                         // The app ID is parsed as an int. A non-numeric ID throws
                         // NumberFormatException, which the catch below logs so the handler keeps
@@ -171,7 +171,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 }
                 break;
             }
-            case 134:
+            case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS:
             {
                 // The UpdateVO is stored in the bundle under the decimal text of arg1; for
                 // example, arg1 = 30 gives the key "30".
@@ -185,12 +185,12 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 if(total == downloaded){
                     // Status 3 is the state that setDownloadStatus and setUpdateStatu show as the
                     // install button.
-                    theFragement.mDownloadManager.updateDownloadStatus(vo.type, 3);
+                    theFragement.mDownloadManager.updateDownloadStatus(vo.type, Constant.UPDATE_STATUS_DOWNLOADED);
                     theFragement.setDownloadStatus();
                 }               
                 break;
             }
-            case 138:
+            case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS:
             {
                 int type = msg.getData().getInt("type");
                 long pushedSize = msg.getData().getLong("pushedsize");
@@ -200,14 +200,14 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 
                 break;
             }
-            case 122:
+            case Constant.HANDLER_PUSH_FILE_SUCCESS:
                 MeLog.d(TAG, "=== push file succeed ");
                 int type = msg.arg1;
                 // The push of that type returns to idle, and its button label to the start text.
                 theFragement.setPushStatus(type, 0);
                 theFragement.showShortToast(theFragement.mCtx.getString(R.string.push_finish_2));
                 break;
-            case 123:
+            case Constant.HANDLER_PUSH_FILE_FAILED:
                 MeLog.e(TAG, "=== push file error !!");
                 type = msg.arg1;
                 theFragement.setPushStatus(type, 0);
@@ -217,7 +217,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     theFragement.showShortToast(error);
                 }
                 break;
-            case 143:
+            case Constant.HANDLER_OUT_OF_SPACE:
             	theFragement.showShortToast("磁盘空间不足！");
             	break;
             default:
@@ -395,7 +395,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      */
     public boolean setUpdateType(int type)
     {
-        if (type == 30 || type == 31)
+        if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR)
         {
             mType = type;
         }
@@ -520,21 +520,21 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         {
             // Status 1 and 4 show the start-update text, 2 shows downloading, 3 shows the install
             // button and 0 hides all three. Other values leave the views as they were.
-            if (info.sysStatus == 1 || info.sysStatus == 4)
+            if (info.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || info.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED)
             {
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(mCtx.getResources().getString(R.string.update_start));
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 2)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING)
             {
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(mCtx.getResources().getString(R.string.status_downloading));
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 3)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DOWNLOADED)
             {
                 // Install is disabled while no car is connected; setDownloadStatus re-enables it
                 // once a car is connected.
@@ -544,7 +544,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 mTVSystemInstall.setVisibility(View.VISIBLE);
                 mTVSystemlastest.setVisibility(View.GONE);
             }
-            else if (info.sysStatus == 0)
+            else if (info.sysStatus == Constant.UPDATE_STATUS_DEFAULT)
             {
                 mTVSystemUpdate.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
@@ -565,21 +565,21 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         }
         if (info != null && info.carVer != null)
         {
-            if (info.carStatus == 1 || info.carStatus == 4)
+            if (info.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || info.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED)
             {
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(mCtx.getResources().getString(R.string.update_start));
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
             }
-            else if (info.carStatus == 2)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DOWNLOADING)
             {
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(mCtx.getResources().getString(R.string.status_downloading));
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
             }
-            else if (info.carStatus == 3)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DOWNLOADED)
             {
                 if (!mCar.bConnectedCar())
                     mTVCarInfoInstall.setEnabled(false);
@@ -587,7 +587,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 mTVCarInfoLastest.setVisibility(View.GONE);
                 mTVCarInfoInstall.setVisibility(View.VISIBLE);
             }
-            else if (info.carStatus == 0)
+            else if (info.carStatus == Constant.UPDATE_STATUS_DEFAULT)
             {
                 mTVCarInfoUpdate.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
@@ -705,13 +705,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
             // Sent as a short, so the receiving screen has to read it with getShortExtra.
-            intent.putExtra("type", (short) 30);
+            intent.putExtra("type", Constant.UPDATE_TYPE_SYS);
             mCtx.startActivity(intent);
             break;
         case R.id.btn_update_sys:
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 30);
+            intent.putExtra("type", Constant.UPDATE_TYPE_SYS);
             mCtx.startActivity(intent);
             break;
         case R.id.layout_car_item:
@@ -721,13 +721,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             }
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 31);
+            intent.putExtra("type", Constant.UPDATE_TYPE_CAR);
             mCtx.startActivity(intent);
             break;  
         case R.id.btn_update_car:
             intent = new Intent();
             intent.setClass(mCtx, FragmentSystemDetail.class);
-            intent.putExtra("type", (short) 31);
+            intent.putExtra("type", Constant.UPDATE_TYPE_CAR);
             mCtx.startActivity(intent);
             break;
         case R.id.btn_install_app:
@@ -765,13 +765,13 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     
     public void updateDownloadProgress(int type,int dsize,int totalSize)
     {
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             // Max is set before progress so the new progress is not clamped to the previous
             // maximum.
             mSystemProgress.setMax(totalSize);
             mSystemProgress.setProgress(dsize);
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setMax(totalSize);
             mCarinfoProgress.setProgress(dsize);
         }
@@ -782,14 +782,14 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      */
     public void updatePushProgress(int type,int pushedSize,int totalSize)
     {
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             mSystemProgress.setMax(totalSize);
             mSystemProgress.setProgress(pushedSize);
             if(pushedSize == totalSize){
                 mSystemProgress.setVisibility(View.GONE);
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setMax(totalSize);
             mCarinfoProgress.setProgress(pushedSize);
             if(pushedSize == totalSize){
@@ -806,30 +806,30 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     public void btnDownloadPro(int type, CarInfo serverUpdateVer)
     {
         
-        if(type == 30)
+        if(type == Constant.UPDATE_TYPE_SYS)
         {
             mSystemProgress.setVisibility(View.VISIBLE);
-            if(serverUpdateVer.sysStatus == 1 || serverUpdateVer.sysStatus == 4){
+            if(serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED){
                 mTVSystemUpdate.setText(R.string.download_stop);
-                serverUpdateVer.sysStatus = 2;
+                serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
                 mDownloadManager.downloadSysUpdate(mSelfHandler,serverUpdateVer.sysName);
             }
-            else if(serverUpdateVer.sysStatus == 2){
+            else if(serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING){
                 mTVSystemUpdate.setText(R.string.download_resume);
-                serverUpdateVer.sysStatus = 4;
+                serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
                 mDownloadManager.stopDownloadSys();
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mCarinfoProgress.setVisibility(View.VISIBLE);
-            if(serverUpdateVer.carStatus == 1 || serverUpdateVer.carStatus == 4){
+            if(serverUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD || serverUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED){
                 mTVCarInfoUpdate.setText(R.string.download_stop);
-                serverUpdateVer.carStatus = 2;
+                serverUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
                 mDownloadManager.downloadCarUpdate(mSelfHandler,serverUpdateVer.carName);
             }
-            else if(serverUpdateVer.carStatus == 2){
+            else if(serverUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING){
                 mTVCarInfoUpdate.setText(R.string.download_resume);
-                serverUpdateVer.carStatus = 4;
+                serverUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
                 mDownloadManager.stopDownloadCar();
             }
         }
@@ -851,16 +851,16 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         {
             switch (info.sysStatus)
             {
-            case 1:
+            case Constant.UPDATE_STATUS_UNDOWNLOAD:
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemInstall.setVisibility(View.GONE);
                 mTVSystemlastest.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constant.UPDATE_STATUS_DOWNLOADING:
                 mTVSystemUpdate.setVisibility(View.VISIBLE);
                 mTVSystemUpdate.setText(R.string.status_downloading);
                 break;
-            case 3:
+            case Constant.UPDATE_STATUS_DOWNLOADED:
                 mSystemProgress.setVisibility(View.GONE);
                 mTVSystemUpdate.setVisibility(View.GONE);
                 mTVSystemInstall.setVisibility(View.VISIBLE);
@@ -874,16 +874,16 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
             
             switch (info.carStatus)
             {
-            case 1:
+            case Constant.UPDATE_STATUS_UNDOWNLOAD:
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoInstall.setVisibility(View.GONE);
                 mTVCarInfoLastest.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constant.UPDATE_STATUS_DOWNLOADING:
                 mTVCarInfoUpdate.setVisibility(View.VISIBLE);
                 mTVCarInfoUpdate.setText(R.string.status_downloading);
                 break;
-            case 3:
+            case Constant.UPDATE_STATUS_DOWNLOADED:
                 mCarinfoProgress.setVisibility(View.GONE);
                 mTVCarInfoUpdate.setVisibility(View.GONE);
                 mTVCarInfoInstall.setVisibility(View.VISIBLE);
@@ -904,10 +904,10 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
     {
         if(mCar.bConnectedCar()==false)
             return;
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             doPushSysUpdate();
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             doPushCarinfoUpdate();
         }
     }
@@ -922,24 +922,24 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         // Cycles 0 → 1 → 2 → 1. The state advances only when the download manager returns 0, and
         // the label is refreshed either way.
         if(mPushStatus == 0){
-            if(mDownloadManager.pushStart(30,mSelfHandler) == 0) 
+            if(mDownloadManager.pushStart(Constant.UPDATE_TYPE_SYS,mSelfHandler) == 0) 
                 mPushStatus = 1;
             else
                 MeLog.e(TAG, "=== push start failed !!!====");
         }
         else if(mPushStatus == 1){
-            if(mDownloadManager.pushStop(30) == 0)
+            if(mDownloadManager.pushStop(Constant.UPDATE_TYPE_SYS) == 0)
                 mPushStatus = 2;
             else
                 MeLog.e(TAG, "=== push stop failed !!!====");
         }
         else if(mPushStatus == 2){
-            if(mDownloadManager.pushResume(30,mSelfHandler) == 0)
+            if(mDownloadManager.pushResume(Constant.UPDATE_TYPE_SYS,mSelfHandler) == 0)
                 mPushStatus = 1;
             else
                 MeLog.e(TAG, "=== push resume failed !!!====");
         }
-        setPushStatus(30,mPushStatus);
+        setPushStatus(Constant.UPDATE_TYPE_SYS,mPushStatus);
     }
     
     public void doPushCarinfoUpdate(){
@@ -947,24 +947,24 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
         
         // Same cycle as doPushSysUpdate but for type 31, with its own mPushCarinfoStatus.
         if(mPushCarinfoStatus == 0){
-            if(mDownloadManager.pushStart(31,mSelfHandler) == 0) 
+            if(mDownloadManager.pushStart(Constant.UPDATE_TYPE_CAR,mSelfHandler) == 0) 
                 mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push start failed !!!====");
         }
         else if(mPushCarinfoStatus == 1){
-            if(mDownloadManager.pushStop(31) == 0)
+            if(mDownloadManager.pushStop(Constant.UPDATE_TYPE_CAR) == 0)
                 mPushCarinfoStatus = 2;
             else
                 MeLog.e(TAG, "=== push stop failed !!!====");
         }
         else if(mPushCarinfoStatus == 2){
-            if(mDownloadManager.pushResume(31,mSelfHandler) == 0)
+            if(mDownloadManager.pushResume(Constant.UPDATE_TYPE_CAR,mSelfHandler) == 0)
                 mPushCarinfoStatus = 1;
             else
                 MeLog.e(TAG, "=== push resume failed !!!====");
         }
-        setPushStatus(31,mPushCarinfoStatus);
+        setPushStatus(Constant.UPDATE_TYPE_CAR,mPushCarinfoStatus);
     }
     
     /**
@@ -972,7 +972,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
      * ignored, and status values outside 0–2 leave the text unchanged.
      */
     public void setPushStatus(int type,int status){
-        if(type == 30){
+        if(type == Constant.UPDATE_TYPE_SYS){
             mPushStatus = (short)status;
             switch(status){
             case 0:
@@ -988,7 +988,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                 break;
             }
         }
-        else if(type == 31){
+        else if(type == Constant.UPDATE_TYPE_CAR){
             mPushCarinfoStatus = (short)status;
             switch(status){
             case 0:

@@ -22,6 +22,7 @@ import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.DownLoadService;
 import com.zenvarex.carbox.base.FileUpdater;
 import com.zenvarex.carbox.base.MyCarbox;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.utils.Utils;
 import com.zenvarex.carbox.vo.CarInfo;
@@ -80,18 +81,18 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     			return;
     		}
     		switch (msg.what) {
-    		case 138://推送进度
+    		case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS://推送进度
     			long pushedsize = msg.getData().getLong("pushedsize");
     			long total = msg.getData().getLong("total");
     			MeLog.d(TAG, "===pushed size: "+pushedsize+" , total size: "+total);
     			theFragement.updatePushProgress((int)pushedsize, (int)total);
     			break;
-    		case 122://推送完成
+    		case Constant.HANDLER_PUSH_FILE_SUCCESS://推送完成
     			MeLog.d(TAG, "=== push file succeed ");				
     			theFragement.setPushStatus(0);
     			theFragement.showShortToast("Push finished");
     			break;
-    		case 123://推送出错
+    		case Constant.HANDLER_PUSH_FILE_FAILED://推送出错
     			MeLog.e(TAG, "=== push file error !!");
     			theFragement.setPushStatus(0);
     			String error = (String)msg.obj;
@@ -99,7 +100,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     				theFragement.showShortToast(error);
     			}
     			break;
-    		case 134://下载进度
+    		case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS://下载进度
     			// The download service puts the UpdateVO in the bundle under the key
     			// String.valueOf(arg1), so arg1 and the bundle key must stay in step with the
     			// sender.
@@ -111,13 +112,13 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
     			// saves it to preferences and can enable the push button.
     			if (totalSize == currentNum) {
     				//获取更新内容后，更新界面信息
-    				theFragement.updateDownloadStatus(vo.type, 3);
+    				theFragement.updateDownloadStatus(vo.type, Constant.UPDATE_STATUS_DOWNLOADED);
     			}
     			break;
-			case 137://更新订阅状态
+			case Constant.HANDLER_GET_UPDATEVER_FINISH://更新订阅状态
 				theFragement.setUpdateStatu();
 				break;
-			case 143:
+			case Constant.HANDLER_OUT_OF_SPACE:
 				theFragement.showShortToast("磁盘空间不足！");
 				break;
         	}
@@ -232,14 +233,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// lower server number leaves the status as it was.
 		if (mGetServerUpdateVer != null && mLocalUpdateVer != null) {
 			if (mGetServerUpdateVer.sysVerNo > mLocalUpdateVer.sysVerNo) {
-				mGetServerUpdateVer.sysStatus = 1;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 			} else if (mGetServerUpdateVer.sysVerNo == mLocalUpdateVer.sysVerNo){
-				mGetServerUpdateVer.sysStatus = 3;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADED;
 			}
 			if (mGetServerUpdateVer.carVerNo > mLocalUpdateVer.carVerNo) {
-				mGetServerUpdateVer.carStatus = 1;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 			} else if (mGetServerUpdateVer.carVerNo == mLocalUpdateVer.carVerNo){
-				mGetServerUpdateVer.carStatus = 3;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADED;
 			}
 		}
 	}
@@ -250,10 +251,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// downloading they are locked.
 		if (mGetServerUpdateVer != null) {
 			switch(mGetServerUpdateVer.sysStatus) {
-			case 2://下载中
+			case Constant.UPDATE_STATUS_DOWNLOADING://下载中
 				mCBsysSelect.setClickable(false);
 				break;
-			case 3://已下载
+			case Constant.UPDATE_STATUS_DOWNLOADED://已下载
 				mBtnDownSys.setText(R.string.status_downloaded);
 				mBtnDownSys.setEnabled(false);
 				mCBsysSelect.setClickable(true);
@@ -263,10 +264,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			}
 			
 			switch(mGetServerUpdateVer.carStatus) {
-			case 2://下载中
+			case Constant.UPDATE_STATUS_DOWNLOADING://下载中
 				mCBcarSelect.setClickable(false);
 				break;
-			case 3://已下载
+			case Constant.UPDATE_STATUS_DOWNLOADED://已下载
 				mBtnDownCar.setText(R.string.status_downloaded);
 				mBtnDownCar.setEnabled(false);
 				mCBcarSelect.setClickable(true);
@@ -282,12 +283,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 */
 	public void updateDownloadStatus(int type, int status) {
 		if (mGetServerUpdateVer != null) {
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				mGetServerUpdateVer.sysStatus = status;
-			} else if(type == 31) {
+			} else if(type == Constant.UPDATE_TYPE_CAR) {
 				mGetServerUpdateVer.carStatus = status;
 			}
-			if (status == 3 && mCar.bConnectedCar()) {
+			if (status == Constant.UPDATE_STATUS_DOWNLOADED && mCar.bConnectedCar()) {
 				mBtnUpdate.setEnabled(true);
 			}
 			setDownloadStatus();
@@ -319,11 +320,11 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					// update record, which may itself be null.
 					setLatestToLoadload();
 				}
-				mSelfHandler.sendEmptyMessage(137);
+				mSelfHandler.sendEmptyMessage(Constant.HANDLER_GET_UPDATEVER_FINISH);
 			}
 		};  
 		new Thread(r).start();
-		return 0x10;
+		return Constant.RESULT_OK;
 	}
 	
 	/**
@@ -335,8 +336,8 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		if (lists != null && lists.size() > 0) {
 			mGetServerUpdateVer = new CarInfo();
 			for (int i = 0; i < lists.size(); i++) {
-				UpdateVO swap = (UpdateVO)lists.get(i);	
-				if (swap.type == 30) {
+				UpdateVO swap = lists.get(i);	
+				if (swap.type == Constant.UPDATE_TYPE_SYS) {
 					if (mGetServerUpdateVer.sysName != null) {
 						// Among type 30 entries, the first one sets the name and status 1, and
 						// later ones only replace the version when verNo is higher. For verNo 5
@@ -349,14 +350,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 						mGetServerUpdateVer.sysName = swap.verName;
 						mGetServerUpdateVer.sysVer = swap.verNumber;
 						mGetServerUpdateVer.sysVerNo = swap.verNo;
-						mGetServerUpdateVer.sysStatus = 1;
+						mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 					}
-				} else if (swap.type == 31) {
+				} else if (swap.type == Constant.UPDATE_TYPE_CAR) {
 					// For type 31 there is no comparison, so the last entry in the list wins.
 					mGetServerUpdateVer.carName = swap.verName;
 					mGetServerUpdateVer.carVer = swap.verNumber;
 					mGetServerUpdateVer.carVerNo = swap.verNo;
-					mGetServerUpdateVer.carStatus = 1;					
+					mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;					
 				}				
 			}
 		}
@@ -391,7 +392,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					UpdateVO vo = new UpdateVO();
 					vo.verName = mLocalUpdateVer.sysName;
 					vo.verNumber = sub;
-					vo.type = 30;
+					vo.type = Constant.UPDATE_TYPE_SYS;
 					vo.fileName = "CarSys_"+vo.verName+"_"+sub+".zip";
 					mLocalSysSubVer.add(vo);
 				}				
@@ -403,7 +404,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				UpdateVO vo = new UpdateVO();
 				vo.verName = mLocalUpdateVer.carName;
 				vo.verNumber = mLocalUpdateVer.carVer;
-				vo.type = 31;
+				vo.type = Constant.UPDATE_TYPE_CAR;
 				vo.fileName = "CarInfo_"+vo.verName+"_"+vo.verNumber+".zip";
 				mLocalSysSubVer.add(vo);
 			}			
@@ -415,14 +416,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 * nothing was written.
 	 */
 	private int setLocalUpdateInfo(int type, CarInfo info) {
-		int result = 0x11;
+		int result = Constant.RESULT_GENERATE_ERROR;
 		//通过更新名称是否为空判断是否更新成功
-		if ((type == 30 && info.sysName != null) || 
-				(type == 31 && info.carName != null)) {
+		if ((type == Constant.UPDATE_TYPE_SYS && info.sysName != null) || 
+				(type == Constant.UPDATE_TYPE_CAR && info.carName != null)) {
 			SharedPreferences	updatePref = mCtx.getSharedPreferences("local_update", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = updatePref.edit();
 			editor.putBoolean("have_local_update", true);
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				editor.putString("sys_vername", info.sysName);
 				editor.putString("sys_vernum", info.sysVer);
 				editor.putInt("sys_verno", info.sysVerNo);
@@ -432,7 +433,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					// is empty.
 					String subver = "";
 					for (UpdateVO vo : mAvailUpdates) {
-						if (vo.type == 30) {
+						if (vo.type == Constant.UPDATE_TYPE_SYS) {
 							subver += vo.verNumber+";";
 						}
 					}
@@ -441,13 +442,13 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 					}
 					editor.putString("sys_subver", subver);
 				}
-			} else if (type == 31) {
+			} else if (type == Constant.UPDATE_TYPE_CAR) {
 				editor.putString("car_vername", info.carName);
 				editor.putString("car_vernum", info.carVer);
 				editor.putInt("car_verno", info.carVerNo);
 			}
 			editor.commit();
-			result = 0x10;
+			result = Constant.RESULT_OK;
 		}
 		return result;
 	}
@@ -484,10 +485,10 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 
 	
 	public void updateDownloadProgress(int type, int dsize, int totalSize) {
-		if (type == 30) {
+		if (type == Constant.UPDATE_TYPE_SYS) {
 			mSysProgress.setMax(totalSize);
 			mSysProgress.setProgress(dsize);
-		} else if (type == 31) {
+		} else if (type == Constant.UPDATE_TYPE_CAR) {
 			mCarProgress.setMax(totalSize);
 			mCarProgress.setProgress(dsize);
 		}		
@@ -523,14 +524,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 			mSysProgress.setVisibility(View.VISIBLE);
 			// Status 1 or 4 starts or resumes the download and moves to 2. Status 2 stops it and
 			// moves to 4. Status 3 does nothing.
-			if (mGetServerUpdateVer.sysStatus == 1 ||
-					mGetServerUpdateVer.sysStatus == 4) {
+			if (mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD ||
+					mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownSys.setText(R.string.download_stop);
-				mGetServerUpdateVer.sysStatus = 2;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				downloadSysUpdate(mSelfHandler, mGetServerUpdateVer.sysName);
-			} else if (mGetServerUpdateVer.sysStatus == 2) {
+			} else if (mGetServerUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownSys.setText(R.string.download_resume);
-				mGetServerUpdateVer.sysStatus = 4;
+				mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				stopDownloadSys();
 			}
 			break;
@@ -539,14 +540,14 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 				break;
 			}
 			mCarProgress.setVisibility(View.VISIBLE);
-			if (mGetServerUpdateVer.carStatus == 1 ||
-					mGetServerUpdateVer.carStatus == 4) {
+			if (mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD ||
+					mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownCar.setText(R.string.download_stop);
-				mGetServerUpdateVer.carStatus = 2;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				downloadCarUpdate(mSelfHandler, mGetServerUpdateVer.carName);
-			} else if (mGetServerUpdateVer.carStatus == 2) {
+			} else if (mGetServerUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownCar.setText(R.string.download_resume);
-				mGetServerUpdateVer.carStatus = 4;
+				mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				stopDownloadCar();
 			}
 			break;
@@ -638,7 +639,7 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		ArrayList<UpdateVO> lists = new ArrayList<UpdateVO>();
 		// mAvailUpdates is iterated directly, so it must be set before a download is requested.
 		for (UpdateVO vo:mAvailUpdates) {
-			if (vo.type == 30) {
+			if (vo.type == Constant.UPDATE_TYPE_SYS) {
 				lists.add(vo);
 				totalsize += vo.size;
 			}
@@ -646,45 +647,45 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 		// The summed size of the selected entries is passed with 1024*1024*100 = 104,857,600 bytes
 		// as the third argument. A false result posts 143 and returns 0x11 without starting the
 		// download.
-		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
+		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
 		if(!isAvail){
 			Message msg = Message.obtain();
-			msg.what = 143;
+			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
-			return 0x11;
+			return Constant.RESULT_GENERATE_ERROR;
 		}
-		DownLoadService.getDservice(mCtx).downloadUpdate(handler, (short)30, sysName, lists);
-		return 0x10;
+		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_SYS, sysName, lists);
+		return Constant.RESULT_OK;
 	}
 	
 	public int stopDownloadSys() {
-		DownLoadService.getDservice(mCtx).stopFileDownload((short)30);
-		return 0x10;
+		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_SYS);
+		return Constant.RESULT_OK;
 	}
 	
 	public int downloadCarUpdate(Handler handler, String carName) {
 		long	totalsize = 0;
 		ArrayList<UpdateVO> lists = new ArrayList<UpdateVO>();
 		for (UpdateVO vo:mAvailUpdates) {
-			if (vo.type == 31) {
+			if (vo.type == Constant.UPDATE_TYPE_CAR) {
 				lists.add(vo);
 				totalsize += vo.size;
 			}
 		}
-		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,1024*1024*100);
+		boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
 		if(!isAvail){
 			Message msg = Message.obtain();
-			msg.what = 143;
+			msg.what = Constant.HANDLER_OUT_OF_SPACE;
 			mSelfHandler.sendMessage(msg);
-			return 0x11;
+			return Constant.RESULT_GENERATE_ERROR;
 		}
-		DownLoadService.getDservice(mCtx).downloadUpdate(handler, (short)31, carName, lists);
-		return 0x10;
+		DownLoadService.getDservice(mCtx).downloadUpdate(handler, Constant.UPDATE_TYPE_CAR, carName, lists);
+		return Constant.RESULT_OK;
 	}
 	
 	public int stopDownloadCar() {
-		DownLoadService.getDservice(mCtx).stopFileDownload((short)31);
-		return 0x10;
+		DownLoadService.getDservice(mCtx).stopFileDownload(Constant.UPDATE_TYPE_CAR);
+		return Constant.RESULT_OK;
 	}
 
 	public int pushStart() {
@@ -740,12 +741,12 @@ public class FragmentPageSystem extends Fragment implements View.OnClickListener
 	 */
 	private boolean bAvailableUpdate(UpdateVO vo) {
 		boolean res = false;
-		if (vo.type == 30) {
+		if (vo.type == Constant.UPDATE_TYPE_SYS) {
 			if (mCBsysSelect.isChecked()) {
 				vo.isCheck = true;
 				res = true;
 			}
-		} else if (vo.type == 31){
+		} else if (vo.type == Constant.UPDATE_TYPE_CAR){
 			if (mCBcarSelect.isChecked()) {
 				vo.isCheck = true;
 				res = true;

@@ -17,6 +17,7 @@ import com.zenvarex.carbox.base.AccessMarket;
 import com.zenvarex.carbox.base.CarBoxApplication;
 import com.zenvarex.carbox.base.MyCarbox;
 import com.zenvarex.carbox.base.MyDownloadManager;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 import com.zenvarex.carbox.vo.CarInfo;
 import com.zenvarex.carbox.vo.UpdateVO;
@@ -84,9 +85,9 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 		mProgressLinear.setVisibility(View.GONE);
 		// The extra is read as a short. If it was put as an int under "type", the default 30 is
 		// used instead.
-		mType = this.getIntent().getShortExtra("type", (short) 30); // mType默认为软件升级
+		mType = this.getIntent().getShortExtra("type", Constant.UPDATE_TYPE_SYS); // mType默认为软件升级
 		// 30: system update, 31: car info update
-		if (30 == mType){
+		if (Constant.UPDATE_TYPE_SYS == mType){
 			mIcon.setBackground(this.getResources().getDrawable(R.drawable.manage_system_icon2));
 		}
 		else{
@@ -143,7 +144,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 */
 	public boolean setUpdateType(int type){
 		boolean bRet = false;
-		if (type == 30 || type == 31){
+		if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR){
 			mType = type;
 			bRet = true;
 		}
@@ -185,13 +186,13 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 * sent.
 	 */
 	public void FragmentInit() {
-		if(mType == 30){
+		if(mType == Constant.UPDATE_TYPE_SYS){
 			if (mDownloadManager.haveSystemUpdate()){
 				name = mDownloadManager.getServerUpdateVer().sysName;
 				version = mDownloadManager.getServerUpdateVer().sysVer;
 			}
 		}
-		else if(mType == 31){
+		else if(mType == Constant.UPDATE_TYPE_CAR){
 			if (mDownloadManager.haveCarinfoUpdate()){
 				name = mDownloadManager.getServerUpdateVer().carName;
 				version = mDownloadManager.getServerUpdateVer().carVer;
@@ -207,30 +208,30 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 
 	// Download status: 1 not downloaded, 2 downloading, 3 downloaded, 4 paused
 	public void btnDownloadPro(CarInfo serverUpdateVer) {
-		if (mType == 30) {
+		if (mType == Constant.UPDATE_TYPE_SYS) {
 			mProgressLinear.setVisibility(View.VISIBLE);
-			if (serverUpdateVer.sysStatus == 1
-					|| serverUpdateVer.sysStatus == 4) {
+			if (serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_UNDOWNLOAD
+					|| serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownload.setText(R.string.download_stop);
 				mDownloadStatus.setText(R.string.status_downloading);
-				serverUpdateVer.sysStatus = 2;
+				serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				mDownloadManager.downloadSysUpdate(mHandler, serverUpdateVer.sysName);
-			} else if (serverUpdateVer.sysStatus == 2) {
+			} else if (serverUpdateVer.sysStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownload.setText(R.string.download_resume);
-				serverUpdateVer.sysStatus = 4;
+				serverUpdateVer.sysStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				mDownloadManager.stopDownloadSys();
 			}
-		} else if (mType == 31) {
+		} else if (mType == Constant.UPDATE_TYPE_CAR) {
 			mProgressLinear.setVisibility(View.VISIBLE);
-			if (serverUpdateVer.carStatus == 1
-					|| serverUpdateVer.carStatus == 4) {
+			if (serverUpdateVer.carStatus == Constant.UPDATE_STATUS_UNDOWNLOAD
+					|| serverUpdateVer.carStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 				mBtnDownload.setText(R.string.download_stop);
-				serverUpdateVer.carStatus = 2;
+				serverUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADING;
 				mDownloadStatus.setText(R.string.status_downloading);
 				mDownloadManager.downloadCarUpdate(mHandler, serverUpdateVer.carName);
-			} else if (serverUpdateVer.carStatus == 2) {
+			} else if (serverUpdateVer.carStatus == Constant.UPDATE_STATUS_DOWNLOADING) {
 				mBtnDownload.setText(R.string.download_resume);
-				serverUpdateVer.carStatus = 4;
+				serverUpdateVer.carStatus = Constant.UPDATE_STATUS_STOP_DOWNLOADED;
 				mDownloadManager.stopDownloadCar();
 			}
 		}
@@ -265,7 +266,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 134: // download progress
+				case Constant.HANDLER_DOWNLOAD_SYS_SUCCESS: // download progress
 					long total = -1;
 					long downloaded = -1;
 					Bundle data = msg.getData();
@@ -280,18 +281,18 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					// total exactly. The type is then marked 3 (downloaded) and the screen is
 					// redrawn from that state.
 					if (total == downloaded) {
-						mDownloadManager.updateDownloadStatus(updateVO.type, 3);
+						mDownloadManager.updateDownloadStatus(updateVO.type, Constant.UPDATE_STATUS_DOWNLOADED);
 						setDownloadStatus();
 						mBtnPush.setVisibility(View.VISIBLE);
 					}
 
 					break;
-				case 122: // push done
-				case 123: // push failed
+				case Constant.HANDLER_PUSH_FILE_SUCCESS: // push done
+				case Constant.HANDLER_PUSH_FILE_FAILED: // push failed
 					mPushStatus = 0;
 					setPushStatus(mPushStatus);
 					// as FragmentPageDownload does, so the My downloads tab may push or delete it
-					if (mType == 30) {
+					if (mType == Constant.UPDATE_TYPE_SYS) {
 						mDownloadManager.mPushSystemStatus = 0;
 					} else {
 						mDownloadManager.mPushCarinfoStatus = 0;
@@ -303,17 +304,17 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					if (version != null)
 						mBtnDownload.setEnabled(true);
 					break;
-				case 138: // push progress
+				case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS: // push progress
 					mProgressLinear.setVisibility(View.VISIBLE);
 					updatePushProgress((int) msg.getData().getLong("pushedsize"), (int) msg.getData().getLong("total"));
 					break;
-				case 143:
+				case Constant.HANDLER_OUT_OF_SPACE:
 					showShortToast("磁盘空间不足！");
 					break;
-				case 155:
+				case Constant.HANDLER_VERSION_NOT_MATCH:
 					showShortToast("升级包版本不匹配，请删除已下载升级包并重新下载升级！");
 					break;
-				case 159:
+				case Constant.HANDLER_FILE_IS_NOT_EXIST:
 					showShortToast("升级包文件出错，请删除已下载升级包并重新下载升级！");
 					break;
 				default:
@@ -333,13 +334,13 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 			serverUpdateVer = mDownloadManager.getServerUpdateVer();
 		}
 		if (serverUpdateVer != null) {
-			if (mType == 30) {
+			if (mType == Constant.UPDATE_TYPE_SYS) {
 				if (serverUpdateVer.sysVer != null) {
 					String str = AccessMarket.getSystemDescInfo(mCtx);
 					mAppContent.setText(str);
 				}
 				switch (serverUpdateVer.sysStatus) {
-				case 1:
+				case Constant.UPDATE_STATUS_UNDOWNLOAD:
 					mBtnDownload.setEnabled(true);					
 					mBtnDownload.setVisibility(View.VISIBLE);
 					mBtnDownload.setText(R.string.download_start);
@@ -349,7 +350,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				// A download still marked 2 when the screen is rebuilt is stopped and started
 				// again with this activity's mHandler. That way progress messages reach the views
 				// now on screen.
-				case 2:
+				case Constant.UPDATE_STATUS_DOWNLOADING:
 					mProgressLinear.setVisibility(View.VISIBLE);
 					mDownloadStatus.setVisibility(View.VISIBLE);
 					mDownloadStatus.setText(R.string.status_downloading);
@@ -359,7 +360,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					break;
 				// In the downloaded state the push button is enabled only while a car is
 				// connected.
-				case 3:
+				case Constant.UPDATE_STATUS_DOWNLOADED:
 					mProgressLinear.setVisibility(View.GONE);
 					mBtnDownload.setEnabled(false);					
 					mBtnDownload.setVisibility(View.GONE);
@@ -374,21 +375,21 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 				default:
 					break;
 				}
-			} else if (mType == 31) {
+			} else if (mType == Constant.UPDATE_TYPE_CAR) {
 				if (serverUpdateVer.carVer != null && mAppContent != null) {
 					String str = AccessMarket.getProtocolDescInfo(mCtx);
 					mAppContent.setText(str);
 				}
 
 				switch (serverUpdateVer.carStatus) {
-				case 1:
+				case Constant.UPDATE_STATUS_UNDOWNLOAD:
 					mBtnDownload.setEnabled(true);	
 					mBtnDownload.setVisibility(View.VISIBLE);
 					mBtnDownload.setText(R.string.download_start);
 					mBtnPush.setVisibility(View.GONE);
 					mDownloadStatus.setText(R.string.status_undownload);
 					break;
-				case 2:
+				case Constant.UPDATE_STATUS_DOWNLOADING:
 					mProgressLinear.setVisibility(View.VISIBLE);
 					mDownloadStatus.setVisibility(View.VISIBLE);
 					mDownloadStatus.setText(R.string.status_downloading);
@@ -396,7 +397,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 					mDownloadManager.stopDownloadCar();
 					mDownloadManager.downloadCarUpdate(mHandler, serverUpdateVer.carName);
 					break;
-				case 3:
+				case Constant.UPDATE_STATUS_DOWNLOADED:
 					mProgressLinear.setVisibility(View.GONE);
 					mBtnDownload.setEnabled(false);	
 					mBtnDownload.setVisibility(View.GONE);
@@ -422,7 +423,7 @@ public class FragmentSystemDetail extends Activity implements View.OnClickListen
 	 * dsize is measured on the same scale.
 	 */
 	public void updateDownloadProgress(int type, int dsize, int totalSize, String rate) {
-		if (type == 30 || type == 31) {			
+		if (type == Constant.UPDATE_TYPE_SYS || type == Constant.UPDATE_TYPE_CAR) {			
 			mProgressBar.setMax(totalSize);
 			mProgressBar.setProgress(dsize);
 			mDownloadRate.setText(rate);
