@@ -126,7 +126,7 @@ public class FileHelper {
                     Message msg = Message.obtain();
                     // Message 140 carries the AppSoft and the running byte position for progress
                     // display.
-                    msg.what = 140;
+                    msg.what = Constant.HANDLER_PUSH_APP_PROGRESS;
                     msg.obj = soft;
                     msg.getData().putInt("size", (int) totalC);
                     hander.sendMessage(msg);
@@ -134,7 +134,7 @@ public class FileHelper {
             } else {
 
                 Message msg = Message.obtain();
-                msg.what = 140;
+                msg.what = Constant.HANDLER_PUSH_APP_PROGRESS;
                 msg.obj = soft;
                 msg.getData().putInt("size", (int) totalC);
                 hander.sendMessage(msg);

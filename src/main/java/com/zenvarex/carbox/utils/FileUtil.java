@@ -275,7 +275,7 @@ public class FileUtil {
                 if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 	Message msg; 
                 	msg = new Message();
-        			msg.what = 116;
+        			msg.what = Constant.HANDLER_NETWORK_ERROR;
     				mHandler.sendMessage(msg);
                 } else {
                 	inputStream = urlConn.getInputStream();
@@ -289,37 +289,37 @@ public class FileUtil {
             }
         } catch (MalformedURLException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (ConnectException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (SocketTimeoutException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (UnknownHostException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (SocketException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (OutOfMemoryError e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "内存溢出了哦!";
 			mHandler.sendMessage(msg);
         } catch (Exception e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } finally {
@@ -355,7 +355,7 @@ public class FileUtil {
             // Progress always starts with a 0% message before any bytes are read. The same vo
             // instance is sent each time with its text overwritten.
             Message msg = new Message();
-			msg.what = 118;
+			msg.what = Constant.HANDLER_UPDATE_LOADTEXT;
 			vo.setLoadTextMessage("已下载:0%");
 			msg.obj = vo;
 			mHandler.sendMessage(msg);
@@ -378,7 +378,7 @@ public class FileUtil {
 					// multiple each send a message, so the handler can see a repeated value.
 					if(percen%10==0){
 						msg = new Message();
-						msg.what = 118;
+						msg.what = Constant.HANDLER_UPDATE_LOADTEXT;
 						vo.setLoadTextMessage("已下载: "+percen+"%");
 						msg.obj = vo;
 						mHandler.sendMessage(msg);
