@@ -285,7 +285,7 @@ public class BaseClientSocket
         BufferedInputStream  In;
         
         try {
-            Sock.connect(new InetSocketAddress(mIp, 3358), 800);
+            Sock.connect(new InetSocketAddress(mIp, Constant.KEY_SOCKET), 800);
             //创建输出流：对socket的输出流进行包装
             Out = new BufferedOutputStream(Sock.getOutputStream());
             In = new BufferedInputStream(Sock.getInputStream());
@@ -336,7 +336,7 @@ public class BaseClientSocket
         
         try {
             // The timeout here is 2000 ms, longer than the one-shot helpers use.
-            Sock.connect(new InetSocketAddress(mIp, 3358), 2000);
+            Sock.connect(new InetSocketAddress(mIp, Constant.KEY_SOCKET), 2000);
             //创建输出流：对socket的输出流进行包装
             Out = new BufferedOutputStream(Sock.getOutputStream());
             In = new BufferedInputStream(Sock.getInputStream());
@@ -379,7 +379,7 @@ public class BaseClientSocket
         ObjectOutputStream Out;
         BufferedInputStream  In;
         try {
-            Sock.connect(new InetSocketAddress(mIp, 3358), 2000);
+            Sock.connect(new InetSocketAddress(mIp, Constant.KEY_SOCKET), 2000);
             Out = new ObjectOutputStream(Sock.getOutputStream());
             In = new BufferedInputStream(Sock.getInputStream());
             
@@ -410,7 +410,7 @@ public class BaseClientSocket
         BufferedInputStream  In;
         
         try {
-            Sock.connect(new InetSocketAddress(mIp, 3358), 800);
+            Sock.connect(new InetSocketAddress(mIp, Constant.KEY_SOCKET), 800);
             //创建输出流：对socket的输出流进行包装
             Out = new BufferedOutputStream(Sock.getOutputStream());
             In = new BufferedInputStream(Sock.getInputStream());

@@ -310,7 +310,7 @@ public class LazyImageLoader {
 
 		try {
 		    // The connect attempt gives up after 2000 ms.
-		    Sock.connect(new InetSocketAddress(BaseClientSocket.mIp, 3358), 2000);
+		    Sock.connect(new InetSocketAddress(BaseClientSocket.mIp, Constant.KEY_SOCKET), 2000);
 			InputStream in = Sock.getInputStream();
 			OutputStream out = Sock.getOutputStream();
 			BufferedOutputStream ByteOut = new BufferedOutputStream(out);
