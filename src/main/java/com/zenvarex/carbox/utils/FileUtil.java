@@ -1029,8 +1029,8 @@ public class FileUtil {
     	
     	// String.valueOf(double) switches to exponent form for very small or very large values,
     	// e.g. "5.0E-4". The two helpers treat that form specially.
-    	String temp0 = getHighAddress(String.valueOf(value0));
-    	String temp1 = getLowAddress(String.valueOf(value0));
+    	String temp0 = getIntegerPart(String.valueOf(value0));
+    	String temp1 = getFractionDigits(String.valueOf(value0));
     	// Each double becomes two 16-bit numbers: its integer part and its first four fraction
     	// digits. Each is stored high byte first. Example: 12.5 gives "12" as {0x00, 0x0C} and
     	// "5000" (0x1388) as {0x13, 0x88}. Only the low 16 bits survive the byte casts, so integer
@@ -1042,8 +1042,8 @@ public class FileUtil {
     	params.setValue2(b1[0]);
     	params.setValue3(b1[1]);
     	
-    	String temp2 = getHighAddress(String.valueOf(value1));
-    	String temp3 = getLowAddress(String.valueOf(value1));
+    	String temp2 = getIntegerPart(String.valueOf(value1));
+    	String temp3 = getFractionDigits(String.valueOf(value1));
     	byte[] b2 = {(byte)(Integer.parseInt(temp2) >> 8),(byte)Integer.parseInt(temp2)};
     	params.setValue4(b2[0]);
     	params.setValue5(b2[1]);
@@ -1051,8 +1051,8 @@ public class FileUtil {
     	params.setValue6(b3[0]);
     	params.setValue7(b3[1]);
     	
-    	String temp4 = getHighAddress(String.valueOf(value2));
-    	String temp5 = getLowAddress(String.valueOf(value2));
+    	String temp4 = getIntegerPart(String.valueOf(value2));
+    	String temp5 = getFractionDigits(String.valueOf(value2));
     	byte[] b4 = {(byte)(Integer.parseInt(temp4) >> 8),(byte)Integer.parseInt(temp4)};
     	params.setValue8(b4[0]);
     	params.setValue9(b4[1]);
@@ -1060,8 +1060,8 @@ public class FileUtil {
     	params.setValue10(b5[0]);
     	params.setValue11(b5[1]);
     	
-    	String temp6 = getHighAddress(String.valueOf(value3));
-    	String temp7 = getLowAddress(String.valueOf(value3));
+    	String temp6 = getIntegerPart(String.valueOf(value3));
+    	String temp7 = getFractionDigits(String.valueOf(value3));
     	byte[] b6 = {(byte)(Integer.parseInt(temp6) >> 8),(byte)Integer.parseInt(temp6)};
     	params.setValue12(b6[0]);
     	params.setValue13(b6[1]);
@@ -1072,7 +1072,7 @@ public class FileUtil {
     	return params;
 	}
 	
-	public static String getHighAddress(String str){
+	public static String getIntegerPart(String str){
 		String result;
 		// Exponent form such as "5.0E-4" has no usable integer part here, so it maps to "0".
 		// Otherwise this returns everything before the last '.', e.g. "12.5" gives "12".
@@ -1084,7 +1084,7 @@ public class FileUtil {
 		return result;
 	}
 	
-	public static String getLowAddress(String str){
+	public static String getFractionDigits(String str){
 		String result;
 		// For exponent form this keeps only the first character, e.g. "5.0E-4" gives "5".
 		// Otherwise it returns the four fraction digits from formateRate.
