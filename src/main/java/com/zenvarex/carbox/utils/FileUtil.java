@@ -652,15 +652,15 @@ public class FileUtil {
         if (b > 1073741824) {
             float size = b / 1073741824f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " g";
+            filesize = df.format(size) + " g";
         } else if (b > 1048576) {
             float size = b / 1048576f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " m";
+            filesize = df.format(size) + " m";
         } else if (b > 1024) {
             float size = b / 1024f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " k";
+            filesize = df.format(size) + " k";
         } else {
             filesize = String.valueOf(b) + " byte";
         }
@@ -1079,7 +1079,7 @@ public class FileUtil {
 		if(str.contains("E")){
 			result = "0";
 		}else{
-			result = String.valueOf(str).substring(0, String.valueOf(str).lastIndexOf("."));
+			result = str.substring(0, str.lastIndexOf("."));
 		}
 		return result;
 	}
@@ -1159,8 +1159,7 @@ public class FileUtil {
         buffer.put(params.getValue13());
         buffer.put(params.getValue14());
         buffer.put(params.getValue15());
-        byte[] b = buffer.array();
-		return b; 
+		return buffer.array();
 	}
 	/**
 	 * 获取byte
@@ -1354,9 +1353,7 @@ public class FileUtil {
         buffer.put(intToBytes(audio.initParam.equalizerParam.swL));
         buffer.put(intToBytes(audio.initParam.equalizerParam.swR));
         
-        byte[] b = buffer.array();
-        
-		return b;
+		return buffer.array();
 		
 	}
 	
