@@ -23,8 +23,7 @@ public class DateTime {
 		Calendar c =Calendar.getInstance();
 		c.setTimeInMillis(longmillis);
 		Date d =c.getTime();
-		String tomorrow =(new SimpleDateFormat("MM/dd HH:mm")).format(d);
-		return tomorrow;
+		return (new SimpleDateFormat("MM/dd HH:mm")).format(d);
 	}
 	
 	/**

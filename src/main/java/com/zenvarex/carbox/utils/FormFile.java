@@ -112,8 +112,7 @@ public class FormFile implements Serializable {
 		// The 100L factor makes the multiply long, so large files do not overflow int. For
 		// example, 50,000,000 sent of 200,000,000 gives 25. A zero fileLength (an empty or
 		// missing file) gives 0.
-		int scale = fileLength == 0 ? 0 : (int) (sendByte * 100L / fileLength);
-		return scale;
+		return fileLength == 0 ? 0 : (int) (sendByte * 100L / fileLength);
 	}
 
 	private String getContentType() {
