@@ -108,7 +108,7 @@ public class FileHelper {
             // Uses the bytes actually skipped rather than startindex, because skip() may move less
             // than requested.
             out.writeInt((int) (f.length() - skipCount)); // 文件长度
-            MeLog.d(TAG, "=== send request ID: " + (int) response.reqId);
+            MeLog.d(TAG, "=== send request ID: " + response.reqId);
             MeLog.d(TAG, "=== send fname len: " + flen);
             MeLog.d(TAG, "=== send fname : " + fname);
             long needSent = f.length() - skipCount;
@@ -190,7 +190,7 @@ public class FileHelper {
             out.writeShort(flen); // 文件名长度
             out.write(actionfBytes); // 文件名
             out.writeInt((int) (f.length() - skipCount)); // 文件长度
-            MeLog.d(TAG, "=== send request ID: " + (int) response.reqId);
+            MeLog.d(TAG, "=== send request ID: " + response.reqId);
             MeLog.d(TAG, "=== send fname len: " + flen);
             MeLog.d(TAG, "=== send fname : " + fname);
             long needSent = f.length() - skipCount;
