@@ -1281,8 +1281,8 @@ public class StroeProvider extends ContentProvider {
      * to 0 and deletes the local file.
      */
     public static void getDownloadStatus(Context context, AppSoft soft) {
-        Download db = new Download(context);
-        boolean isInstall = db.isPkgInstalled(soft.pname, soft.version);
+        Download download = new Download(context);
+        boolean isInstall = download.isPkgInstalled(soft.pname, soft.version);
         if (isInstall) {
             // An installed package always becomes status 2, whatever is stored. cleanDB then drops
             // its download records and keeps the store row.
