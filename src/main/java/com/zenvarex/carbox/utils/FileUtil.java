@@ -1107,8 +1107,8 @@ public class FileUtil {
             // below always finds a point.
             str = String.valueOf(Double.parseDouble(str));
         }
-        String dianAfter = str.substring(0, str.indexOf(".") + 1); // 点之前
-        String afterData = str.replace(dianAfter, ""); // 点之后
+        String beforePoint = str.substring(0, str.indexOf(".") + 1); // 点之前
+        String afterData = str.replace(beforePoint, ""); // 点之后
         if (afterData.length() == 0) {
             afterData = afterData + "0000";
         } else if (afterData.length() == 1) {
