@@ -194,31 +194,31 @@ public class LazyImageLoader {
 	                 	is = (InputStream) conn.getContent();
 	                 	//计算图片大小
 	                 	if(is != null){
-	                 		int t2 = 0;
+	                 		int imageSize = 0;
 	                 		byte[] buffer = new byte[10240];
 	                 		while (true) {
 	 	                        int nread = is.read(buffer);
 	 	                        if (nread == -1) {
 	 	                            break;
 	 	                        }
-	 	                        t2 += nread;
+	 	                        imageSize += nread;
 	 	                    }
 	                 		
 	                 		// The byte count becomes whole KB by integer division. For example,
 	                 		// 300000 bytes gives 292, which selects inSampleSize 3.
-	                 		t2 = t2 / 1024;
+	                 		imageSize = imageSize / 1024;
 	                 		final BitmapFactory.Options options = new BitmapFactory.Options();
-	                 		if(t2 <= 128){
+	                 		if(imageSize <= 128){
 	                 			options.inSampleSize = 1;
-	                 		}else if(t2 > 128 && t2 <= 256){
+	                 		}else if(imageSize > 128 && imageSize <= 256){
 	                 			options.inSampleSize = 2;
-	                 		}else if(t2 > 256 && t2 <= 512){
+	                 		}else if(imageSize > 256 && imageSize <= 512){
 	                 			// BitmapFactory rounds an inSampleSize that is not a power of two
 	                 			// down to one, so 3 acts as 2, and 5 and 6 act as 4.
 	                 			options.inSampleSize = 3;
-	                 		}else if(t2 > 512 && t2 <= 1024){
+	                 		}else if(imageSize > 512 && imageSize <= 1024){
 	                 			options.inSampleSize = 4;
-	                 		}else if(t2 > 1024 && t2 <= 2048){
+	                 		}else if(imageSize > 1024 && imageSize <= 2048){
                                 options.inSampleSize = 5;
                             }else{
 	                 			options.inSampleSize = 6;
