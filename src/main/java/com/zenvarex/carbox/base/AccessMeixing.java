@@ -297,7 +297,7 @@ public class AccessMeixing {
 
 		PackageVO vo = new PackageVO();  
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl, vo,
-				Constant.FILE_MAY_PATH, concatFileName(info), mTooken);
+				Constant.FILE_MAP_PATH, concatFileName(info), mTooken);
 		if (diffFile != null) {
 			return 0;
 		} else {
@@ -334,7 +334,7 @@ public class AccessMeixing {
 
 		PackageVO vo = new PackageVO();    
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl , vo,
-							Constant.FILE_MAY_PATH, concatFileName(info), mTooken);
+							Constant.FILE_MAP_PATH, concatFileName(info), mTooken);
 		if (diffFile != null) {
 			return 0;
 		} else {

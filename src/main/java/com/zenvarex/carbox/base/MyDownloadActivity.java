@@ -405,7 +405,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
 
     private void readMapFiles()
     {
-        File file = new File(Constant.FILE_MAY_PATH);
+        File file = new File(Constant.FILE_MAP_PATH);
         SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd", Locale.getDefault());
 
         if(file.isDirectory())
@@ -766,7 +766,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                 {
                     // arg1 is left at 0, so the handler treats the push as type 0.
                     Message msg = new Message();
-                    if(transportFileToCar(Constant.FILE_MAY_PATH+filename,start,response,null)!=0)
+                    if(transportFileToCar(Constant.FILE_MAP_PATH+filename,start,response,null)!=0)
                     {
                         msg.what = 123;
                         mSelfHandler.sendMessage(msg);

@@ -99,7 +99,7 @@ public class Constant {
 	public static final String KEY_SAVEPATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME;
 	public static final String FILE_ICON_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "icon/";
 	public static final String FILE_DATA_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "data/";
-	public static final String FILE_MAY_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "map/";
+	public static final String FILE_MAP_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "map/";
 	public static final String FILE_APP_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "app/";
 	public static final String FILE_SYSTEM_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "system/";
 	public static final String FILE_MODEL_PATH = FILE_SDCARD_PATH + FILE_PACKAGE_NAME + "model/";
