@@ -189,7 +189,7 @@ public class FileManagerActivity extends Activity implements
 	}
 
 	/**
-	 * what 1 reloads every entry of path via searchFile. what 2 lists it via searchFolded, to
+	 * what 1 reloads every entry of path via searchFile. what 2 lists it via searchFolders, to
 	 * choose a target when cutting. Going through the handler delays the reload until the current
 	 * callback returns.
 	 */
@@ -296,7 +296,7 @@ public class FileManagerActivity extends Activity implements
 				mFileManagerAdapter.notifyDataSetChanged();
 			} else if (msg.what == 2) {
 				String path = msg.getData().getString("path");// 获取文件路径
-				List<File> temp = FileUtil.searchFolded(path); 
+				List<File> temp = FileUtil.searchFolders(path); 
 				mFileList.clear();
 				for (File file : temp) {
 					mFileList.add(file);

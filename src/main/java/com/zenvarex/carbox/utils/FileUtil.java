@@ -1913,7 +1913,7 @@ public class FileUtil {
 		return result;
 	}
 	
-	public static List<File> searchFolded(String path){
+	public static List<File> searchFolders(String path){
 		List<File> result = new ArrayList<File>();
 		File file = new File(path);
 		if(file != null && file.exists() && file.isDirectory()){
