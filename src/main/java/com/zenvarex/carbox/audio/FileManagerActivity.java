@@ -97,7 +97,7 @@ public class FileManagerActivity extends Activity implements
 			// Moves the file picked with Cut into the folder opened last. mCurFile is set from the
 			// context menu and mCurFolded from onItemClick, and both must be non-null here.
 			FileUtil.copyFileToDir(mCurFile, mCurFolded);
-			FileUtil.deleteFile2(mCurFile);
+			FileUtil.deleteRecursively(mCurFile);
 			sendMessage(mCurFolded.getAbsolutePath(), 1);
 			isParse = false;
 			mParseTv.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class FileManagerActivity extends Activity implements
 			reNameAlertDialog();
 			break;
 		case 1:
-			FileUtil.deleteFile2(mCurFile);
+			FileUtil.deleteRecursively(mCurFile);
 			sendMessage(mCurFile.getParent(), 1);
 			break;
 		case 2:

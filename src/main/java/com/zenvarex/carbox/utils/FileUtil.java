@@ -2002,7 +2002,7 @@ public class FileUtil {
     	Log.d(TAG, message);
     }
     
-	public static boolean deleteFile2(File file) {
+	public static boolean deleteRecursively(File file) {
 		
 		log("deleteFile(file) >>>>> " + file);
 		
@@ -2016,7 +2016,7 @@ public class FileUtil {
 		if (file.isDirectory()) {
 	        File[] files = file.listFiles();
 	        for (File theFile : files) {
-	        	deleteFile2(theFile);
+	        	deleteRecursively(theFile);
 	      	}
 	        ret = file.delete();
 	   }else{

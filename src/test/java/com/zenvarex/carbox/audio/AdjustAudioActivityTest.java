@@ -54,7 +54,7 @@ public class AdjustAudioActivityTest {
 	public void besideTheCar() throws Exception {
 		car = Phone.copy("stubs/car");
 		Phone.besideCar(0);
-		FileUtil.deleteFile2(new File(Constant.CUSTOM_AUDIO_PATH));
+		FileUtil.deleteRecursively(new File(Constant.CUSTOM_AUDIO_PATH));
 	}
 
 	@After

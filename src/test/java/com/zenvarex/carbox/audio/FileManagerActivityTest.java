@@ -76,7 +76,7 @@ public class FileManagerActivityTest {
 	public void browsesMakesRenamesMovesAndDeletes() throws Exception {
 		Phone.besideCar(0);
 		File root = new File(Constant.CUSTOM_AUDIO_PATH);
-		FileUtil.deleteFile2(root);
+		FileUtil.deleteRecursively(root);
 		new File(root, "old").mkdirs();
 		for (String f : new String[] { "params.bat", "current.bat", "a.bat" }) {
 			Files.write(new File(root, f).toPath(), new byte[592]);
