@@ -57,7 +57,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
-				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+				StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext,
 						Integer.parseInt(appSoft.getAppID()),
 						(int) appSoft.getSize());
@@ -289,7 +289,7 @@ public class PackageCarboxListAdapter extends BaseAdapter {
 					// download. Unlike the start path, these writes and the int parse of
 					// getAppID() run on the calling thread.
 					appSoft.mDownloadStatus = 4;
-					StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+					StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 					StroeProvider.updateTBStatus(mContext,
 							Integer.parseInt(appSoft.getAppID()),
 							(int) appSoft.getSize());

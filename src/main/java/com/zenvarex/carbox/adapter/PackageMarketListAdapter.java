@@ -151,7 +151,7 @@ public class PackageMarketListAdapter extends BaseAdapter implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+				StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext,
 						Integer.parseInt(appSoft.getAppID()),
 						(int) appSoft.getSize());

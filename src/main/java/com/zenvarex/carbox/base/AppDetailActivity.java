@@ -133,7 +133,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 						appSoft.status = 1;
 
 						setFootCtrBarByState(appSoft.status);
-						StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+						StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 						StroeProvider.updateTBStatus(mContext, appSoft.id,
 								appSoft.status);
 
@@ -282,12 +282,12 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 				DownLoadService.getDservice(mContext).download(mHandler,
 						appSoft);
 				this.appSoft.status = 3;
-				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+				StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
 						appSoft.status);
 			} else if (appSoft.status == 3) {
 				this.appSoft.status = 4;
-				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+				StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
 						appSoft.status);
 				DownLoadService.getDservice(mContext).stopDownload(

@@ -137,9 +137,9 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 					    String text = getResources().getString(R.string.subtitle_text_app)+appSoft.getNickName()+getResources().getString(R.string.download_complete);
 						Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
 						appSoft.mDownloadStatus = 1;
-						StroeProvider.insertOrUpdateRadio(mContext, appSoft);
+						StroeProvider.insertOrUpdateAppStore(mContext, appSoft);
 						// A non-numeric app ID makes parseInt throw. That is caught below, after
-						// insertOrUpdateRadio has already stored the record.
+						// insertOrUpdateAppStore has already stored the record.
 						StroeProvider.updateTBStatus(mContext, Integer.parseInt(appSoft.getAppID()), appSoft.mDownloadStatus);
                 	} catch (Exception e) {
             		    e.printStackTrace();

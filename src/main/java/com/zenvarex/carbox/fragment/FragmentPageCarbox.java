@@ -158,7 +158,7 @@ public class FragmentPageCarbox extends Fragment implements View.OnClickListener
                     try
                     {
                         appSoft.mDownloadStatus = 1;// 下载完成
-                        StroeProvider.insertOrUpdateRadio(theFragement.mCtx, appSoft);
+                        StroeProvider.insertOrUpdateAppStore(theFragement.mCtx, appSoft);
                         // The app ID is parsed as an int. A non-numeric ID throws
                         // NumberFormatException, which the catch below logs so the handler keeps
                         // running.

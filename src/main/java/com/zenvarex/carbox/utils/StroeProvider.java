@@ -732,7 +732,7 @@ public class StroeProvider extends ContentProvider {
      * @param appSoft
      * @return boolean
      */
-    public static boolean insertOrUpdateRadio(Context context, AppSoft appSoft) {
+    public static boolean insertOrUpdateAppStore(Context context, AppSoft appSoft) {
         boolean result = false;
         ContentValues ctV = new ContentValues();
         ctV.put(StroeClass.STORE_APPID, appSoft.id);
@@ -763,7 +763,7 @@ public class StroeProvider extends ContentProvider {
      * @param appSoft
      * @return boolean
      */
-    public static boolean insertOrUpdateRadio(Context context, PackageVO appSoft) {
+    public static boolean insertOrUpdateAppStore(Context context, PackageVO appSoft) {
         boolean result = false;
         ContentValues ctV = new ContentValues();
         ctV.put(StroeClass.STORE_APPID, Integer.parseInt(appSoft.getAppID()));

@@ -247,7 +247,7 @@ public class DownLoadServiceTest {
 		app.id = 1;
 		app.name = "早先的应用";
 		app.status = 1;
-		StroeProvider.insertOrUpdateRadio(ctx, app);
+		StroeProvider.insertOrUpdateAppStore(ctx, app);
 		byte[] golf = grow("models/1/golf.car");
 		byte[] rock = grow("audio/1/golf_rock.aud");
 		Activity main = Phone.start().get();

@@ -142,7 +142,7 @@ public class MyDownloadActivityTest {
 			app.status = 1;
 			app.size = String.valueOf(body.length);
 			app.apkPath = Constant.FILE_APP_PATH + file.getName();
-			StroeProvider.insertOrUpdateRadio(ctx, app);
+			StroeProvider.insertOrUpdateAppStore(ctx, app);
 			Files.write(new File(Constant.FILE_APP_PATH, file.getName()).toPath(), body);
 			return body;
 		}
