@@ -97,14 +97,14 @@ public class FileHelper {
             byte[] b = new byte[bufferSize];
             String fname = FileUtil.getFileName(filePath);
             MeLog.d(TAG, "=== send file name: " + fname);
-            byte[] actionfBytes = fname.getBytes("UTF8");
-            int flen = actionfBytes.length;
+            byte[] fnameBytes = fname.getBytes("UTF8");
+            int flen = fnameBytes.length;
 
             // The header is written big-endian: short request id, short UTF-8 name length in
             // bytes, name bytes, then an int count of the bytes that follow.
             out.writeShort(response.reqId); // 指令ID
             out.writeShort(flen); // 文件名长度
-            out.write(actionfBytes); // 文件名
+            out.write(fnameBytes); // 文件名
             // Uses the bytes actually skipped rather than startindex, because skip() may move less
             // than requested.
             out.writeInt((int) (f.length() - skipCount)); // 文件长度
@@ -182,13 +182,13 @@ public class FileHelper {
             byte[] b = new byte[bufferSize];
             String fname = FileUtil.getFileName(filePath);
             MeLog.d(TAG, "=== send file name: " + fname);
-            byte[] actionfBytes = fname.getBytes("UTF8");
-            int flen = actionfBytes.length;
+            byte[] fnameBytes = fname.getBytes("UTF8");
+            int flen = fnameBytes.length;
 
             // Same header layout as sendAppFileEx.
             out.writeShort(response.reqId); // 指令ID
             out.writeShort(flen); // 文件名长度
-            out.write(actionfBytes); // 文件名
+            out.write(fnameBytes); // 文件名
             out.writeInt((int) (f.length() - skipCount)); // 文件长度
             MeLog.d(TAG, "=== send request ID: " + response.reqId);
             MeLog.d(TAG, "=== send fname len: " + flen);
