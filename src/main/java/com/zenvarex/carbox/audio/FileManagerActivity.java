@@ -97,7 +97,7 @@ public class FileManagerActivity extends Activity implements
 			// Moves the file picked with Cut into the folder opened last. mCurFile is set from the
 			// context menu and mCurFolded from onItemClick, and both must be non-null here.
 			FileUtil.copyFileToDir(mCurFile, mCurFolded);
-			FileUtil.deleteFile2(mCurFile);
+			FileUtil.deleteRecursively(mCurFile);
 			sendMessage(mCurFolded.getAbsolutePath(), 1);
 			isPaste = false;
 			mPasteTv.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class FileManagerActivity extends Activity implements
 	}
 
 	/**
-	 * what 1 reloads every entry of path via searchFile. what 2 lists it via searchFolded, to
+	 * what 1 reloads every entry of path via searchFile. what 2 lists it via searchFolders, to
 	 * choose a target when cutting. Going through the handler delays the reload until the current
 	 * callback returns.
 	 */
@@ -264,7 +264,7 @@ public class FileManagerActivity extends Activity implements
 			reNameAlertDialog();
 			break;
 		case 1:
-			FileUtil.deleteFile2(mCurFile);
+			FileUtil.deleteRecursively(mCurFile);
 			sendMessage(mCurFile.getParent(), 1);
 			break;
 		case 2:
@@ -294,7 +294,7 @@ public class FileManagerActivity extends Activity implements
 				mFileManagerAdapter.notifyDataSetChanged();
 			} else if (msg.what == 2) {
 				String path = msg.getData().getString("path");// 获取文件路径
-				List<File> temp = FileUtil.searchFolded(path); 
+				List<File> temp = FileUtil.searchFolders(path); 
 				mFileList.clear();
 				for (File file : temp) {
 					mFileList.add(file);

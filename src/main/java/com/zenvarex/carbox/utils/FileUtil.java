@@ -275,7 +275,7 @@ public class FileUtil {
                 if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 	Message msg; 
                 	msg = new Message();
-        			msg.what = 116;
+        			msg.what = Constant.HANDLER_NETWORK_ERROR;
     				mHandler.sendMessage(msg);
                 } else {
                 	inputStream = urlConn.getInputStream();
@@ -289,37 +289,37 @@ public class FileUtil {
             }
         } catch (MalformedURLException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (ConnectException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (SocketTimeoutException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (UnknownHostException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (SocketException e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "网络出错了哦!";
 			mHandler.sendMessage(msg);
         } catch (OutOfMemoryError e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj = "内存溢出了哦!";
 			mHandler.sendMessage(msg);
         } catch (Exception e) {
         	Message msg = new Message();
-			msg.what = 117;
+			msg.what = Constant.HANDLER_FAILD_MESSAGE;
 			msg.obj ="网络出错了哦!";
 			mHandler.sendMessage(msg);
         } finally {
@@ -355,7 +355,7 @@ public class FileUtil {
             // Progress always starts with a 0% message before any bytes are read. The same vo
             // instance is sent each time with its text overwritten.
             Message msg = new Message();
-			msg.what = 118;
+			msg.what = Constant.HANDLER_UPDATE_LOADTEXT;
 			vo.setLoadTextMessage("已下载:0%");
 			msg.obj = vo;
 			mHandler.sendMessage(msg);
@@ -378,7 +378,7 @@ public class FileUtil {
 					// multiple each send a message, so the handler can see a repeated value.
 					if(percen%10==0){
 						msg = new Message();
-						msg.what = 118;
+						msg.what = Constant.HANDLER_UPDATE_LOADTEXT;
 						vo.setLoadTextMessage("已下载: "+percen+"%");
 						msg.obj = vo;
 						mHandler.sendMessage(msg);
@@ -652,15 +652,15 @@ public class FileUtil {
         if (b > 1073741824) {
             float size = b / 1073741824f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " g";
+            filesize = df.format(size) + " g";
         } else if (b > 1048576) {
             float size = b / 1048576f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " m";
+            filesize = df.format(size) + " m";
         } else if (b > 1024) {
             float size = b / 1024f;
             DecimalFormat df = new DecimalFormat("0.00");
-            filesize = String.valueOf(df.format(size)) + " k";
+            filesize = df.format(size) + " k";
         } else {
             filesize = String.valueOf(b) + " byte";
         }
@@ -1029,8 +1029,8 @@ public class FileUtil {
     	
     	// String.valueOf(double) switches to exponent form for very small or very large values,
     	// e.g. "5.0E-4". The two helpers treat that form specially.
-    	String temp0 = getHighAddress(String.valueOf(value0));
-    	String temp1 = getLowAddress(String.valueOf(value0));
+    	String temp0 = getIntegerPart(String.valueOf(value0));
+    	String temp1 = getFractionDigits(String.valueOf(value0));
     	// Each double becomes two 16-bit numbers: its integer part and its first four fraction
     	// digits. Each is stored high byte first. Example: 12.5 gives "12" as {0x00, 0x0C} and
     	// "5000" (0x1388) as {0x13, 0x88}. Only the low 16 bits survive the byte casts, so integer
@@ -1042,8 +1042,8 @@ public class FileUtil {
     	params.setValue2(b1[0]);
     	params.setValue3(b1[1]);
     	
-    	String temp2 = getHighAddress(String.valueOf(value1));
-    	String temp3 = getLowAddress(String.valueOf(value1));
+    	String temp2 = getIntegerPart(String.valueOf(value1));
+    	String temp3 = getFractionDigits(String.valueOf(value1));
     	byte[] b2 = {(byte)(Integer.parseInt(temp2) >> 8),(byte)Integer.parseInt(temp2)};
     	params.setValue4(b2[0]);
     	params.setValue5(b2[1]);
@@ -1051,8 +1051,8 @@ public class FileUtil {
     	params.setValue6(b3[0]);
     	params.setValue7(b3[1]);
     	
-    	String temp4 = getHighAddress(String.valueOf(value2));
-    	String temp5 = getLowAddress(String.valueOf(value2));
+    	String temp4 = getIntegerPart(String.valueOf(value2));
+    	String temp5 = getFractionDigits(String.valueOf(value2));
     	byte[] b4 = {(byte)(Integer.parseInt(temp4) >> 8),(byte)Integer.parseInt(temp4)};
     	params.setValue8(b4[0]);
     	params.setValue9(b4[1]);
@@ -1060,8 +1060,8 @@ public class FileUtil {
     	params.setValue10(b5[0]);
     	params.setValue11(b5[1]);
     	
-    	String temp6 = getHighAddress(String.valueOf(value3));
-    	String temp7 = getLowAddress(String.valueOf(value3));
+    	String temp6 = getIntegerPart(String.valueOf(value3));
+    	String temp7 = getFractionDigits(String.valueOf(value3));
     	byte[] b6 = {(byte)(Integer.parseInt(temp6) >> 8),(byte)Integer.parseInt(temp6)};
     	params.setValue12(b6[0]);
     	params.setValue13(b6[1]);
@@ -1072,19 +1072,19 @@ public class FileUtil {
     	return params;
 	}
 	
-	public static String getHighAddress(String str){
+	public static String getIntegerPart(String str){
 		String result;
 		// Exponent form such as "5.0E-4" has no usable integer part here, so it maps to "0".
 		// Otherwise this returns everything before the last '.', e.g. "12.5" gives "12".
 		if(str.contains("E")){
 			result = "0";
 		}else{
-			result = String.valueOf(str).substring(0, String.valueOf(str).lastIndexOf("."));
+			result = str.substring(0, str.lastIndexOf("."));
 		}
 		return result;
 	}
 	
-	public static String getLowAddress(String str){
+	public static String getFractionDigits(String str){
 		String result;
 		// For exponent form this keeps only the first character, e.g. "5.0E-4" gives "5".
 		// Otherwise it returns the four fraction digits from formateRate.
@@ -1107,8 +1107,8 @@ public class FileUtil {
             // below always finds a point.
             str = String.valueOf(Double.parseDouble(str));
         }
-        String dianAfter = str.substring(0, str.indexOf(".") + 1); // 点之前
-        String afterData = str.replace(dianAfter, ""); // 点之后
+        String beforePoint = str.substring(0, str.indexOf(".") + 1); // 点之前
+        String afterData = str.replace(beforePoint, ""); // 点之后
         if (afterData.length() == 0) {
             afterData = afterData + "0000";
         } else if (afterData.length() == 1) {
@@ -1159,8 +1159,7 @@ public class FileUtil {
         buffer.put(params.getValue13());
         buffer.put(params.getValue14());
         buffer.put(params.getValue15());
-        byte[] b = buffer.array();
-		return b; 
+		return buffer.array();
 	}
 	/**
 	 * 获取byte
@@ -1354,9 +1353,7 @@ public class FileUtil {
         buffer.put(intToBytes(audio.initParam.equalizerParam.swL));
         buffer.put(intToBytes(audio.initParam.equalizerParam.swR));
         
-        byte[] b = buffer.array();
-        
-		return b;
+		return buffer.array();
 		
 	}
 	
@@ -1916,7 +1913,7 @@ public class FileUtil {
 		return result;
 	}
 	
-	public static List<File> searchFolded(String path){
+	public static List<File> searchFolders(String path){
 		List<File> result = new ArrayList<File>();
 		File file = new File(path);
 		if(file != null && file.exists() && file.isDirectory()){
@@ -2005,7 +2002,7 @@ public class FileUtil {
     	Log.d(TAG, message);
     }
     
-	public static boolean deleteFile2(File file) {
+	public static boolean deleteRecursively(File file) {
 		
 		log("deleteFile(file) >>>>> " + file);
 		
@@ -2019,7 +2016,7 @@ public class FileUtil {
 		if (file.isDirectory()) {
 	        File[] files = file.listFiles();
 	        for (File theFile : files) {
-	        	deleteFile2(theFile);
+	        	deleteRecursively(theFile);
 	      	}
 	        ret = file.delete();
 	   }else{

@@ -732,7 +732,7 @@ public class StroeProvider extends ContentProvider {
      * @param appSoft
      * @return boolean
      */
-    public static boolean insertOrUpdateRadio(Context context, AppSoft appSoft) {
+    public static boolean insertOrUpdateAppStore(Context context, AppSoft appSoft) {
         boolean result = false;
         ContentValues ctV = new ContentValues();
         ctV.put(StroeClass.STORE_APPID, appSoft.id);
@@ -763,7 +763,7 @@ public class StroeProvider extends ContentProvider {
      * @param appSoft
      * @return boolean
      */
-    public static boolean insertOrUpdateRadio(Context context, PackageVO appSoft) {
+    public static boolean insertOrUpdateAppStore(Context context, PackageVO appSoft) {
         boolean result = false;
         ContentValues ctV = new ContentValues();
         ctV.put(StroeClass.STORE_APPID, Integer.parseInt(appSoft.getAppID()));
@@ -1281,8 +1281,8 @@ public class StroeProvider extends ContentProvider {
      * to 0 and deletes the local file.
      */
     public static void getDownloadStatus(Context context, AppSoft soft) {
-        Download db = new Download(context);
-        boolean isInstall = db.isPkgInstalled(soft.pname, soft.version);
+        Download download = new Download(context);
+        boolean isInstall = download.isPkgInstalled(soft.pname, soft.version);
         if (isInstall) {
             // An installed package always becomes status 2, whatever is stored. cleanDB then drops
             // its download records and keeps the store row.
