@@ -8,6 +8,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.zenvarex.carbox.utils.BaseClientSocket;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.MeLog;
 
 import java.io.BufferedInputStream;
@@ -222,7 +223,7 @@ public class CarBoxApplication extends Application{
 	Socket Sock = new Socket();
         // Connects to port 3358 on the car address and gives up after 5000 ms. mCarIp must already
         // be set through setCarIp.
-        Sock.connect(new InetSocketAddress(mCarIp, 3358), 5000);
+        Sock.connect(new InetSocketAddress(mCarIp, Constant.KEY_SOCKET), 5000);
         BufferedOutputStream Out = new BufferedOutputStream(Sock.getOutputStream());
         BufferedInputStream In = new BufferedInputStream(Sock.getInputStream());
         MeLog.d("CARBOX", "==== create socket connection: " + Sock.toString());

@@ -1,6 +1,7 @@
 package com.zenvarex.carbox.usb;
 
 import com.zenvarex.carbox.utils.BaseClientSocket;
+import com.zenvarex.carbox.utils.Constant;
 import com.zenvarex.carbox.utils.FileHelper;
 import com.zenvarex.carbox.utils.Utils;
 
@@ -46,7 +47,7 @@ public class UsbClient extends BaseClientSocket
 	{
 		// Connects over loopback to port 3358. It returns 0 only when the reply carries success
 		// "true".
-		return super.createConnection("127.0.0.1", 3358);
+		return super.createConnection("127.0.0.1", Constant.KEY_SOCKET);
 	}
 	
 	/**
@@ -62,7 +63,7 @@ public class UsbClient extends BaseClientSocket
 	        // The console talks over its own socket to the port createConnection uses.
 	        InetAddress serverAddr = InetAddress.getByName("127.0.0.1");
 	        System.out.println("TCP 1111C: " + "Connecting...");
-	        Socket socket = new Socket(serverAddr, 3358);
+	        Socket socket = new Socket(serverAddr, Constant.KEY_SOCKET);
 	        mOut = new BufferedOutputStream(socket.getOutputStream());
 	        mIn = new BufferedInputStream(socket.getInputStream());
 	        System.out.println("TCP 221122C:" + "RECEIVE");

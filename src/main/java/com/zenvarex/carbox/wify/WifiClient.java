@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zenvarex.carbox.utils.BaseClientSocket;
+import com.zenvarex.carbox.utils.Constant;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -34,7 +35,7 @@ public class WifiClient extends BaseClientSocket {
 			throws IOException {
 	
 		// Fixed default port.
-		return createConnection(serverIp, 3358);
+		return createConnection(serverIp, Constant.KEY_SOCKET);
 	}
 	public void testConnect() {
 		
@@ -45,7 +46,7 @@ public class WifiClient extends BaseClientSocket {
 		}
 		try {   
 		        //如果连接上
-		     mSocket = new Socket(mIp, 3358);
+		     mSocket = new Socket(mIp, Constant.KEY_SOCKET);
 		     if(mSocket!=null){
 		            Log.d(TAG, "try to writer>>>>>>>>>>>>>>>>>>>>>>>");  
 		           // Auto-flush fires only on println, so each block goes out with the println
