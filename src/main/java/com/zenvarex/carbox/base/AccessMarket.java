@@ -135,7 +135,7 @@ public class AccessMarket {
 					String size= Parser.getRawString("filesize", ArrOne);
 					String descinfo= Parser.getRawString("descinfo", ArrOne);
 					
-					vo.type = 30;
+					vo.type = Constant.UPDATE_TYPE_SYS;
 					vo.verName = sysName;
 					vo.verNumber = verName;
 					vo.updateTime = DateTime.getDate();
@@ -169,7 +169,7 @@ public class AccessMarket {
 				String size = Parser.getRawString("filesize", carobj);
 				String descinfo = Parser.getRawString("descinfo", carobj);
 
-				vo.type = 31;//表示车型协议，以便后面区别
+				vo.type = Constant.UPDATE_TYPE_CAR;//表示车型协议，以便后面区别
 				vo.verName = carName;
 				vo.verNumber = verName;
 				vo.updateTime = DateTime.getDate();
@@ -359,14 +359,14 @@ public class AccessMarket {
 
 				if (responseStr.equals("network_error")) {
 					// 连接不上服务器
-					msg.what = 46;
+					msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 				} else {
 					MeLog.e(TAG, "==========login responseStr: " + responseStr);// 返回数据在这
 					JSONObject jsonObj = Parser.asJSONObject(responseStr);
 					
 					if(CString.isNullOrEmpty(jsonObj)) {
 						MeLog.e(TAG, "response is null !!!");
-						msg.what = 46;
+						msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 					}
 					else {
 						boolean resultCode = Parser.getBoolean("success", jsonObj);
@@ -406,7 +406,7 @@ public class AccessMarket {
 		map.put("key", "YOUR_API_KEY");
 		map.put("number", "310003");
 		map.put("startpos", String.valueOf(startpos));
-		int eachPage = 10;
+		int eachPage = Constant.EACHPAGE;
 		map.put("eachpage", String.valueOf(eachPage));
 		if (platform != null) {
 			map.put("ptypeid", platform);
@@ -427,7 +427,7 @@ public class AccessMarket {
 
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
-				msg.what = 46;
+				msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 				handler.sendMessage(msg);
 			}
 			else {
@@ -436,7 +436,7 @@ public class AccessMarket {
 				
 				if(CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 46;
+					msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				}
 				else {
@@ -601,7 +601,7 @@ public class AccessMarket {
 
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
-				msg.what = 46;
+				msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 				handler.sendMessage(msg);
 			}else {
 				MeLog.e(TAG, "==========responseStr: " + responseStr);// 返回数据在这
@@ -609,7 +609,7 @@ public class AccessMarket {
 				
 				if(CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 46;
+					msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				}
 				else {
@@ -708,7 +708,7 @@ public class AccessMarket {
 
 			if (responseStr.equals("network_error")) {
 				// 连接不上服务器
-				msg.what = 46;
+				msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 				handler.sendMessage(msg);
 			}else {
 				Log.e(TAG, "==========responseStr: " + responseStr);// 返回数据在这
@@ -716,7 +716,7 @@ public class AccessMarket {
 				
 				if(CString.isNullOrEmpty(jsonObj)) {
 					Log.e(TAG, "response is null !!!");
-					msg.what = 46;
+					msg.what = Constant.HANDLER_MARKET_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				}
 				else {
