@@ -210,17 +210,15 @@ public class AccessMarket {
 	public static String getSystemDescInfo(Context ctx) {
 		SharedPreferences updatePref = ctx.getSharedPreferences(
 				"local_update", 0);
-		String str = updatePref.getString("system_update_descinfo",
+		return updatePref.getString("system_update_descinfo",
 				"\u65e0");
-		return str;
 	}
 
 	public static String getProtocolDescInfo(Context ctx) {
 		SharedPreferences updatePref = ctx.getSharedPreferences(
 				"local_update", 0);
-		String str = updatePref.getString("protocol_update_descinfo",
+		return updatePref.getString("protocol_update_descinfo",
 				"\u65e0");
-		return str;
 	}
 	
 	// 通过json格式获取对应的app详情
@@ -237,8 +235,7 @@ public class AccessMarket {
 
 			JSONObject json = new JSONObject(jsonString);
 			MeLog.e("tt", jsonString);
-			AppSoft ret = detailJson2AppSoft(json);
-			return ret;
+			return detailJson2AppSoft(json);
 		}
 		
 		// 将返回值转换为AppSoft
