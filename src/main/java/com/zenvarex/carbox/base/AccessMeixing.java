@@ -101,7 +101,7 @@ public class AccessMeixing {
 			MeLog.e(TAG, "register>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, null);
 			MeLog.e(TAG, "==========register responseStr: " + responseStr);
-			msg.what = 26;
+			msg.what = Constant.RESULT_MEIXING_REGISTER_SUCCESS;
 			handler.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -127,23 +127,23 @@ public class AccessMeixing {
 			MeLog.e(TAG, "login>>>>>>>>>>>>>>>>>>>");
 			HttpClient.HttpClientResponse responseStr = HttpClient.httpRequestWithResponse(strUrl, map, null);
 			if (responseStr == null || responseStr.responseBody == null) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);
 				return;
 			}
 
 			if (responseStr.responseBody.equals("network_error")) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);	
 			} else {	
 				MeLog.e(TAG, "==========login responseStr: " + responseStr);	
 				JSONObject jsonObj = Parser.asJSONObject(responseStr.responseBody);
 				if (CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);	
 				} else if (Parser.getInt("respCode", jsonObj) != 1) {
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				} else {
 					int resultCode = Parser.getInt("respCode", jsonObj);
@@ -159,7 +159,7 @@ public class AccessMeixing {
 					MeLog.e(TAG, "==== username: " + userName);
 					MeLog.e(TAG, "==== gourpId: " + gourpId);
 
-					msg.what = 27;
+					msg.what = Constant.RESULT_MEIXING_LOGON_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -184,21 +184,21 @@ public class AccessMeixing {
 			MeLog.e(TAG, "logout>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, "TODO");
 			if (responseStr.equals("network_error")) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);
 			} else {
 				MeLog.e(TAG, "==========logout responseStr: " + responseStr);
 				JSONObject jsonObj = Parser.asJSONObject(responseStr);
 				if (CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);	
 				} else {
 					int resultCode = Parser.getInt("respCode", jsonObj);
 					mUserID = -1;
 					MeLog.e(TAG, "==== respCode: " + resultCode);									
 
-					msg.what = 28;
+					msg.what = Constant.RESULT_MEIXING_LOGOUT_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -242,7 +242,7 @@ public class AccessMeixing {
 			MeLog.e(TAG, "login>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, mTooken);
 			if (responseStr.equals("network_error")) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 			} else {	
 				MeLog.e(TAG, "==========login responseStr: " + responseStr);						
 
@@ -254,7 +254,7 @@ public class AccessMeixing {
 					result =  ParseUpdateVersionRes(str, mapVO.getFullName(), mapVO.getCurrVersion(), mapVO.getNickName());  
 				} 
 
-				msg.what = 29;
+				msg.what = Constant.RESULT_MEIXING_GETVER_SUCCESS;
 			}
 			if (handler != null) {
 				handler.sendMessage(msg);
