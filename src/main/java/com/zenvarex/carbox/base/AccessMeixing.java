@@ -379,16 +379,16 @@ public class AccessMeixing {
 	 */
 	public static int getSameKind(int subType) {
 		switch (subType) {
-			case 1:
-				return 64;
-			case 8:
+			case Constant.SUBTYPE_MAP_ROUT_ROAD:
+				return Constant.SUBTYPE_MAP_ROUT_7;
+			case Constant.SUBTYPE_MAP_EEYE:
 				return 0;
-			case 16:
-				return 32;
-			case 32:
-				return 16;
-			case 64:
-				return 1;
+			case Constant.SUBTYPE_MAP_POI_DISPLAY:
+				return Constant.SUBTYPE_MAP_POI_PLUG;
+			case Constant.SUBTYPE_MAP_POI_PLUG:
+				return Constant.SUBTYPE_MAP_POI_DISPLAY;
+			case Constant.SUBTYPE_MAP_ROUT_7:
+				return Constant.SUBTYPE_MAP_ROUT_ROAD;
 			default:
 				return -1;						
 		}
@@ -631,25 +631,25 @@ public class AccessMeixing {
 		if (nickName.equals("poi")) {
 			kindList =	new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();
-			build1.datakind = 16;
+			build1.datakind = Constant.SUBTYPE_MAP_POI_DISPLAY;
 			kindList.add(build1);
 
 			MapBuild build2 = new MapBuild();
-			build2.datakind = 32;
+			build2.datakind = Constant.SUBTYPE_MAP_POI_PLUG;
 			kindList.add(build2);
 		} else if (nickName.equals("road")) {
 			kindList = new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();  
-			build1.datakind = 1;
+			build1.datakind = Constant.SUBTYPE_MAP_ROUT_ROAD;
 			kindList.add(build1);
 
 			MapBuild build2 = new MapBuild();
-			build2.datakind = 64;
+			build2.datakind = Constant.SUBTYPE_MAP_ROUT_7;
 			kindList.add(build2);
 		} else if (nickName.equals("eeye")) {
 			kindList = new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();
-			build1.datakind = 8;
+			build1.datakind = Constant.SUBTYPE_MAP_EEYE;
 			kindList.add(build1);
 		}
 
