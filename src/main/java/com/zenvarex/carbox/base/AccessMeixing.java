@@ -125,19 +125,19 @@ public class AccessMeixing {
 		Message msg = new Message();
 		try {
 			MeLog.e(TAG, "login>>>>>>>>>>>>>>>>>>>");
-			HttpClient.HttpClientResponse responseStr = HttpClient.httpRequestWithResponse(strUrl, map, null);
-			if (responseStr == null || responseStr.responseBody == null) {
+			HttpClient.HttpClientResponse response = HttpClient.httpRequestWithResponse(strUrl, map, null);
+			if (response == null || response.responseBody == null) {
 				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);
 				return;
 			}
 
-			if (responseStr.responseBody.equals("network_error")) {
+			if (response.responseBody.equals("network_error")) {
 				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);	
 			} else {	
-				MeLog.e(TAG, "==========login responseStr: " + responseStr);	
-				JSONObject jsonObj = Parser.asJSONObject(responseStr.responseBody);
+				MeLog.e(TAG, "==========login responseStr: " + response);	
+				JSONObject jsonObj = Parser.asJSONObject(response.responseBody);
 				if (CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
 					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
@@ -153,7 +153,7 @@ public class AccessMeixing {
 
 					//保存用户ID、Token
 					mUserID = userId;
-					mTooken = responseStr.cookie;
+					mTooken = response.cookie;
 					MeLog.e(TAG, "==== respCode: " + resultCode);	
 					MeLog.e(TAG, "==== userId: " + mUserID);
 					MeLog.e(TAG, "==== username: " + userName);
@@ -576,8 +576,8 @@ public class AccessMeixing {
 			return null;
 		}
 
-		ArrayList<MapBuild> KDCount = getSubType(nickName);
-		if (KDCount == null) {
+		ArrayList<MapBuild> kindList = getSubType(nickName);
+		if (kindList == null) {
 			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== " + nickName + " is not valid map string ===");
 			return null;
 		}
@@ -597,12 +597,12 @@ public class AccessMeixing {
 												//Step3: 解析baseDetail，数组，依次将baseDetail的相关内容转化为PackageVO列表
 				JSONArray baseDetailArr = Parser.getJSONArray(jdelta, "baseDetail");
 				ArrayList<PackageVO> baseDetailList = parseDetail(softVer, dbVerPre, preVer, UpVer, bCan, baseDetailArr);
-								//将记录按subType存入KDCount中对应的项
+								//将记录按subType存入kindList中对应的项
 				if (baseDetailList != null) {
 					for (int k = 0; k < baseDetailList.size(); k++) {
 						PackageVO vo = baseDetailList.get(k);
-						for (int n = 0; n < KDCount.size(); n++) {
-							MapBuild build = KDCount.get(n);
+						for (int n = 0; n < kindList.size(); n++) {
+							MapBuild build = kindList.get(n);
 							if (build.datakind == vo.getSubType()) {
 								build.vo  = vo;
 							}
@@ -613,8 +613,8 @@ public class AccessMeixing {
 			}
 		}
 
-		for (int n = 0; n < KDCount.size(); n++) {
-			MapBuild build = KDCount.get(n);
+		for (int n = 0; n < kindList.size(); n++) {
+			MapBuild build = kindList.get(n);
 			if (build.vo != null) {
 				result.add(build.vo);
 			}
