@@ -368,8 +368,7 @@ public class AccessMeixing {
 			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== data kind value is not correct");
 			return 0;
 		}
-		int res = 1;
-		return res << (old - 1);
+		return 1 << (old - 1);
 	}
 
 	/**
@@ -480,8 +479,7 @@ public class AccessMeixing {
 						|| (Integer.parseInt(strBNum[1]) >= Integer.parseInt(strCNum[1])
 								&& (Integer.parseInt(strBNum[1]) != Integer.parseInt(strCNum[1]) || (Integer.parseInt(strBNum[2]) > Integer.parseInt(strCNum[2])))));
 
-		String res = isUpdate ? strOld : strNew;  
-		return res;			
+		return isUpdate ? strOld : strNew;
 	}
 
 	//解析baseVer中detail部分
