@@ -293,7 +293,7 @@ public class AccessMeixing {
 
 		strUrl += param.toString();
 
-		com.zenvarex.carbox.utils.MeLog.d(TAG, "===Get diff data url: " + strUrl);
+		MeLog.d(TAG, "===Get diff data url: " + strUrl);
 
 		PackageVO vo = new PackageVO();  
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl, vo,
@@ -301,7 +301,7 @@ public class AccessMeixing {
 		if (diffFile != null) {
 			return 0;
 		} else {
-			com.zenvarex.carbox.utils.MeLog.d("CARBOX", "=== download map diff file failed!!!===");
+			MeLog.d("CARBOX", "=== download map diff file failed!!!===");
 			return -1;
 		}		
 	}
@@ -330,7 +330,7 @@ public class AccessMeixing {
 
 		strUrl += param.toString();
 
-		com.zenvarex.carbox.utils.MeLog.d(TAG, "===Get base data url: " + strUrl);
+		MeLog.d(TAG, "===Get base data url: " + strUrl);
 
 		PackageVO vo = new PackageVO();    
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl , vo,
@@ -338,7 +338,7 @@ public class AccessMeixing {
 		if (diffFile != null) {
 			return 0;
 		} else {
-			com.zenvarex.carbox.utils.MeLog.d("CARBOX", "=== download map base file failed!!!===");
+			MeLog.d("CARBOX", "=== download map base file failed!!!===");
 			return -1;
 		}
 	}
@@ -365,7 +365,7 @@ public class AccessMeixing {
 
 	public static int dataKindConvert(int old) {
 		if (!(old > 0 && old <= 0x08)) {
-			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== data kind value is not correct");
+			MeLog.e(TAG, "=== data kind value is not correct");
 			return 0;
 		}
 		return 1 << (old - 1);
@@ -534,7 +534,7 @@ public class AccessMeixing {
 		ArrayList<PackageVO> DetailList = null;
 
 		if (jsonArr.length() <= 0) {
-			com.zenvarex.carbox.utils.MeLog.d(TAG, "===jsonArr length is 0 ===");
+			MeLog.d(TAG, "===jsonArr length is 0 ===");
 			return null;
 		}
 
@@ -570,13 +570,13 @@ public class AccessMeixing {
 															String softVer, String dbVer, String nickName) {
 		ArrayList<PackageVO> result;
 		if (jsonArr.length() <= 0) {
-			com.zenvarex.carbox.utils.MeLog.d(TAG, "===jsonArr length is 0 ===");
+			MeLog.d(TAG, "===jsonArr length is 0 ===");
 			return null;
 		}
 
 		ArrayList<MapBuild> kindList = getSubType(nickName);
 		if (kindList == null) {
-			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== " + nickName + " is not valid map string ===");
+			MeLog.e(TAG, "=== " + nickName + " is not valid map string ===");
 			return null;
 		}
 
