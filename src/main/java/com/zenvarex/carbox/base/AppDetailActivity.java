@@ -105,7 +105,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 				setFootCtrBarByState(appSoft.status);
 				isFlag = true;
 				break;
-			case 133:
+			case Constant.HANDLER_DOWNLOAD_APP_SUCCESS:
 				// download progress update
 				int size = msg.getData().getInt("size");
 				// percent is taken from the bar before this message's max and progress are
@@ -142,7 +142,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 					}
 				}
 				break;
-			case 99:
+			case Constant.CONECT_REFUSED_STATE:
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 			case SAVEFEEDBACK_FAIL:
@@ -325,11 +325,11 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 				} catch (IOException e) {
 					// On a network or parse failure only a toast is shown; isFlag stays false, so
 					// onResume keeps skipping the refresh.
-					msg.what = 99;
+					msg.what = Constant.CONECT_REFUSED_STATE;
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				} catch (JSONException e) {
-					msg.what = 99;
+					msg.what = Constant.CONECT_REFUSED_STATE;
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
