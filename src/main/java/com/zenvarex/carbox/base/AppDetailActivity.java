@@ -130,7 +130,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 					appSoft.apkPath = downLoadDir.getAbsolutePath() + "/"
 							+ Download.getFileName(appSoft.apk);
 					try {
-						appSoft.status = 1;
+						appSoft.status = Constant.SOFT_STATUS_DOWNLOADED;
 
 						setFootCtrBarByState(appSoft.status);
 						StroeProvider.insertOrUpdateRadio(mContext, appSoft);
@@ -277,16 +277,16 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 			} else if (!HttpClient.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "Network Not Available",
 						Toast.LENGTH_LONG).show();
-			} else if (appSoft.status == 0
-					|| appSoft.status == 4) {
+			} else if (appSoft.status == Constant.SOFT_STATUS_UNDOWNLOAD
+					|| appSoft.status == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 				DownLoadService.getDservice(mContext).download(mHandler,
 						appSoft);
-				this.appSoft.status = 3;
+				this.appSoft.status = Constant.SOFT_STATUS_DOWNLOADING;
 				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
 						appSoft.status);
-			} else if (appSoft.status == 3) {
-				this.appSoft.status = 4;
+			} else if (appSoft.status == Constant.SOFT_STATUS_DOWNLOADING) {
+				this.appSoft.status = Constant.SOFT_STATUS_STOPDOWNLOADING;
 				StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 				StroeProvider.updateTBStatus(mContext, appSoft.id,
 						appSoft.status);
@@ -409,11 +409,11 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 
 	// state: 0 not downloaded, 1 downloaded, 2 installed, 3 downloading, 4 paused
 	private void setFootCtrBarByState(int state) {
-		if (state == 0) {
+		if (state == Constant.SOFT_STATUS_UNDOWNLOAD) {
 			btnDownload.setText(R.string.detail_btn_download);
 			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
-		} else if (state == 1) {
+		} else if (state == Constant.SOFT_STATUS_DOWNLOADED) {
 			// Install is shown, and enabled only while the car is connected.
 			if (mCar.bConnectedCar()) {
 				btnInstall.setEnabled(true);
@@ -422,14 +422,14 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 			}
 			btnDownload.setText(R.string.detail_btn_download);
 			btnInstall.setVisibility(View.VISIBLE);
-		} else if (state == 2) {
+		} else if (state == Constant.SOFT_STATUS_INSTALLED) {
 			btnDownload.setVisibility(View.GONE);
 			btnInstall.setVisibility(View.GONE);
-		} else if (state == 3) {
+		} else if (state == Constant.SOFT_STATUS_DOWNLOADING) {
 			btnDownload.setText(R.string.detail_btn_downloading);
 			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
-		} else if (state == 4) {
+		} else if (state == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 			btnDownload.setText(R.string.detail_btn_continuedownload);
 			btnDownload.setVisibility(View.VISIBLE);
 			btnInstall.setVisibility(View.GONE);
@@ -448,14 +448,14 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 		String downLoadBarStr = Utils.getFileSizeString(downloadbar.getMax());
 		// Integer division: 3048 bytes shows as "2k", and anything under 1024 shows as "0k".
 		String nowProS = String.valueOf(nowSize / 1024) + "k";
-		if (status == 4) {
+		if (status == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 			nowProS = String.valueOf(nowSize / 1024) + "k";
 		} else {
 			nowProS = String.valueOf(nowSize / 1024) + "k";
 		}
 		// The bar is only ever hidden here, never made visible, for any state other than 3
 		// (downloading) or 4 (paused).
-		if (status == 3 || status == 4) {
+		if (status == Constant.SOFT_STATUS_DOWNLOADING || status == Constant.SOFT_STATUS_STOPDOWNLOADING) {
 		} else {
 			downloadbar.setVisibility(View.GONE);
 		}
