@@ -272,7 +272,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 			break;
 		case R.id.detail_download:
 			if (!Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED)) {
+					Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(mContext, "No SDCard", Toast.LENGTH_LONG).show();
 			} else if (!HttpClient.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "Network Not Available",
@@ -381,7 +381,7 @@ public class AppDetailActivity extends Activity implements AdapterView.OnItemCli
 		Map<Integer, Integer> map = StroeProvider.getData(mContext, appSoft.apk);
 		Iterator it = map.keySet().iterator();
 		while (it.hasNext()) {
-			nowSize += map.get((Integer) it.next());
+			nowSize += map.get(it.next());
 		}
 		downloadbar.setMax(Integer.parseInt(appSoft.size));
 		downloadbar.setProgress(nowSize);
