@@ -144,7 +144,7 @@ public class DownLoadService {
 	private Handler mHandler2 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 131:
+			case Constant.HANDLER_APP_PROGRESS:
 				AppSoft appSoft = (AppSoft) msg.getData().getSerializable(msg.arg1 + "");
 				float result = (float) msg.arg2 / (Integer.parseInt(appSoft.size));
 				int p = (int) (result * 100);
@@ -165,7 +165,7 @@ public class DownLoadService {
 				}
 				break;
 
-			case 132:
+			case Constant.HANDLER_SYSTEM_PROGRESS:
 				UpdateVO vo = (UpdateVO) msg.getData().getSerializable(msg.arg1+"");
 				long total = msg.getData().getLong("total");
 				long downloaded = msg.getData().getLong("downloaded");
@@ -277,7 +277,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 133;
+							msg.what = Constant.HANDLER_DOWNLOAD_APP_SUCCESS;
 							msg.getData().putInt("size", size);
 							msg.arg1 = appSoft.id;
 							msg.getData().putSerializable(appSoft.id + "", appSoft);
@@ -285,7 +285,7 @@ public class DownLoadService {
 							mHandler.sendMessage(msg);
 							if (needToPost(size, Integer.parseInt(appSoft.size))) {
 								Message msg2 = Message.obtain();
-								msg2.what = 131;
+								msg2.what = Constant.HANDLER_APP_PROGRESS;
 								msg2.arg1 = appSoft.id;
 								msg2.arg2 = size;
 								msg2.getData().putSerializable(appSoft.id + "", appSoft);
@@ -297,7 +297,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -328,7 +328,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 133;
+							msg.what = Constant.HANDLER_DOWNLOAD_APP_SUCCESS;
 							msg.obj = appSoft;
 							msg.getData().putInt("size", size);
 							msg.arg1 = Integer.parseInt(appSoft.getAppID());
@@ -342,7 +342,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -429,7 +429,7 @@ public class DownLoadService {
 										totalDS += integer;
 									}
 									Message msg = Message.obtain();
-									msg.what = 134;
+									msg.what = Constant.HANDLER_DOWNLOAD_SYS_SUCCESS;
 									msg.arg1 = file.fileId;
 									msg.getData().putLong("downloaded", totalDS);
 									msg.getData().putLong("total", filesTotalLen);
@@ -442,7 +442,7 @@ public class DownLoadService {
 									if (needToPost(totalDS,filesTotalLen)) {
 										MeLog.d(TAG, "=== total: " + filesTotalLen + ", downloaded: " + totalDS);
 										Message msg2 = Message.obtain();
-										msg2.what = 132;
+										msg2.what = Constant.HANDLER_SYSTEM_PROGRESS;
 										msg2.arg1 = file.type;
 										msg2.getData().putLong("downloaded", totalDS);
 										msg2.getData().putLong("total", filesTotalLen);
@@ -456,7 +456,7 @@ public class DownLoadService {
 					} catch (Exception e) {
 						// 发送错误下载通知
 						Message msg = new Message();
-						msg.what = 135;
+						msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 						msg.getData().putString("error", "DownLoad Err");
 						mHandler.sendMessage(msg);
 					}
@@ -485,7 +485,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 149;
+							msg.what = Constant.HANDLER_DOWNLOAD_MODEL_SUCCESS;
 							msg.obj = model;
 							msg.getData().putInt("size", size);
 							msg.arg1 = model.carid;
@@ -500,7 +500,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -528,7 +528,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 158;
+							msg.what = Constant.HANDLER_DOWNLOAD_AUDIO_SUCCESS;
 							msg.obj = model;
 							msg.getData().putInt("size", size);
 							msg.arg1 = model.carid;
@@ -543,7 +543,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
