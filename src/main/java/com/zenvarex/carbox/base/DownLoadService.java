@@ -88,8 +88,8 @@ public class DownLoadService {
 				}
 			}
 			fileDownloaders.clear();
-			stopFileDownload((short) 30);
-			stopFileDownload((short) 31);
+			stopFileDownload(Constant.UPDATE_TYPE_SYS);
+			stopFileDownload(Constant.UPDATE_TYPE_CAR);
 			notifications.clear();
 			fileNotifys.clear();
 		}
@@ -126,7 +126,7 @@ public class DownLoadService {
 	}
 	
 	public void stopFileDownload(short type) {
-		if (type == 30) {
+		if (type == Constant.UPDATE_TYPE_SYS) {
 			for (FileDownloader loader : SysUpdateDownloaders) {
 				loader.stopDownloadThread();
 			}
@@ -176,11 +176,11 @@ public class DownLoadService {
 				Notification noti2 = fileNotifys.get(vo.verName);
 				if (noti2 != null) {
 					try {
-						if (30 == type) {
+						if (Constant.UPDATE_TYPE_SYS == type) {
 							noti2.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 									+ " " + mContext.getString(R.string.system_package) + " " + vo.verName + " " + " "
 									+ " " + p1 + "%");
-						} else if (31 == type) {
+						} else if (Constant.UPDATE_TYPE_CAR == type) {
 							noti2.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 									+ " " + mContext.getString(R.string.car_package) + " " + vo.verName + " " + " "
 									+ " " + p1 + "%");
@@ -234,10 +234,10 @@ public class DownLoadService {
 			notification.icon = R.drawable.app_downloading;
 			notification.contentView = new RemoteViews(mContext.getApplicationContext().getPackageName(), R.layout.notify);
 			notification.contentView.setProgressBar(R.id.pb, 100, 0, false);
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				notification.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 						+ mContext.getString(R.string.system_package) + verName + " " + "0 %");
-			} else if (type == 31) {
+			} else if (type == Constant.UPDATE_TYPE_CAR) {
 				notification.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 						+ mContext.getString(R.string.car_package) + verName + " " + "0 %");
 			} else {
@@ -416,7 +416,7 @@ public class DownLoadService {
 							File dir = new File(Constant.FILE_SYSTEM_PATH);
 							FileDownloader loader = new FileDownloader(mContext, file.fileUrl, dir, 1);
 							DLparam.totalSize = (int) filesTotalLen;
-							if (type == 30) {
+							if (type == Constant.UPDATE_TYPE_SYS) {
 								SysUpdateDownloaders.add(loader);
 							} else {
 								CarUpdateDownloaders.add(loader);
