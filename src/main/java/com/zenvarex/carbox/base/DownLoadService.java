@@ -81,7 +81,7 @@ public class DownLoadService {
 				try {
 					if (fileDownloaders.get(it) != null) {
 						fileDownloaders.get(it).stopDownloadThread();
-						StroeProvider.updateStatus(mContext, it, 4);
+						StroeProvider.updateStatus(mContext, it, Constant.SOFT_STATUS_STOPDOWNLOADING);
 					}
 					manager.cancel(it);
 				} catch (Exception e) {
@@ -98,7 +98,7 @@ public class DownLoadService {
 	public void stopDownload(int appId) {
 		if (fileDownloaders.get(appId) != null) {
 			fileDownloaders.get(appId).stopDownloadThread();
-			StroeProvider.updateStatus(mContext, appId, 4);
+			StroeProvider.updateStatus(mContext, appId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		fileDownloaders.remove(appId);
 		manager.cancel(appId);
@@ -108,7 +108,7 @@ public class DownLoadService {
 	public void stopModelDownload(int modelId) {
 		if (modelDownloaders.get(modelId) != null) {
 			modelDownloaders.get(modelId).stopDownloadThread();
-			StroeProvider.updateModelStatus(mContext, modelId, 4);
+			StroeProvider.updateModelStatus(mContext, modelId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		modelDownloaders.remove(modelId);
 		manager.cancel(modelId);
@@ -118,7 +118,7 @@ public class DownLoadService {
 	public void stopAudioDownload(int audioId) {
 		if (modelDownloaders.get(audioId) != null) {
 			modelDownloaders.get(audioId).stopDownloadThread();
-			StroeProvider.updateAudioStatus(mContext, audioId, 4);
+			StroeProvider.updateAudioStatus(mContext, audioId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		modelDownloaders.remove(audioId);
 		manager.cancel(audioId);
@@ -407,7 +407,7 @@ public class DownLoadService {
 						DLparam.type = type;
 						final Map<String, Integer> blockFileDS = new HashMap<String, Integer>();
 						for (int i = 0; i < files.size(); i++) {
-							if (mDownloadManager.getServerUpdateVer().sysStatus == 4) {
+							if (mDownloadManager.getServerUpdateVer().sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 								// 不需要下载时不进行下载操作
 								continue;
 							}
