@@ -141,7 +141,7 @@ public class DownLoadService {
 		notifications.remove(type);
 	}
 
-	private Handler mHandler2 = new Handler() {
+	private Handler mNotifyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Constant.HANDLER_APP_PROGRESS:
@@ -289,7 +289,7 @@ public class DownLoadService {
 								msg2.arg1 = appSoft.id;
 								msg2.arg2 = size;
 								msg2.getData().putSerializable(appSoft.id + "", appSoft);
-								mHandler2.sendMessage(msg2);
+								mNotifyHandler.sendMessage(msg2);
 							}
 						}
 					});
@@ -362,17 +362,17 @@ public class DownLoadService {
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
-		String s = fileName + ".png";
-		File iconFile = new File(Constant.FILE_ICON_PATH + s);
+		String iconName = fileName + ".png";
+		File iconFile = new File(Constant.FILE_ICON_PATH + iconName);
 		if (!isInsideDir(dirFile, iconFile)) {
 			return;
 		}
-		InputStream i = null;
-		URL m;
+		InputStream iconStream = null;
+		URL iconUrl;
 		if (!iconFile.exists()) {
 			try {
-				m = new URL(url);
-				i = (InputStream) m.getContent();
+				iconUrl = new URL(url);
+				iconStream = (InputStream) iconUrl.getContent();
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
@@ -380,7 +380,7 @@ public class DownLoadService {
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
-			FileUtil.writeFileToSDCard(Constant.FILE_ICON_PATH, s, i);
+			FileUtil.writeFileToSDCard(Constant.FILE_ICON_PATH, iconName, iconStream);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class DownLoadService {
 										msg2.getData().putLong("downloaded", totalDS);
 										msg2.getData().putLong("total", filesTotalLen);
 										msg2.getData().putSerializable(file.type + "", file);
-										mHandler2.sendMessage(msg2);
+										mNotifyHandler.sendMessage(msg2);
 									}
 								}
 							});
