@@ -220,8 +220,7 @@ public class DownLoadService {
 		itemintent.setClass(mContext, AppDetailActivity.class);
 		itemintent.putExtra("android.intent.extra.appId", b);
 		itemintent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-		PendingIntent nothint = PendingIntent.getActivity(mContext, 0, itemintent, 0);
-		notification.contentIntent = nothint;
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, itemintent, 0);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notifications.put(appSoft.id, notification);
 		manager.notify(appSoft.id, notification);
@@ -253,13 +252,11 @@ public class DownLoadService {
 			itemintent.setClass(mContext, MyCarboxActivity.class);
 			itemintent.putExtra("android.intent.extra.appId", b);
 			itemintent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-			PendingIntent nothint = PendingIntent.getActivity(mContext, 0, itemintent, 0);
-			notification.contentIntent = nothint;
+			notification.contentIntent = PendingIntent.getActivity(mContext, 0, itemintent, 0);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			fileNotifys.put(verName, notification);
-			int notifyID = type;
-			manager.notify(notifyID, notification);
+			manager.notify(type, notification);
 		}
 	}
 
