@@ -141,7 +141,7 @@ public class FileUpdater
 			}
         }).start();
 
-        return 16;
+        return Constant.RESULT_OK;
     }
     
     /**
@@ -233,7 +233,7 @@ public class FileUpdater
                 int ret = sendFileList(filelen, response);
                 if(ret == 0)
                 {
-                    msg.what = 122;
+                    msg.what = Constant.HANDLER_PUSH_FILE_SUCCESS;
                     msg.arg1 = type;
                 }
                 else if (ret == 1)
@@ -242,7 +242,7 @@ public class FileUpdater
                 }
                 else
                 {
-                    msg.what = 123;
+                    msg.what = Constant.HANDLER_PUSH_FILE_FAILED;
                     msg.arg1 = type;
                 }
                 
@@ -250,7 +250,7 @@ public class FileUpdater
             }
             else
             {
-                msg.what = 123;
+                msg.what = Constant.HANDLER_PUSH_FILE_FAILED;
                 msg.arg1 = type;
                 msg.obj = message;
                 mHandler.sendMessage(msg);
@@ -367,7 +367,7 @@ public class FileUpdater
                     // Progress goes out once per chunk written, so small reads produce many
                     // messages.
                     Message msg = Message.obtain();
-                    msg.what = 138;
+                    msg.what = Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS;
                     msg.getData().putInt("type", item.type);
                     msg.getData().putLong("total", fileTotalSize);
                     msg.getData().putLong("pushedsize", updatedSize);
