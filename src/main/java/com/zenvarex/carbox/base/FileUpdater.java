@@ -183,7 +183,7 @@ public class FileUpdater
         String cmdID;
         String respCode;
         String message;
-        int[] filelen;
+        int[] lastpos;
         String positions;
         
         if(updateVOs.size() <= 0)
@@ -210,10 +210,10 @@ public class FileUpdater
         positions = Parser.getRawString("lastpos", jsonObj);
         
 
-        filelen = getPositionList(positions);
-        if(filelen.length > 0)
+        lastpos = getPositionList(positions);
+        if(lastpos.length > 0)
         {
-            for(int item : filelen)
+            for(int item : lastpos)
             {
                 updatedSize += item;
             }
@@ -230,7 +230,7 @@ public class FileUpdater
             
             if(respCode.equals("true"))
             {
-                int ret = sendFileList(filelen, response);
+                int ret = sendFileList(lastpos, response);
                 if(ret == 0)
                 {
                     msg.what = Constant.HANDLER_PUSH_FILE_SUCCESS;
@@ -267,30 +267,30 @@ public class FileUpdater
     private int[] getPositionList(String plists)
     {
         String[] poslist;
-        int[] filelen = null;
+        int[] lastpos = null;
         
         if(plists != null)
         {
             poslist = plists.split(",");
-            filelen = new int[poslist.length];
+            lastpos = new int[poslist.length];
             for(int i = 0; i < poslist.length; i++)
             {
                 // 去除所有的空格、制表符、回车符、换页符等
                 poslist[i] = poslist[i].replaceAll("\\s+", "");
                 if(poslist[i] != null && !poslist[i].equals(""))
                 {
-                    filelen[i] = Integer.parseInt(poslist[i]);
+                    lastpos[i] = Integer.parseInt(poslist[i]);
                 }
                 else
                 {
-                    filelen[i] = 0;
+                    lastpos[i] = 0;
                 }
                         
             }
-            return filelen;
+            return lastpos;
         }
         
-        return filelen;
+        return lastpos;
     }
     
     /**
@@ -304,7 +304,7 @@ public class FileUpdater
         Socket socket = response.sock;
         byte[] buffer;
         DataOutputStream dos = null;
-        byte[] actionfBytes;
+        byte[] fnameBytes;
         File f;
         FileInputStream fis = null;
         int read = 0;
@@ -336,13 +336,13 @@ public class FileUpdater
                 buffer = new byte[1024 * 1000];
                 
                 MeLog.d(TAG, "=== send file name: " + item.fileName);
-                actionfBytes = item.fileName.getBytes("UTF8");
-                int flen = actionfBytes.length;
+                fnameBytes = item.fileName.getBytes("UTF8");
+                int flen = fnameBytes.length;
                 dos.writeShort(response.reqId);
                 dos.writeShort(flen);
-                dos.write(actionfBytes);
+                dos.write(fnameBytes);
                 dos.writeInt((int) (f.length() - skipByte));
-                MeLog.d(TAG, "=== send request ID: " + (int) response.reqId);
+                MeLog.d(TAG, "=== send request ID: " + response.reqId);
                 MeLog.d(TAG, "=== send fname len: " + flen);
                 MeLog.d(TAG, "=== send fname : " + item.fileName);
                 MeLog.d(TAG, "=== send file len: " + (f.length() - skipByte));
