@@ -92,13 +92,13 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
             String message;
             switch(msg.what)
             {
-                case 122:
+                case Constant.HANDLER_PUSH_FILE_SUCCESS:
                     MeLog.d(TAG,"=== push file succeed ");
                     int type = msg.arg1;
                     theDownloadActivty.mManagerFragment.setPushStatus(type, 0);
                     theDownloadActivty.mManagerFragment.showShortToast(theDownloadActivty.getString(R.string.push_finish_2));
                     break;
-                case 123:
+                case Constant.HANDLER_PUSH_FILE_FAILED:
                     MeLog.e(TAG,"=== push file error !!");
                     type = msg.arg1;
                     theDownloadActivty.mManagerFragment.setPushFailStatus(type);
@@ -109,13 +109,13 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         theDownloadActivty.mManagerFragment.showShortToast(message);
                     }
                     break;
-                case 127:
+                case Constant.HANDLER_UPDATE_LIST:
                     MeLog.d(TAG,"=== update display list===");
                     theDownloadActivty.toUpdateDisplay();
                     // Drops any further queued 127 messages so one refresh covers several reloads.
-                    removeMessages(127);
+                    removeMessages(Constant.HANDLER_UPDATE_LIST);
                     break;
-                case 138:
+                case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS:
                     // Progress arrives in the Bundle under "type", "pushedsize" and "total". The
                     // longs are narrowed to int for the view.
                     type = msg.getData().getInt("type");
@@ -124,7 +124,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     MeLog.d(TAG,"===pushed size: "+size+" , total size: "+ total);
                     theDownloadActivty.mManagerFragment.updatePushProgress(type, (int)size, (int)total);
                     break;
-                case 140:
+                case Constant.HANDLER_PUSH_APP_PROGRESS:
                     AppSoft vo = (AppSoft)msg.obj;
                     if(vo==null){
                         MeLog.d(TAG,"=== appSoft is null");
@@ -139,7 +139,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     theDownloadActivty.mManagerFragment.updateListItemView(vo.getGroupId(),vo.index, 
                             (int)size,Integer.parseInt(vo.size));
                     break;
-                case 141:
+                case Constant.HANDLER_PUSH_APP_FINISH:
                     MeLog.d(TAG,"handleMessage()>>>>>>HANDLER_PUSH_APP_FINISH");
                     vo = (AppSoft)msg.obj;
                     if(vo!=null){
@@ -147,20 +147,20 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         theDownloadActivty.mManagerFragment.updateListItemStatus(vo.getGroupId(),vo.index, 0);
                     }
                     break;
-                case 142:
+                case Constant.HANDLER_PUSH_APP_FAILED:
                     vo = (AppSoft)msg.obj;
                     if(vo!=null){
                         vo.pushStatus = 0;
                         theDownloadActivty.mManagerFragment.updateListItemStatus(vo.getGroupId(),vo.index, 0);
                     }
                     break;
-                case 143:
+                case Constant.HANDLER_OUT_OF_SPACE:
                 	theDownloadActivty.mManagerFragment.showShortToast("磁盘空间不足！");
                 	break;
-                case 155:
+                case Constant.HANDLER_VERSION_NOT_MATCH:
                 	theDownloadActivty.mManagerFragment.showShortToast("升级包版本不匹配，请删除已下载升级包并重新下载升级！");
                 	break;
-                case 159:
+                case Constant.HANDLER_FILE_IS_NOT_EXIST:
                 	theDownloadActivty.mManagerFragment.showShortToast("升级包文件出错，请删除已下载升级包并重新下载升级！");
                 	break;
                 default:
@@ -599,7 +599,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                 // worker thread.
                 childrenData = groups;
                 Message msg = new Message();
-                msg.what = 127;
+                msg.what = Constant.HANDLER_UPDATE_LIST;
                 mSelfHandler.sendMessage(msg);
             }
         }.start();
@@ -768,11 +768,11 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     Message msg = new Message();
                     if(transportFileToCar(Constant.FILE_MAY_PATH+filename,start,response,null)!=0)
                     {
-                        msg.what = 123;
+                        msg.what = Constant.HANDLER_PUSH_FILE_FAILED;
                         mSelfHandler.sendMessage(msg);
                         return -1;
                     }
-                    msg.what = 122;
+                    msg.what = Constant.HANDLER_PUSH_FILE_SUCCESS;
                     mSelfHandler.sendMessage(msg);
                     return 0;
                 }
