@@ -223,9 +223,9 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
      */
     private boolean isFileExist(AppSoft vo){
         String filepath = null;
-        if(vo.getGroupId() == 0){
+        if(vo.getGroupId() == TYPE_MODEL){
             filepath = Constant.FILE_MODEL_PATH + Download.getNodelName(vo.apkPath);
-        }else if(vo.getGroupId() == 2){
+        }else if(vo.getGroupId() == TYPE_AUDIO){
             filepath = Constant.FILE_AUDIO_PATH + Download.getNodelName(vo.apkPath);
         }else{
             filepath = Constant.FILE_APP_PATH + Download.getFileName(vo.apkPath);
@@ -283,11 +283,11 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     if(!isFileExist(filedData)){
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.file_is_inexistence),
                                 Toast.LENGTH_SHORT).show();
-                        if(filedData.getGroupId() == 0){
+                        if(filedData.getGroupId() == TYPE_MODEL){
                             mManagerFragment.DoActionDelModel(filedData.index, filedData);
-                        }else if(1 == filedData.getGroupId()){
+                        }else if(TYPE_APP == filedData.getGroupId()){
                             mManagerFragment.DoActionDelApp(filedData.index, filedData);
-                        }else if(2 == filedData.getGroupId()){
+                        }else if(TYPE_AUDIO == filedData.getGroupId()){
                             mManagerFragment.DoActionDelAudio(filedData.index, filedData);
                         }
                         return;
@@ -297,7 +297,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     // resuming from 2 sets it to 1; pressing during 1 pauses it. The button text
                     // follows the new state.
                     if(filedData.pushStatus==0 || filedData.pushStatus==2){
-                        if(2== filedData.getGroupId()){
+                        if(TYPE_AUDIO== filedData.getGroupId()){
                             mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                             // Audio push is refused when the stored "platform" is 2; it defaults
                             // to 1 when unset.
