@@ -301,8 +301,8 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                             mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                             // Audio push is refused when the stored "platform" is 2; it defaults
                             // to 1 when unset.
-                            int planeId = mPreferences.getInt("platform", 1);
-                            if(planeId==2){
+                            int platformId = mPreferences.getInt("platform", Constant.PLATFORM_T800);
+                            if(platformId==Constant.PLATFORM_S200){
                                 showShortToast(mContext.getResources().getString(R.string.s200_not_support));
                                 return;
                             }
