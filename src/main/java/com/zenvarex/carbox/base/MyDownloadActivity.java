@@ -858,15 +858,15 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         String res = null;
         switch(subtype)
         {
-        case 1:
-        case 64:
+        case Constant.SUBTYPE_MAP_ROUT_ROAD:
+        case Constant.SUBTYPE_MAP_ROUT_7:
             res = "road";
             break;
-        case 8:
+        case Constant.SUBTYPE_MAP_EEYE:
             res = "eeye";
             break;
-        case 16:
-        case 32:
+        case Constant.SUBTYPE_MAP_POI_DISPLAY:
+        case Constant.SUBTYPE_MAP_POI_PLUG:
             res = "poi";
             break;
         default:
