@@ -687,11 +687,10 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         }
 
         String sendName = vo.getFullName().substring(2);
-        String s = COMMAND_PRE+vo.getType()
+        return COMMAND_PRE+vo.getType()
                 + ":dataKind="+AccessMeixing.datakindReverse(vo.getSubType())
                 +":fname="+sendName
                 +":fsize="+vo.getSize();
-        return s;
     }
 
     public void DoActionDelMap(String fname)
