@@ -217,7 +217,7 @@ public class MyDownloadManager {
 
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 137;
+                    msg.what = Constant.HANDLER_GET_UPDATEVER_FINISH;
                     handler.sendMessage(msg);
                 }
             }
@@ -633,7 +633,7 @@ public class MyDownloadManager {
         boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
         if (!isAvail){
             Message msg = Message.obtain();
-            msg.what = 143;
+            msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
             return 0x0011;
         }
@@ -671,7 +671,7 @@ public class MyDownloadManager {
         boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
         if (!isAvail){
             Message msg = Message.obtain();
-            msg.what = 143;
+            msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
             return 0x0011;
         }
@@ -712,7 +712,7 @@ public class MyDownloadManager {
             }
             if (!versionDepend){  //版本不匹配时，停止推送并弹出提示
                 Message msg = new Message();
-                msg.what = 155;
+                msg.what = Constant.HANDLER_VERSION_NOT_MATCH;
                 if (mHandler !=null){
                     mHandler.sendMessage(msg);
                 }
@@ -720,7 +720,7 @@ public class MyDownloadManager {
             }
             if (!IsFilesExist(lists)){
                 Message msg = new Message();
-                msg.what = 159;
+                msg.what = Constant.HANDLER_FILE_IS_NOT_EXIST;
                 if (mHandler !=null){
                     mHandler.sendMessage(msg);
                 }
