@@ -172,10 +172,10 @@ public class MyDownloadManager {
      */
     public void updateDownloadStatus(int type,int status){
         if (mGetServerUpdateVer != null) {
-            if (type == 30){
+            if (type == Constant.UPDATE_TYPE_SYS){
                 mGetServerUpdateVer.sysStatus = status;
 
-            }else if (type == 31){
+            }else if (type == Constant.UPDATE_TYPE_CAR){
                 mGetServerUpdateVer.carStatus = status;
             }
 
@@ -241,7 +241,7 @@ public class MyDownloadManager {
                 // The first type 30 entry fixes sysName and status 1. Later type 30 entries
                 // replace the version only when comparaVersion returns 1, and their descriptions
                 // are appended after a blank line. The joined text is saved on every change.
-                if (swap.type == 30){
+                if (swap.type == Constant.UPDATE_TYPE_SYS){
 
                     if (mGetServerUpdateVer.sysName != null){
                         if (Utils.comparaVersion(mGetServerUpdateVer.sysVer,swap.verNumber)
@@ -259,7 +259,7 @@ public class MyDownloadManager {
                         describeInfo = swap.describeInfo;
                         AccessMarket.setSystemDescInfo(mCtx, describeInfo);
                     }
-                }else if(swap.type == 31){
+                }else if(swap.type == Constant.UPDATE_TYPE_CAR){
                     mGetServerUpdateVer.carName = swap.verName;
                     mGetServerUpdateVer.carVer = swap.verNumber;
                     mGetServerUpdateVer.carVerNo = swap.verNo;
@@ -291,7 +291,7 @@ public class MyDownloadManager {
             if (mLocalSysSubVer != null && mLocalSysSubVer.size() > 0){
                 mAvailUpdates = new ArrayList<UpdateVO>();
                 for (UpdateVO vo : mLocalSysSubVer){
-                    if (vo.type == 30){
+                    if (vo.type == Constant.UPDATE_TYPE_SYS){
                         mAvailUpdates.add(vo);
                     }
                 }
@@ -316,7 +316,7 @@ public class MyDownloadManager {
                 }
 
                 for (UpdateVO vo : mLocalSysSubVer){
-                    if (vo.type == 31){
+                    if (vo.type == Constant.UPDATE_TYPE_CAR){
                         mAvailUpdates.add(vo);
                     }
                 }
@@ -366,7 +366,7 @@ public class MyDownloadManager {
                 UpdateVO vo = new UpdateVO();
                 vo.verName = mLocalUpdateVer.sysName;
                 vo.verNumber = sub;
-                vo.type = 30;
+                vo.type = Constant.UPDATE_TYPE_SYS;
                 vo.fileName = file;
 
                 mLocalSysSubVer.add(vo);
@@ -381,7 +381,7 @@ public class MyDownloadManager {
             UpdateVO vo = new UpdateVO();
             vo.verName = mLocalUpdateVer.carName;
             vo.verNumber = mLocalUpdateVer.carVer;
-            vo.type = 31;
+            vo.type = Constant.UPDATE_TYPE_CAR;
             vo.fileName = updatePref.getString("car_files", null);
 
             mLocalSysSubVer.add(vo);
@@ -400,7 +400,7 @@ public class MyDownloadManager {
             return 0;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             String fileName = null;
             String subver = updatePref.getString("sys_subver", null);
             String sysName = updatePref.getString("sys_vername", null);
@@ -419,7 +419,7 @@ public class MyDownloadManager {
                 if (mLocalSysSubVer != null){
                     for (int i = 0; i < mLocalSysSubVer.size(); i++){
                         UpdateVO vo = mLocalSysSubVer.get(i);
-                        if (vo != null && vo.verName != null && vo.type == 30){
+                        if (vo != null && vo.verName != null && vo.type == Constant.UPDATE_TYPE_SYS){
                             // Stepping i back after remove keeps the element that slid into slot i
                             // from being skipped.
                             mLocalSysSubVer.remove(i);
@@ -436,7 +436,7 @@ public class MyDownloadManager {
                     mLocalUpdateVer.sysVer = null;
                 }
             }
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             String carName = updatePref.getString("car_vername", null);
             String carVer = updatePref.getString("car_vernum", null);
             if (carName != null){
@@ -451,7 +451,7 @@ public class MyDownloadManager {
                 if (mLocalSysSubVer != null){
                     for (int i = 0; i < mLocalSysSubVer.size(); i++){
                         UpdateVO vo = mLocalSysSubVer.get(i);
-                        if (vo != null && vo.verName != null && vo.type == 31){
+                        if (vo != null && vo.verName != null && vo.type == Constant.UPDATE_TYPE_CAR){
                             // Stepping i back after remove keeps the element that slid into slot i
                             // from being skipped.
                             mLocalSysSubVer.remove(i);
@@ -476,11 +476,11 @@ public class MyDownloadManager {
      */
     private int setLocalUpdateInfo(int type, CarInfo info){
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             if (info.sysName == null){
                 return 0x0011;
             }
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             if (info.carName == null){
                 return 0x0011;
             }
@@ -493,7 +493,7 @@ public class MyDownloadManager {
 
         editor.putBoolean("have_local_update", true);
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             editor.putString("sys_vername", info.sysName);
             editor.putString("sys_vernum", info.sysVer);
             editor.putInt("sys_verno", info.sysVerNo);
@@ -508,7 +508,7 @@ public class MyDownloadManager {
                 String files = "";
 
                 for (UpdateVO vo : mAvailUpdates){
-                    if (vo.type == 30){
+                    if (vo.type == Constant.UPDATE_TYPE_SYS){
                         subver += vo.verNumber + ";";
                         subfiles += vo.fileName + ";";
                     }
@@ -525,14 +525,14 @@ public class MyDownloadManager {
                 editor.putString("sys_files", files);
             }
 
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             editor.putString("car_vername", info.carName);
             editor.putString("car_vernum", info.carVer);
             editor.putInt("car_verno", info.carVerNo);
 
             // Only the first type 31 entry's file name is kept under car_files.
             for(UpdateVO vo : mAvailUpdates){
-                if (vo != null && vo.type == 31){
+                if (vo != null && vo.type == Constant.UPDATE_TYPE_CAR){
                     editor.putString("car_files", vo.fileName);
                     break;
                 }
@@ -589,11 +589,11 @@ public class MyDownloadManager {
      * 更新下载进度条
      */
     public void updateDownloadProgress (int type,int dsize,int totalSize){
-        if (type == 30 && mSysProgress != null){
+        if (type == Constant.UPDATE_TYPE_SYS && mSysProgress != null){
             // Max is set before progress so the new value is not clamped to the previous max.
             mSysProgress.setMax(totalSize);
             mSysProgress.setProgress(dsize);
-        }else if (type == 31 && mCarProgress != null){
+        }else if (type == Constant.UPDATE_TYPE_CAR && mCarProgress != null){
             mCarProgress.setMax(totalSize);
             mCarProgress.setProgress(dsize);
         }
@@ -622,7 +622,7 @@ public class MyDownloadManager {
         long totalsize = 0;
         // Throws NullPointerException if called before any update list has been set.
         for ( UpdateVO vo : mAvailUpdates){
-            if (vo.type == 30){
+            if (vo.type == Constant.UPDATE_TYPE_SYS){
                 lists.add(vo);
                 totalsize += vo.size;
             }
@@ -639,7 +639,7 @@ public class MyDownloadManager {
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.downloadUpdate(handler,(short) 30,verName,lists);
+        dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_SYS,verName,lists);
 
         return 0x0010;
     }
@@ -649,7 +649,7 @@ public class MyDownloadManager {
      */
     public int stopDownloadSys(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.stopFileDownload((short) 30);
+        dservice.stopFileDownload(Constant.UPDATE_TYPE_SYS);
         return 0x0010;
     }
 
@@ -661,7 +661,7 @@ public class MyDownloadManager {
 
         long totalsize = 0;
         for ( UpdateVO vo : mAvailUpdates){
-            if (vo.type == 31){
+            if (vo.type == Constant.UPDATE_TYPE_CAR){
                 lists.add(vo);
                 totalsize += vo.size;
             }
@@ -677,7 +677,7 @@ public class MyDownloadManager {
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.downloadUpdate(handler,(short) 31,verName,lists);
+        dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_CAR,verName,lists);
 
         return 0x0010;
     }
@@ -687,7 +687,7 @@ public class MyDownloadManager {
      */
     public int stopDownloadCar(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.stopFileDownload((short) 31);
+        dservice.stopFileDownload(Constant.UPDATE_TYPE_CAR);
         return 0x0010;
     }
 
@@ -700,7 +700,7 @@ public class MyDownloadManager {
             return -1;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
 
             ArrayList<UpdateVO> lists = getCheckedList(type);
 
@@ -731,7 +731,7 @@ public class MyDownloadManager {
             mSysFileUpdater = new FileUpdater(mHandler);
             mSysFileUpdater.doSystemUpdate(type,lists);
 
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
 
             mPushCarinfoStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
@@ -753,7 +753,7 @@ public class MyDownloadManager {
         if (carinfo != null && lists != null&&lists.size()>0){
             for(int i = 0; i < lists.size(); i++){
                 UpdateVO updatevo = lists.get(i);
-                if (updatevo.type == 30)
+                if (updatevo.type == Constant.UPDATE_TYPE_SYS)
                 {
                     if (VerionBitMatch(carinfo.sysVer,updatevo.verNumber)){
                         ret = true; //两个版本号匹配
@@ -817,14 +817,14 @@ public class MyDownloadManager {
      * 推送停止
      */
     public int pushStop(int type){
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             if (mSysFileUpdater == null){
                 return -1;
             }
 
             mPushSystemStatus = 2;
             mSysFileUpdater.stopUpdate();
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
             if (mCarinfoFileUpdater == null){
                 return -1;
             }
@@ -843,12 +843,12 @@ public class MyDownloadManager {
             return -1;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             mPushSystemStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
             mSysFileUpdater = new FileUpdater(handler);
             mSysFileUpdater.doSystemUpdate(type, lists);
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
             mPushCarinfoStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
             mCarinfoFileUpdater = new FileUpdater(handler);
