@@ -224,7 +224,7 @@ public class MyDownloadManager {
         };
         new Thread(accessWebServerThread).start();// 开线程访问应用市场
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -478,14 +478,14 @@ public class MyDownloadManager {
 
         if (type == Constant.UPDATE_TYPE_SYS){
             if (info.sysName == null){
-                return 0x0011;
+                return Constant.RESULT_GENERATE_ERROR;
             }
         }else if(type == Constant.UPDATE_TYPE_CAR){
             if (info.carName == null){
-                return 0x0011;
+                return Constant.RESULT_GENERATE_ERROR;
             }
         }else{
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         SharedPreferences updatePref = mCtx.getSharedPreferences("local_update", Context.MODE_PRIVATE);
@@ -540,7 +540,7 @@ public class MyDownloadManager {
         }
         editor.commit();
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
 
@@ -630,18 +630,18 @@ public class MyDownloadManager {
 
         // The third argument is 100 * 1024 * 1024 = 104,857,600 bytes. When the check fails,
         // 0x0011 is returned and no download starts.
-        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
+        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
         if (!isAvail){
             Message msg = Message.obtain();
             msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
         dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_SYS,verName,lists);
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -650,7 +650,7 @@ public class MyDownloadManager {
     public int stopDownloadSys(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
         dservice.stopFileDownload(Constant.UPDATE_TYPE_SYS);
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -668,18 +668,18 @@ public class MyDownloadManager {
         }
 
         // Same space check as for system updates, summed over type 31 entries only.
-        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
+        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
         if (!isAvail){
             Message msg = Message.obtain();
             msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
         dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_CAR,verName,lists);
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -688,7 +688,7 @@ public class MyDownloadManager {
     public int stopDownloadCar(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
         dservice.stopFileDownload(Constant.UPDATE_TYPE_CAR);
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
