@@ -147,9 +147,9 @@ public class MyDownloadManager {
                 if (Utils.comparaVersion(mLocalUpdateVer.sysVer, mGetServerUpdateVer.sysVer) == 2){
                     mGetServerUpdateVer.sysVer = mLocalUpdateVer.sysVer;
                     mGetServerUpdateVer.sysVerNo = mLocalUpdateVer.sysVerNo;
-                    mGetServerUpdateVer.sysStatus = 1;
+                    mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                 }else if(Utils.comparaVersion(mGetServerUpdateVer.sysVer, mLocalUpdateVer.sysVer) == 0){
-                    mGetServerUpdateVer.sysStatus = 3;
+                    mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADED;
                 }
             }
 
@@ -157,9 +157,9 @@ public class MyDownloadManager {
                 if(Utils.comparaVersion(mLocalUpdateVer.carVer,mGetServerUpdateVer.carVer) == 2){
                     mGetServerUpdateVer.carVer = mLocalUpdateVer.carVer;
                     mGetServerUpdateVer.carVerNo = mLocalUpdateVer.carVerNo;
-                    mGetServerUpdateVer.carStatus = 1;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                 }else if(Utils.comparaVersion(mGetServerUpdateVer.carVer, mLocalUpdateVer.carVer) == 0){
-                    mGetServerUpdateVer.carStatus = 3;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADED;
                 }
             }
         }
@@ -179,7 +179,7 @@ public class MyDownloadManager {
                 mGetServerUpdateVer.carStatus = status;
             }
 
-            if (status == 3
+            if (status == Constant.UPDATE_STATUS_DOWNLOADED
                     && mCar.bConnectedCar() && mBtnUpdate != null){
                 mBtnUpdate.setEnabled(true);
             }
@@ -255,7 +255,7 @@ public class MyDownloadManager {
                         mGetServerUpdateVer.sysName = swap.verName;
                         mGetServerUpdateVer.sysVer = swap.verNumber;
                         mGetServerUpdateVer.sysVerNo = swap.verNo;
-                        mGetServerUpdateVer.sysStatus = 1;
+                        mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                         describeInfo = swap.describeInfo;
                         AccessMarket.setSystemDescInfo(mCtx, describeInfo);
                     }
@@ -263,7 +263,7 @@ public class MyDownloadManager {
                     mGetServerUpdateVer.carName = swap.verName;
                     mGetServerUpdateVer.carVer = swap.verNumber;
                     mGetServerUpdateVer.carVerNo = swap.verNo;
-                    mGetServerUpdateVer.carStatus = 1;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 
                     AccessMarket.setProtocolDescInfo(mCtx, swap.describeInfo);
                 }
@@ -297,7 +297,7 @@ public class MyDownloadManager {
                 }
             }
         }else{
-            mGetServerUpdateVer.sysStatus = 0;
+            mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DEFAULT;
         }
 
         if (mGetServerUpdateVer == null){
@@ -322,7 +322,7 @@ public class MyDownloadManager {
                 }
             }
         }else{
-            mGetServerUpdateVer.carStatus = 0;
+            mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DEFAULT;
         }
     }
 
