@@ -66,7 +66,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 118: {
+			case Constant.HANDLER_UPDATE_LOADTEXT: {
 				PackageVO vo2 = (PackageVO)msg.obj;
 				vo2.getLoadText().setText(vo2.getLoadTextMessage());
 				MeLog.d(TAG, vo2.getLoadTextMessage());
@@ -74,7 +74,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 				break;
 			}
 
-			case 126:
+			case Constant.HANDLER_SHOW_LIST:
 				
 				mWaitLayout.setVisibility(View.GONE);
 				if (!mFrameLayout.isShown()) {
@@ -84,10 +84,10 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 				mFragApp.setListData(pkgList);
 				mFragApp.showUpdateList();
 				// Drops any 126 results still queued, so of a burst only this one is shown.
-				this.removeMessages(126);
+				this.removeMessages(Constant.HANDLER_SHOW_LIST);
 				break;
 
-			case 116:
+			case Constant.HANDLER_NETWORK_ERROR:
 				mWaitLayout.setVisibility(View.GONE);
 				// On 116 both the wait layout and the content are hidden, leaving only the toast.
 				if (mFrameLayout.isShown()) {
@@ -97,14 +97,14 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 				Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				break;
 
-			case 125:
+			case Constant.HANDLER_EMPTY_DATA:
 				mWaitLayout.setVisibility(View.GONE);
 				Toast.makeText(mContext, R.string.not_find_app, Toast.LENGTH_SHORT).show();
 				mFragApp.processEmptyList();
-				this.removeMessages(125);
+				this.removeMessages(Constant.HANDLER_EMPTY_DATA);
 				break;
 
-			case 128:
+			case Constant.HANDLER_SHOW_MORE:
 				// mList is replaced by the incoming page, not appended to. For a null or empty
 				// page nothing is added, but showMoreList still runs.
 				mList=(ArrayList<PackageVO>) msg.obj;
@@ -114,7 +114,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 				mFragApp.showMoreList();
 				break;
 
-			case 133:
+			case Constant.HANDLER_DOWNLOAD_APP_SUCCESS:
 			    PackageVO appSoft = (PackageVO)msg.obj;
 			    if(appSoft == null){
 			        MeLog.d(TAG, "=== appSoft is null");
@@ -122,7 +122,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 			    }
 			    // A report with a newer one of the same download queued behind it is skipped, so
 			    // the last one, the completion report, is always handled.
-			    if (hasMessages(133, appSoft))
+			    if (hasMessages(Constant.HANDLER_DOWNLOAD_APP_SUCCESS, appSoft))
 			        break;
 			    // The downloaded amount comes from the "size" extra and arg2 picks the row.
 			    // Completion needs an exact match with the total. For example, 5000 of 5000 sets
@@ -146,29 +146,29 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             	    }	
 			    }
 				break;
-			case 144:
-			    this.removeMessages(144);
+			case Constant.HANDLER_SHOW_LIST_PROGRESS:
+			    this.removeMessages(Constant.HANDLER_SHOW_LIST_PROGRESS);
 			    break;
-			case 150:
+			case Constant.HANDLER_SHOW_MODEL_LIST:
 			    mWaitLayout.setVisibility(View.GONE);
 			    if (!mFrameLayout.isShown()) {
 					mFrameLayout.setVisibility(View.VISIBLE);
 				}
 			    mFragModel.showUpdateList();
-			    this.removeMessages(150);
+			    this.removeMessages(Constant.HANDLER_SHOW_MODEL_LIST);
 			    break;
-			case 151:
+			case Constant.HANDLER_SHOW_MODEL_EMPTY:
 			    mWaitLayout.setVisibility(View.GONE);
 			    mFragModel.showUpdateList();
-			    this.removeMessages(151);
+			    this.removeMessages(Constant.HANDLER_SHOW_MODEL_EMPTY);
 			    break;
-			case 149:
+			case Constant.HANDLER_DOWNLOAD_MODEL_SUCCESS:
 			    CarModel modelfile = (CarModel)msg.obj;
 			    if(modelfile == null){
 			        MeLog.d(TAG, "=== appSoft is null");
 			        break;
 			    }
-			    if (hasMessages(149, modelfile))
+			    if (hasMessages(Constant.HANDLER_DOWNLOAD_MODEL_SUCCESS, modelfile))
 			        break;
 			    int sizemodel = msg.getData().getInt("size");
 			    modelfile.downloadSize = sizemodel;
@@ -187,13 +187,13 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             	    }	
 			    }
 			    break;
-			case 158:
+			case Constant.HANDLER_DOWNLOAD_AUDIO_SUCCESS:
 			    CarModel audiofile = (CarModel)msg.obj;
 			    if(audiofile == null){
 			        Log.d(TAG, "=== appSoft is null");
 			        break;
 			    }
-			    if (hasMessages(158, audiofile))
+			    if (hasMessages(Constant.HANDLER_DOWNLOAD_AUDIO_SUCCESS, audiofile))
 			        break;
 			    int sizeaudio = msg.getData().getInt("size");
 			    audiofile.downloadSize = sizeaudio;
@@ -213,18 +213,18 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
             	    }	
 			    }
 			    break;
-			case 156:
+			case Constant.HANDLER_SHOW_AUDIO_LIST:
 			    mWaitLayout.setVisibility(View.GONE);
 			    if (!mFrameLayout.isShown()) {
 					mFrameLayout.setVisibility(View.VISIBLE);
 				}
 			    mFragAudio.showUpdateList();
-			    this.removeMessages(156);
+			    this.removeMessages(Constant.HANDLER_SHOW_AUDIO_LIST);
 			    break;
-			case 157:
+			case Constant.HANDLER_SHOW_AUDIO_EMPTY:
 			    mWaitLayout.setVisibility(View.GONE);
 			    mFragAudio.showUpdateList();
-			    this.removeMessages(157);
+			    this.removeMessages(Constant.HANDLER_SHOW_AUDIO_EMPTY);
 			    break;
 			default:
 				break;
