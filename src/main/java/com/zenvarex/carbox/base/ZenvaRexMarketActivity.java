@@ -136,7 +136,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 					try {
 					    String text = getResources().getString(R.string.subtitle_text_app)+appSoft.getNickName()+getResources().getString(R.string.download_complete);
 						Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
-						appSoft.mDownloadStatus = 1;
+						appSoft.mDownloadStatus = Constant.SOFT_STATUS_DOWNLOADED;
 						StroeProvider.insertOrUpdateRadio(mContext, appSoft);
 						// A non-numeric app ID makes parseInt throw. That is caught below, after
 						// insertOrUpdateRadio has already stored the record.
@@ -179,7 +179,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 					try {
 					    String text = getResources().getString(R.string.model)+modelfile.nameStringChinese+getResources().getString(R.string.download_complete);
 						Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
-						modelfile.downloadStatus = 1;
+						modelfile.downloadStatus = Constant.SOFT_STATUS_DOWNLOADED;
 						StroeProvider.insertOrUpdateModelStore(mContext, modelfile);
 						StroeProvider.updateTBStatus(mContext, modelfile.carid, modelfile.downloadStatus);
                 	} catch (Exception e) {
@@ -205,7 +205,7 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 					try {
 					    String text = getResources().getString(R.string.audio)+audiofile.soundName+getResources().getString(R.string.download_complete);
 						Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
-						audiofile.downloadStatus = 1;
+						audiofile.downloadStatus = Constant.SOFT_STATUS_DOWNLOADED;
 						StroeProvider.insertOrUpdateAudioStore(mContext, audiofile);
 						StroeProvider.updateTBStatus(mContext, audiofile.carid, audiofile.downloadStatus);
                 	} catch (Exception e) {
