@@ -67,9 +67,9 @@ public class ZenvaRexMarketActivity extends Fragment implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Constant.HANDLER_UPDATE_LOADTEXT: {
-				PackageVO vo2 = (PackageVO)msg.obj;
-				vo2.getLoadText().setText(vo2.getLoadTextMessage());
-				MeLog.d(TAG, vo2.getLoadTextMessage());
+				PackageVO vo = (PackageVO)msg.obj;
+				vo.getLoadText().setText(vo.getLoadTextMessage());
+				MeLog.d(TAG, vo.getLoadTextMessage());
 				this.removeMessages(29);
 				break;
 			}
