@@ -550,16 +550,16 @@ public class AccessMeixing {
 		String preVer;
 		String UpVer;
 
-		JSONObject jdelta = Parser.getJSONArrayData(jsonArr, jsonArr.length() - 1);
-		if (jdelta != null) {
+		JSONObject jbase = Parser.getJSONArrayData(jsonArr, jsonArr.length() - 1);
+		if (jbase != null) {
 			//具体详细数据      
-			int bHasBase = Parser.getInt("hasBase", jdelta);
-			bCan = Parser.getInt("canDirectUpdate", jdelta);
-			preVer = Parser.getRawString("preVer", jdelta);
-			UpVer = Parser.getRawString("verCode", jdelta);
+			int bHasBase = Parser.getInt("hasBase", jbase);
+			bCan = Parser.getInt("canDirectUpdate", jbase);
+			preVer = Parser.getRawString("preVer", jbase);
+			UpVer = Parser.getRawString("verCode", jbase);
 
 			//Step3: 解析detail，数组，依次将detail的相关内容转化为PackageVO列表
-			JSONArray DetailArr = Parser.getJSONArray(jdelta, "detail");
+			JSONArray DetailArr = Parser.getJSONArray(jbase, "detail");
 			DetailList = parseDetail(softVer, dbVerPre, preVer, UpVer, bCan, DetailArr);				
 		}
 
