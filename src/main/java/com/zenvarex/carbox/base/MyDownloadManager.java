@@ -694,7 +694,7 @@ public class MyDownloadManager {
     /**
      * 推送开始或重新开始
      */
-    public int pushStart(int type, final Handler mHandler){
+    public int pushStart(int type, final Handler handler){
 
         if (mAvailUpdates == null || mAvailUpdates.size() <= 0){
             return -1;
@@ -713,29 +713,29 @@ public class MyDownloadManager {
             if (!versionDepend){  //版本不匹配时，停止推送并弹出提示
                 Message msg = new Message();
                 msg.what = Constant.HANDLER_VERSION_NOT_MATCH;
-                if (mHandler !=null){
-                    mHandler.sendMessage(msg);
+                if (handler !=null){
+                    handler.sendMessage(msg);
                 }
                 return -1;
             }
             if (!IsFilesExist(lists)){
                 Message msg = new Message();
                 msg.what = Constant.HANDLER_FILE_IS_NOT_EXIST;
-                if (mHandler !=null){
-                    mHandler.sendMessage(msg);
+                if (handler !=null){
+                    handler.sendMessage(msg);
                 }
                 return -1;
             }
 
             mPushSystemStatus = 1;
-            mSysFileUpdater = new FileUpdater(mHandler);
+            mSysFileUpdater = new FileUpdater(handler);
             mSysFileUpdater.doSystemUpdate(type,lists);
 
         }else if (type == Constant.UPDATE_TYPE_CAR){
 
             mPushCarinfoStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
-            mCarinfoFileUpdater = new FileUpdater(mHandler);
+            mCarinfoFileUpdater = new FileUpdater(handler);
             mCarinfoFileUpdater.doSystemUpdate(type,lists);
         }
 
@@ -861,14 +861,14 @@ public class MyDownloadManager {
      * One AppUpdater per app id. Starting the same id again replaces the map entry, and the
      * earlier updater is no longer reachable from here.
      */
-    public int pushAppStart(Handler mHandler,AppSoft appSoft){
+    public int pushAppStart(Handler handler,AppSoft appSoft){
         AppUpdater loader = new AppUpdater(mCtx);
         mAppUpdaters.put(appSoft.id, loader);
-        loader.DoActionPushApp(appSoft, mHandler);//开始1个线程,进行传输
+        loader.DoActionPushApp(appSoft, handler);//开始1个线程,进行传输
         return 0;
     }
 
-    public int pushAppStop(Handler mHandler,AppSoft appSoft){
+    public int pushAppStop(Handler handler,AppSoft appSoft){
         if(mAppUpdaters.get(appSoft.id)!=null){
             mAppUpdaters.get(appSoft.id).stopDownloadThread();
         }
