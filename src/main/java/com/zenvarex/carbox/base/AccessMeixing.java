@@ -101,7 +101,7 @@ public class AccessMeixing {
 			MeLog.e(TAG, "register>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, null);
 			MeLog.e(TAG, "==========register responseStr: " + responseStr);
-			msg.what = 26;
+			msg.what = Constant.RESULT_MEIXING_REGISTER_SUCCESS;
 			handler.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -125,25 +125,25 @@ public class AccessMeixing {
 		Message msg = new Message();
 		try {
 			MeLog.e(TAG, "login>>>>>>>>>>>>>>>>>>>");
-			HttpClient.HttpClientResponse responseStr = HttpClient.httpRequestWithResponse(strUrl, map, null);
-			if (responseStr == null || responseStr.responseBody == null) {
-				msg.what = 33;
+			HttpClient.HttpClientResponse response = HttpClient.httpRequestWithResponse(strUrl, map, null);
+			if (response == null || response.responseBody == null) {
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);
 				return;
 			}
 
-			if (responseStr.responseBody.equals("network_error")) {
-				msg.what = 33;
+			if (response.responseBody.equals("network_error")) {
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);	
 			} else {	
-				MeLog.e(TAG, "==========login responseStr: " + responseStr);	
-				JSONObject jsonObj = Parser.asJSONObject(responseStr.responseBody);
+				MeLog.e(TAG, "==========login responseStr: " + response);	
+				JSONObject jsonObj = Parser.asJSONObject(response.responseBody);
 				if (CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);	
 				} else if (Parser.getInt("respCode", jsonObj) != 1) {
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);
 				} else {
 					int resultCode = Parser.getInt("respCode", jsonObj);
@@ -153,13 +153,13 @@ public class AccessMeixing {
 
 					//保存用户ID、Token
 					mUserID = userId;
-					mTooken = responseStr.cookie;
+					mTooken = response.cookie;
 					MeLog.e(TAG, "==== respCode: " + resultCode);	
 					MeLog.e(TAG, "==== userId: " + mUserID);
 					MeLog.e(TAG, "==== username: " + userName);
 					MeLog.e(TAG, "==== gourpId: " + gourpId);
 
-					msg.what = 27;
+					msg.what = Constant.RESULT_MEIXING_LOGON_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -184,21 +184,21 @@ public class AccessMeixing {
 			MeLog.e(TAG, "logout>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, "TODO");
 			if (responseStr.equals("network_error")) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 				handler.sendMessage(msg);
 			} else {
 				MeLog.e(TAG, "==========logout responseStr: " + responseStr);
 				JSONObject jsonObj = Parser.asJSONObject(responseStr);
 				if (CString.isNullOrEmpty(jsonObj)) {
 					MeLog.e(TAG, "response is null !!!");
-					msg.what = 33;
+					msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 					handler.sendMessage(msg);	
 				} else {
 					int resultCode = Parser.getInt("respCode", jsonObj);
 					mUserID = -1;
 					MeLog.e(TAG, "==== respCode: " + resultCode);									
 
-					msg.what = 28;
+					msg.what = Constant.RESULT_MEIXING_LOGOUT_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -242,7 +242,7 @@ public class AccessMeixing {
 			MeLog.e(TAG, "login>>>>>>>>>>>>>>>>>>>");
 			String responseStr = HttpClient.httpRequest(strUrl, map, mTooken);
 			if (responseStr.equals("network_error")) {
-				msg.what = 33;
+				msg.what = Constant.RESULT_MEIXING_ACCESS_FAILED;
 			} else {	
 				MeLog.e(TAG, "==========login responseStr: " + responseStr);						
 
@@ -254,7 +254,7 @@ public class AccessMeixing {
 					result =  ParseUpdateVersionRes(str, mapVO.getFullName(), mapVO.getCurrVersion(), mapVO.getNickName());  
 				} 
 
-				msg.what = 29;
+				msg.what = Constant.RESULT_MEIXING_GETVER_SUCCESS;
 			}
 			if (handler != null) {
 				handler.sendMessage(msg);
@@ -293,7 +293,7 @@ public class AccessMeixing {
 
 		strUrl += param.toString();
 
-		com.zenvarex.carbox.utils.MeLog.d(TAG, "===Get diff data url: " + strUrl);
+		MeLog.d(TAG, "===Get diff data url: " + strUrl);
 
 		PackageVO vo = new PackageVO();  
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl, vo,
@@ -301,7 +301,7 @@ public class AccessMeixing {
 		if (diffFile != null) {
 			return 0;
 		} else {
-			com.zenvarex.carbox.utils.MeLog.d("CARBOX", "=== download map diff file failed!!!===");
+			MeLog.d("CARBOX", "=== download map diff file failed!!!===");
 			return -1;
 		}		
 	}
@@ -330,7 +330,7 @@ public class AccessMeixing {
 
 		strUrl += param.toString();
 
-		com.zenvarex.carbox.utils.MeLog.d(TAG, "===Get base data url: " + strUrl);
+		MeLog.d(TAG, "===Get base data url: " + strUrl);
 
 		PackageVO vo = new PackageVO();    
 		File diffFile = FileUtil.dowmLoadFileFromURLWithStatus(handler, strUrl , vo,
@@ -338,7 +338,7 @@ public class AccessMeixing {
 		if (diffFile != null) {
 			return 0;
 		} else {
-			com.zenvarex.carbox.utils.MeLog.d("CARBOX", "=== download map base file failed!!!===");
+			MeLog.d("CARBOX", "=== download map base file failed!!!===");
 			return -1;
 		}
 	}
@@ -365,11 +365,10 @@ public class AccessMeixing {
 
 	public static int dataKindConvert(int old) {
 		if (!(old > 0 && old <= 0x08)) {
-			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== data kind value is not correct");
+			MeLog.e(TAG, "=== data kind value is not correct");
 			return 0;
 		}
-		int res = 1;
-		return res << (old - 1);
+		return 1 << (old - 1);
 	}
 
 	/**
@@ -379,16 +378,16 @@ public class AccessMeixing {
 	 */
 	public static int getSameKind(int subType) {
 		switch (subType) {
-			case 1:
-				return 64;
-			case 8:
+			case Constant.SUBTYPE_MAP_ROUT_ROAD:
+				return Constant.SUBTYPE_MAP_ROUT_7;
+			case Constant.SUBTYPE_MAP_EEYE:
 				return 0;
-			case 16:
-				return 32;
-			case 32:
-				return 16;
-			case 64:
-				return 1;
+			case Constant.SUBTYPE_MAP_POI_DISPLAY:
+				return Constant.SUBTYPE_MAP_POI_PLUG;
+			case Constant.SUBTYPE_MAP_POI_PLUG:
+				return Constant.SUBTYPE_MAP_POI_DISPLAY;
+			case Constant.SUBTYPE_MAP_ROUT_7:
+				return Constant.SUBTYPE_MAP_ROUT_ROAD;
 			default:
 				return -1;						
 		}
@@ -480,8 +479,7 @@ public class AccessMeixing {
 						|| (Integer.parseInt(strBNum[1]) >= Integer.parseInt(strCNum[1])
 								&& (Integer.parseInt(strBNum[1]) != Integer.parseInt(strCNum[1]) || (Integer.parseInt(strBNum[2]) > Integer.parseInt(strCNum[2])))));
 
-		String res = isUpdate ? strOld : strNew;  
-		return res;			
+		return isUpdate ? strOld : strNew;
 	}
 
 	//解析baseVer中detail部分
@@ -536,7 +534,7 @@ public class AccessMeixing {
 		ArrayList<PackageVO> DetailList = null;
 
 		if (jsonArr.length() <= 0) {
-			com.zenvarex.carbox.utils.MeLog.d(TAG, "===jsonArr length is 0 ===");
+			MeLog.d(TAG, "===jsonArr length is 0 ===");
 			return null;
 		}
 
@@ -552,16 +550,16 @@ public class AccessMeixing {
 		String preVer;
 		String UpVer;
 
-		JSONObject jdelta = Parser.getJSONArrayData(jsonArr, jsonArr.length() - 1);
-		if (jdelta != null) {
+		JSONObject jbase = Parser.getJSONArrayData(jsonArr, jsonArr.length() - 1);
+		if (jbase != null) {
 			//具体详细数据      
-			int bHasBase = Parser.getInt("hasBase", jdelta);
-			bCan = Parser.getInt("canDirectUpdate", jdelta);
-			preVer = Parser.getRawString("preVer", jdelta);
-			UpVer = Parser.getRawString("verCode", jdelta);
+			int bHasBase = Parser.getInt("hasBase", jbase);
+			bCan = Parser.getInt("canDirectUpdate", jbase);
+			preVer = Parser.getRawString("preVer", jbase);
+			UpVer = Parser.getRawString("verCode", jbase);
 
 			//Step3: 解析detail，数组，依次将detail的相关内容转化为PackageVO列表
-			JSONArray DetailArr = Parser.getJSONArray(jdelta, "detail");
+			JSONArray DetailArr = Parser.getJSONArray(jbase, "detail");
 			DetailList = parseDetail(softVer, dbVerPre, preVer, UpVer, bCan, DetailArr);				
 		}
 
@@ -572,13 +570,13 @@ public class AccessMeixing {
 															String softVer, String dbVer, String nickName) {
 		ArrayList<PackageVO> result;
 		if (jsonArr.length() <= 0) {
-			com.zenvarex.carbox.utils.MeLog.d(TAG, "===jsonArr length is 0 ===");
+			MeLog.d(TAG, "===jsonArr length is 0 ===");
 			return null;
 		}
 
-		ArrayList<MapBuild> KDCount = getSubType(nickName);
-		if (KDCount == null) {
-			com.zenvarex.carbox.utils.MeLog.e(TAG, "=== " + nickName + " is not valid map string ===");
+		ArrayList<MapBuild> kindList = getSubType(nickName);
+		if (kindList == null) {
+			MeLog.e(TAG, "=== " + nickName + " is not valid map string ===");
 			return null;
 		}
 
@@ -597,12 +595,12 @@ public class AccessMeixing {
 												//Step3: 解析baseDetail，数组，依次将baseDetail的相关内容转化为PackageVO列表
 				JSONArray baseDetailArr = Parser.getJSONArray(jdelta, "baseDetail");
 				ArrayList<PackageVO> baseDetailList = parseDetail(softVer, dbVerPre, preVer, UpVer, bCan, baseDetailArr);
-								//将记录按subType存入KDCount中对应的项
+								//将记录按subType存入kindList中对应的项
 				if (baseDetailList != null) {
 					for (int k = 0; k < baseDetailList.size(); k++) {
 						PackageVO vo = baseDetailList.get(k);
-						for (int n = 0; n < KDCount.size(); n++) {
-							MapBuild build = KDCount.get(n);
+						for (int n = 0; n < kindList.size(); n++) {
+							MapBuild build = kindList.get(n);
 							if (build.datakind == vo.getSubType()) {
 								build.vo  = vo;
 							}
@@ -613,8 +611,8 @@ public class AccessMeixing {
 			}
 		}
 
-		for (int n = 0; n < KDCount.size(); n++) {
-			MapBuild build = KDCount.get(n);
+		for (int n = 0; n < kindList.size(); n++) {
+			MapBuild build = kindList.get(n);
 			if (build.vo != null) {
 				result.add(build.vo);
 			}
@@ -631,25 +629,25 @@ public class AccessMeixing {
 		if (nickName.equals("poi")) {
 			kindList =	new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();
-			build1.datakind = 16;
+			build1.datakind = Constant.SUBTYPE_MAP_POI_DISPLAY;
 			kindList.add(build1);
 
 			MapBuild build2 = new MapBuild();
-			build2.datakind = 32;
+			build2.datakind = Constant.SUBTYPE_MAP_POI_PLUG;
 			kindList.add(build2);
 		} else if (nickName.equals("road")) {
 			kindList = new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();  
-			build1.datakind = 1;
+			build1.datakind = Constant.SUBTYPE_MAP_ROUT_ROAD;
 			kindList.add(build1);
 
 			MapBuild build2 = new MapBuild();
-			build2.datakind = 64;
+			build2.datakind = Constant.SUBTYPE_MAP_ROUT_7;
 			kindList.add(build2);
 		} else if (nickName.equals("eeye")) {
 			kindList = new ArrayList<MapBuild>();
 			MapBuild build1 = new MapBuild();
-			build1.datakind = 8;
+			build1.datakind = Constant.SUBTYPE_MAP_EEYE;
 			kindList.add(build1);
 		}
 

@@ -81,15 +81,15 @@ public class DownLoadService {
 				try {
 					if (fileDownloaders.get(it) != null) {
 						fileDownloaders.get(it).stopDownloadThread();
-						StroeProvider.updateStatus(mContext, it, 4);
+						StroeProvider.updateStatus(mContext, it, Constant.SOFT_STATUS_STOPDOWNLOADING);
 					}
 					manager.cancel(it);
 				} catch (Exception e) {
 				}
 			}
 			fileDownloaders.clear();
-			stopFileDownload((short) 30);
-			stopFileDownload((short) 31);
+			stopFileDownload(Constant.UPDATE_TYPE_SYS);
+			stopFileDownload(Constant.UPDATE_TYPE_CAR);
 			notifications.clear();
 			fileNotifys.clear();
 		}
@@ -98,7 +98,7 @@ public class DownLoadService {
 	public void stopDownload(int appId) {
 		if (fileDownloaders.get(appId) != null) {
 			fileDownloaders.get(appId).stopDownloadThread();
-			StroeProvider.updateStatus(mContext, appId, 4);
+			StroeProvider.updateStatus(mContext, appId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		fileDownloaders.remove(appId);
 		manager.cancel(appId);
@@ -108,7 +108,7 @@ public class DownLoadService {
 	public void stopModelDownload(int modelId) {
 		if (modelDownloaders.get(modelId) != null) {
 			modelDownloaders.get(modelId).stopDownloadThread();
-			StroeProvider.updateModelStatus(mContext, modelId, 4);
+			StroeProvider.updateModelStatus(mContext, modelId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		modelDownloaders.remove(modelId);
 		manager.cancel(modelId);
@@ -118,7 +118,7 @@ public class DownLoadService {
 	public void stopAudioDownload(int audioId) {
 		if (modelDownloaders.get(audioId) != null) {
 			modelDownloaders.get(audioId).stopDownloadThread();
-			StroeProvider.updateAudioStatus(mContext, audioId, 4);
+			StroeProvider.updateAudioStatus(mContext, audioId, Constant.SOFT_STATUS_STOPDOWNLOADING);
 		}
 		modelDownloaders.remove(audioId);
 		manager.cancel(audioId);
@@ -126,7 +126,7 @@ public class DownLoadService {
 	}
 	
 	public void stopFileDownload(short type) {
-		if (type == 30) {
+		if (type == Constant.UPDATE_TYPE_SYS) {
 			for (FileDownloader loader : SysUpdateDownloaders) {
 				loader.stopDownloadThread();
 			}
@@ -141,10 +141,10 @@ public class DownLoadService {
 		notifications.remove(type);
 	}
 
-	private Handler mHandler2 = new Handler() {
+	private Handler mNotifyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 131:
+			case Constant.HANDLER_APP_PROGRESS:
 				AppSoft appSoft = (AppSoft) msg.getData().getSerializable(msg.arg1 + "");
 				float result = (float) msg.arg2 / (Integer.parseInt(appSoft.size));
 				int p = (int) (result * 100);
@@ -165,7 +165,7 @@ public class DownLoadService {
 				}
 				break;
 
-			case 132:
+			case Constant.HANDLER_SYSTEM_PROGRESS:
 				UpdateVO vo = (UpdateVO) msg.getData().getSerializable(msg.arg1+"");
 				long total = msg.getData().getLong("total");
 				long downloaded = msg.getData().getLong("downloaded");
@@ -176,11 +176,11 @@ public class DownLoadService {
 				Notification noti2 = fileNotifys.get(vo.verName);
 				if (noti2 != null) {
 					try {
-						if (30 == type) {
+						if (Constant.UPDATE_TYPE_SYS == type) {
 							noti2.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 									+ " " + mContext.getString(R.string.system_package) + " " + vo.verName + " " + " "
 									+ " " + p1 + "%");
-						} else if (31 == type) {
+						} else if (Constant.UPDATE_TYPE_CAR == type) {
 							noti2.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 									+ " " + mContext.getString(R.string.car_package) + " " + vo.verName + " " + " "
 									+ " " + p1 + "%");
@@ -220,8 +220,7 @@ public class DownLoadService {
 		itemintent.setClass(mContext, AppDetailActivity.class);
 		itemintent.putExtra("android.intent.extra.appId", b);
 		itemintent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-		PendingIntent nothint = PendingIntent.getActivity(mContext, 0, itemintent, 0);
-		notification.contentIntent = nothint;
+		notification.contentIntent = PendingIntent.getActivity(mContext, 0, itemintent, 0);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notifications.put(appSoft.id, notification);
 		manager.notify(appSoft.id, notification);
@@ -234,10 +233,10 @@ public class DownLoadService {
 			notification.icon = R.drawable.app_downloading;
 			notification.contentView = new RemoteViews(mContext.getApplicationContext().getPackageName(), R.layout.notify);
 			notification.contentView.setProgressBar(R.id.pb, 100, 0, false);
-			if (type == 30) {
+			if (type == Constant.UPDATE_TYPE_SYS) {
 				notification.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 						+ mContext.getString(R.string.system_package) + verName + " " + "0 %");
-			} else if (type == 31) {
+			} else if (type == Constant.UPDATE_TYPE_CAR) {
 				notification.contentView.setTextViewText(R.id.tv, mContext.getString(R.string.notify_title)
 						+ mContext.getString(R.string.car_package) + verName + " " + "0 %");
 			} else {
@@ -253,13 +252,11 @@ public class DownLoadService {
 			itemintent.setClass(mContext, MyCarboxActivity.class);
 			itemintent.putExtra("android.intent.extra.appId", b);
 			itemintent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-			PendingIntent nothint = PendingIntent.getActivity(mContext, 0, itemintent, 0);
-			notification.contentIntent = nothint;
+			notification.contentIntent = PendingIntent.getActivity(mContext, 0, itemintent, 0);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			fileNotifys.put(verName, notification);
-			int notifyID = type;
-			manager.notify(notifyID, notification);
+			manager.notify(type, notification);
 		}
 	}
 
@@ -277,7 +274,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 133;
+							msg.what = Constant.HANDLER_DOWNLOAD_APP_SUCCESS;
 							msg.getData().putInt("size", size);
 							msg.arg1 = appSoft.id;
 							msg.getData().putSerializable(appSoft.id + "", appSoft);
@@ -285,11 +282,11 @@ public class DownLoadService {
 							mHandler.sendMessage(msg);
 							if (needToPost(size, Integer.parseInt(appSoft.size))) {
 								Message msg2 = Message.obtain();
-								msg2.what = 131;
+								msg2.what = Constant.HANDLER_APP_PROGRESS;
 								msg2.arg1 = appSoft.id;
 								msg2.arg2 = size;
 								msg2.getData().putSerializable(appSoft.id + "", appSoft);
-								mHandler2.sendMessage(msg2);
+								mNotifyHandler.sendMessage(msg2);
 							}
 						}
 					});
@@ -297,7 +294,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -328,7 +325,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 133;
+							msg.what = Constant.HANDLER_DOWNLOAD_APP_SUCCESS;
 							msg.obj = appSoft;
 							msg.getData().putInt("size", size);
 							msg.arg1 = Integer.parseInt(appSoft.getAppID());
@@ -342,7 +339,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -362,17 +359,17 @@ public class DownLoadService {
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
-		String s = fileName + ".png";
-		File iconFile = new File(Constant.FILE_ICON_PATH + s);
+		String iconName = fileName + ".png";
+		File iconFile = new File(Constant.FILE_ICON_PATH + iconName);
 		if (!isInsideDir(dirFile, iconFile)) {
 			return;
 		}
-		InputStream i = null;
-		URL m;
+		InputStream iconStream = null;
+		URL iconUrl;
 		if (!iconFile.exists()) {
 			try {
-				m = new URL(url);
-				i = (InputStream) m.getContent();
+				iconUrl = new URL(url);
+				iconStream = (InputStream) iconUrl.getContent();
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
@@ -380,7 +377,7 @@ public class DownLoadService {
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
-			FileUtil.writeFileToSDCard(Constant.FILE_ICON_PATH, s, i);
+			FileUtil.writeFileToSDCard(Constant.FILE_ICON_PATH, iconName, iconStream);
 		}
 	}
 
@@ -407,7 +404,7 @@ public class DownLoadService {
 						DLparam.type = type;
 						final Map<String, Integer> blockFileDS = new HashMap<String, Integer>();
 						for (int i = 0; i < files.size(); i++) {
-							if (mDownloadManager.getServerUpdateVer().sysStatus == 4) {
+							if (mDownloadManager.getServerUpdateVer().sysStatus == Constant.UPDATE_STATUS_STOP_DOWNLOADED) {
 								// 不需要下载时不进行下载操作
 								continue;
 							}
@@ -416,7 +413,7 @@ public class DownLoadService {
 							File dir = new File(Constant.FILE_SYSTEM_PATH);
 							FileDownloader loader = new FileDownloader(mContext, file.fileUrl, dir, 1);
 							DLparam.totalSize = (int) filesTotalLen;
-							if (type == 30) {
+							if (type == Constant.UPDATE_TYPE_SYS) {
 								SysUpdateDownloaders.add(loader);
 							} else {
 								CarUpdateDownloaders.add(loader);
@@ -429,7 +426,7 @@ public class DownLoadService {
 										totalDS += integer;
 									}
 									Message msg = Message.obtain();
-									msg.what = 134;
+									msg.what = Constant.HANDLER_DOWNLOAD_SYS_SUCCESS;
 									msg.arg1 = file.fileId;
 									msg.getData().putLong("downloaded", totalDS);
 									msg.getData().putLong("total", filesTotalLen);
@@ -442,12 +439,12 @@ public class DownLoadService {
 									if (needToPost(totalDS,filesTotalLen)) {
 										MeLog.d(TAG, "=== total: " + filesTotalLen + ", downloaded: " + totalDS);
 										Message msg2 = Message.obtain();
-										msg2.what = 132;
+										msg2.what = Constant.HANDLER_SYSTEM_PROGRESS;
 										msg2.arg1 = file.type;
 										msg2.getData().putLong("downloaded", totalDS);
 										msg2.getData().putLong("total", filesTotalLen);
 										msg2.getData().putSerializable(file.type + "", file);
-										mHandler2.sendMessage(msg2);
+										mNotifyHandler.sendMessage(msg2);
 									}
 								}
 							});
@@ -456,7 +453,7 @@ public class DownLoadService {
 					} catch (Exception e) {
 						// 发送错误下载通知
 						Message msg = new Message();
-						msg.what = 135;
+						msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 						msg.getData().putString("error", "DownLoad Err");
 						mHandler.sendMessage(msg);
 					}
@@ -485,7 +482,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 149;
+							msg.what = Constant.HANDLER_DOWNLOAD_MODEL_SUCCESS;
 							msg.obj = model;
 							msg.getData().putInt("size", size);
 							msg.arg1 = model.carid;
@@ -500,7 +497,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}
@@ -528,7 +525,7 @@ public class DownLoadService {
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size, String rate) {
 							Message msg = Message.obtain();
-							msg.what = 158;
+							msg.what = Constant.HANDLER_DOWNLOAD_AUDIO_SUCCESS;
 							msg.obj = model;
 							msg.getData().putInt("size", size);
 							msg.arg1 = model.carid;
@@ -543,7 +540,7 @@ public class DownLoadService {
 				} catch (Exception e) {
 					// 发送错误下载通知
 					Message msg = new Message();
-					msg.what = 135;
+					msg.what = Constant.HANDLER_DOWNLOAD_NOTIFY_FAIL;
 					msg.getData().putString("error", "DownLoad Err");
 					mHandler.sendMessage(msg);
 				}

@@ -92,13 +92,13 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
             String message;
             switch(msg.what)
             {
-                case 122:
+                case Constant.HANDLER_PUSH_FILE_SUCCESS:
                     MeLog.d(TAG,"=== push file succeed ");
                     int type = msg.arg1;
                     theDownloadActivty.mManagerFragment.setPushStatus(type, 0);
                     theDownloadActivty.mManagerFragment.showShortToast(theDownloadActivty.getString(R.string.push_finish_2));
                     break;
-                case 123:
+                case Constant.HANDLER_PUSH_FILE_FAILED:
                     MeLog.e(TAG,"=== push file error !!");
                     type = msg.arg1;
                     theDownloadActivty.mManagerFragment.setPushFailStatus(type);
@@ -109,13 +109,13 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         theDownloadActivty.mManagerFragment.showShortToast(message);
                     }
                     break;
-                case 127:
+                case Constant.HANDLER_UPDATE_LIST:
                     MeLog.d(TAG,"=== update display list===");
                     theDownloadActivty.toUpdateDisplay();
                     // Drops any further queued 127 messages so one refresh covers several reloads.
-                    removeMessages(127);
+                    removeMessages(Constant.HANDLER_UPDATE_LIST);
                     break;
-                case 138:
+                case Constant.HANDLER_PUSH_SYSUPDATE_PROGRESS:
                     // Progress arrives in the Bundle under "type", "pushedsize" and "total". The
                     // longs are narrowed to int for the view.
                     type = msg.getData().getInt("type");
@@ -124,7 +124,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     MeLog.d(TAG,"===pushed size: "+size+" , total size: "+ total);
                     theDownloadActivty.mManagerFragment.updatePushProgress(type, (int)size, (int)total);
                     break;
-                case 140:
+                case Constant.HANDLER_PUSH_APP_PROGRESS:
                     AppSoft vo = (AppSoft)msg.obj;
                     if(vo==null){
                         MeLog.d(TAG,"=== appSoft is null");
@@ -139,7 +139,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     theDownloadActivty.mManagerFragment.updateListItemView(vo.getGroupId(),vo.index, 
                             (int)size,Integer.parseInt(vo.size));
                     break;
-                case 141:
+                case Constant.HANDLER_PUSH_APP_FINISH:
                     MeLog.d(TAG,"handleMessage()>>>>>>HANDLER_PUSH_APP_FINISH");
                     vo = (AppSoft)msg.obj;
                     if(vo!=null){
@@ -147,20 +147,20 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                         theDownloadActivty.mManagerFragment.updateListItemStatus(vo.getGroupId(),vo.index, 0);
                     }
                     break;
-                case 142:
+                case Constant.HANDLER_PUSH_APP_FAILED:
                     vo = (AppSoft)msg.obj;
                     if(vo!=null){
                         vo.pushStatus = 0;
                         theDownloadActivty.mManagerFragment.updateListItemStatus(vo.getGroupId(),vo.index, 0);
                     }
                     break;
-                case 143:
+                case Constant.HANDLER_OUT_OF_SPACE:
                 	theDownloadActivty.mManagerFragment.showShortToast("磁盘空间不足！");
                 	break;
-                case 155:
+                case Constant.HANDLER_VERSION_NOT_MATCH:
                 	theDownloadActivty.mManagerFragment.showShortToast("升级包版本不匹配，请删除已下载升级包并重新下载升级！");
                 	break;
-                case 159:
+                case Constant.HANDLER_FILE_IS_NOT_EXIST:
                 	theDownloadActivty.mManagerFragment.showShortToast("升级包文件出错，请删除已下载升级包并重新下载升级！");
                 	break;
                 default:
@@ -223,9 +223,9 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
      */
     private boolean isFileExist(AppSoft vo){
         String filepath = null;
-        if(vo.getGroupId() == 0){
+        if(vo.getGroupId() == TYPE_MODEL){
             filepath = Constant.FILE_MODEL_PATH + Download.getNodelName(vo.apkPath);
-        }else if(vo.getGroupId() == 2){
+        }else if(vo.getGroupId() == TYPE_AUDIO){
             filepath = Constant.FILE_AUDIO_PATH + Download.getNodelName(vo.apkPath);
         }else{
             filepath = Constant.FILE_APP_PATH + Download.getFileName(vo.apkPath);
@@ -283,11 +283,11 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     if(!isFileExist(filedData)){
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.file_is_inexistence),
                                 Toast.LENGTH_SHORT).show();
-                        if(filedData.getGroupId() == 0){
+                        if(filedData.getGroupId() == TYPE_MODEL){
                             mManagerFragment.DoActionDelModel(filedData.index, filedData);
-                        }else if(1 == filedData.getGroupId()){
+                        }else if(TYPE_APP == filedData.getGroupId()){
                             mManagerFragment.DoActionDelApp(filedData.index, filedData);
-                        }else if(2 == filedData.getGroupId()){
+                        }else if(TYPE_AUDIO == filedData.getGroupId()){
                             mManagerFragment.DoActionDelAudio(filedData.index, filedData);
                         }
                         return;
@@ -297,12 +297,12 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     // resuming from 2 sets it to 1; pressing during 1 pauses it. The button text
                     // follows the new state.
                     if(filedData.pushStatus==0 || filedData.pushStatus==2){
-                        if(2== filedData.getGroupId()){
+                        if(TYPE_AUDIO== filedData.getGroupId()){
                             mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                             // Audio push is refused when the stored "platform" is 2; it defaults
                             // to 1 when unset.
-                            int planeId = mPreferences.getInt("platform", 1);
-                            if(planeId==2){
+                            int platformId = mPreferences.getInt("platform", Constant.PLATFORM_T800);
+                            if(platformId==Constant.PLATFORM_S200){
                                 showShortToast(mContext.getResources().getString(R.string.s200_not_support));
                                 return;
                             }
@@ -599,7 +599,7 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                 // worker thread.
                 childrenData = groups;
                 Message msg = new Message();
-                msg.what = 127;
+                msg.what = Constant.HANDLER_UPDATE_LIST;
                 mSelfHandler.sendMessage(msg);
             }
         }.start();
@@ -687,11 +687,10 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         }
 
         String sendName = vo.getFullName().substring(2);
-        String s = COMMAND_PRE+vo.getType()
+        return COMMAND_PRE+vo.getType()
                 + ":dataKind="+AccessMeixing.datakindReverse(vo.getSubType())
                 +":fname="+sendName
                 +":fsize="+vo.getSize();
-        return s;
     }
 
     public void DoActionDelMap(String fname)
@@ -768,11 +767,11 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
                     Message msg = new Message();
                     if(transportFileToCar(Constant.FILE_MAP_PATH+filename,start,response,null)!=0)
                     {
-                        msg.what = 123;
+                        msg.what = Constant.HANDLER_PUSH_FILE_FAILED;
                         mSelfHandler.sendMessage(msg);
                         return -1;
                     }
-                    msg.what = 122;
+                    msg.what = Constant.HANDLER_PUSH_FILE_SUCCESS;
                     mSelfHandler.sendMessage(msg);
                     return 0;
                 }
@@ -858,15 +857,15 @@ public class MyDownloadActivity extends Fragment implements View.OnClickListener
         String res = null;
         switch(subtype)
         {
-        case 1:
-        case 64:
+        case Constant.SUBTYPE_MAP_ROUT_ROAD:
+        case Constant.SUBTYPE_MAP_ROUT_7:
             res = "road";
             break;
-        case 8:
+        case Constant.SUBTYPE_MAP_EEYE:
             res = "eeye";
             break;
-        case 16:
-        case 32:
+        case Constant.SUBTYPE_MAP_POI_DISPLAY:
+        case Constant.SUBTYPE_MAP_POI_PLUG:
             res = "poi";
             break;
         default:

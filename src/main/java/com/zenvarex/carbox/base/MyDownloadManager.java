@@ -147,9 +147,9 @@ public class MyDownloadManager {
                 if (Utils.comparaVersion(mLocalUpdateVer.sysVer, mGetServerUpdateVer.sysVer) == 2){
                     mGetServerUpdateVer.sysVer = mLocalUpdateVer.sysVer;
                     mGetServerUpdateVer.sysVerNo = mLocalUpdateVer.sysVerNo;
-                    mGetServerUpdateVer.sysStatus = 1;
+                    mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                 }else if(Utils.comparaVersion(mGetServerUpdateVer.sysVer, mLocalUpdateVer.sysVer) == 0){
-                    mGetServerUpdateVer.sysStatus = 3;
+                    mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DOWNLOADED;
                 }
             }
 
@@ -157,9 +157,9 @@ public class MyDownloadManager {
                 if(Utils.comparaVersion(mLocalUpdateVer.carVer,mGetServerUpdateVer.carVer) == 2){
                     mGetServerUpdateVer.carVer = mLocalUpdateVer.carVer;
                     mGetServerUpdateVer.carVerNo = mLocalUpdateVer.carVerNo;
-                    mGetServerUpdateVer.carStatus = 1;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                 }else if(Utils.comparaVersion(mGetServerUpdateVer.carVer, mLocalUpdateVer.carVer) == 0){
-                    mGetServerUpdateVer.carStatus = 3;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DOWNLOADED;
                 }
             }
         }
@@ -172,14 +172,14 @@ public class MyDownloadManager {
      */
     public void updateDownloadStatus(int type,int status){
         if (mGetServerUpdateVer != null) {
-            if (type == 30){
+            if (type == Constant.UPDATE_TYPE_SYS){
                 mGetServerUpdateVer.sysStatus = status;
 
-            }else if (type == 31){
+            }else if (type == Constant.UPDATE_TYPE_CAR){
                 mGetServerUpdateVer.carStatus = status;
             }
 
-            if (status == 3
+            if (status == Constant.UPDATE_STATUS_DOWNLOADED
                     && mCar.bConnectedCar() && mBtnUpdate != null){
                 mBtnUpdate.setEnabled(true);
             }
@@ -217,14 +217,14 @@ public class MyDownloadManager {
 
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 137;
+                    msg.what = Constant.HANDLER_GET_UPDATEVER_FINISH;
                     handler.sendMessage(msg);
                 }
             }
         };
         new Thread(accessWebServerThread).start();// 开线程访问应用市场
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -241,7 +241,7 @@ public class MyDownloadManager {
                 // The first type 30 entry fixes sysName and status 1. Later type 30 entries
                 // replace the version only when comparaVersion returns 1, and their descriptions
                 // are appended after a blank line. The joined text is saved on every change.
-                if (swap.type == 30){
+                if (swap.type == Constant.UPDATE_TYPE_SYS){
 
                     if (mGetServerUpdateVer.sysName != null){
                         if (Utils.comparaVersion(mGetServerUpdateVer.sysVer,swap.verNumber)
@@ -255,15 +255,15 @@ public class MyDownloadManager {
                         mGetServerUpdateVer.sysName = swap.verName;
                         mGetServerUpdateVer.sysVer = swap.verNumber;
                         mGetServerUpdateVer.sysVerNo = swap.verNo;
-                        mGetServerUpdateVer.sysStatus = 1;
+                        mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
                         describeInfo = swap.describeInfo;
                         AccessMarket.setSystemDescInfo(mCtx, describeInfo);
                     }
-                }else if(swap.type == 31){
+                }else if(swap.type == Constant.UPDATE_TYPE_CAR){
                     mGetServerUpdateVer.carName = swap.verName;
                     mGetServerUpdateVer.carVer = swap.verNumber;
                     mGetServerUpdateVer.carVerNo = swap.verNo;
-                    mGetServerUpdateVer.carStatus = 1;
+                    mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_UNDOWNLOAD;
 
                     AccessMarket.setProtocolDescInfo(mCtx, swap.describeInfo);
                 }
@@ -291,13 +291,13 @@ public class MyDownloadManager {
             if (mLocalSysSubVer != null && mLocalSysSubVer.size() > 0){
                 mAvailUpdates = new ArrayList<UpdateVO>();
                 for (UpdateVO vo : mLocalSysSubVer){
-                    if (vo.type == 30){
+                    if (vo.type == Constant.UPDATE_TYPE_SYS){
                         mAvailUpdates.add(vo);
                     }
                 }
             }
         }else{
-            mGetServerUpdateVer.sysStatus = 0;
+            mGetServerUpdateVer.sysStatus = Constant.UPDATE_STATUS_DEFAULT;
         }
 
         if (mGetServerUpdateVer == null){
@@ -316,13 +316,13 @@ public class MyDownloadManager {
                 }
 
                 for (UpdateVO vo : mLocalSysSubVer){
-                    if (vo.type == 31){
+                    if (vo.type == Constant.UPDATE_TYPE_CAR){
                         mAvailUpdates.add(vo);
                     }
                 }
             }
         }else{
-            mGetServerUpdateVer.carStatus = 0;
+            mGetServerUpdateVer.carStatus = Constant.UPDATE_STATUS_DEFAULT;
         }
     }
 
@@ -366,7 +366,7 @@ public class MyDownloadManager {
                 UpdateVO vo = new UpdateVO();
                 vo.verName = mLocalUpdateVer.sysName;
                 vo.verNumber = sub;
-                vo.type = 30;
+                vo.type = Constant.UPDATE_TYPE_SYS;
                 vo.fileName = file;
 
                 mLocalSysSubVer.add(vo);
@@ -381,7 +381,7 @@ public class MyDownloadManager {
             UpdateVO vo = new UpdateVO();
             vo.verName = mLocalUpdateVer.carName;
             vo.verNumber = mLocalUpdateVer.carVer;
-            vo.type = 31;
+            vo.type = Constant.UPDATE_TYPE_CAR;
             vo.fileName = updatePref.getString("car_files", null);
 
             mLocalSysSubVer.add(vo);
@@ -400,7 +400,7 @@ public class MyDownloadManager {
             return 0;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             String fileName = null;
             String subver = updatePref.getString("sys_subver", null);
             String sysName = updatePref.getString("sys_vername", null);
@@ -419,7 +419,7 @@ public class MyDownloadManager {
                 if (mLocalSysSubVer != null){
                     for (int i = 0; i < mLocalSysSubVer.size(); i++){
                         UpdateVO vo = mLocalSysSubVer.get(i);
-                        if (vo != null && vo.verName != null && vo.type == 30){
+                        if (vo != null && vo.verName != null && vo.type == Constant.UPDATE_TYPE_SYS){
                             // Stepping i back after remove keeps the element that slid into slot i
                             // from being skipped.
                             mLocalSysSubVer.remove(i);
@@ -436,7 +436,7 @@ public class MyDownloadManager {
                     mLocalUpdateVer.sysVer = null;
                 }
             }
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             String carName = updatePref.getString("car_vername", null);
             String carVer = updatePref.getString("car_vernum", null);
             if (carName != null){
@@ -451,7 +451,7 @@ public class MyDownloadManager {
                 if (mLocalSysSubVer != null){
                     for (int i = 0; i < mLocalSysSubVer.size(); i++){
                         UpdateVO vo = mLocalSysSubVer.get(i);
-                        if (vo != null && vo.verName != null && vo.type == 31){
+                        if (vo != null && vo.verName != null && vo.type == Constant.UPDATE_TYPE_CAR){
                             // Stepping i back after remove keeps the element that slid into slot i
                             // from being skipped.
                             mLocalSysSubVer.remove(i);
@@ -476,16 +476,16 @@ public class MyDownloadManager {
      */
     private int setLocalUpdateInfo(int type, CarInfo info){
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             if (info.sysName == null){
-                return 0x0011;
+                return Constant.RESULT_GENERATE_ERROR;
             }
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             if (info.carName == null){
-                return 0x0011;
+                return Constant.RESULT_GENERATE_ERROR;
             }
         }else{
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         SharedPreferences updatePref = mCtx.getSharedPreferences("local_update", Context.MODE_PRIVATE);
@@ -493,7 +493,7 @@ public class MyDownloadManager {
 
         editor.putBoolean("have_local_update", true);
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             editor.putString("sys_vername", info.sysName);
             editor.putString("sys_vernum", info.sysVer);
             editor.putInt("sys_verno", info.sysVerNo);
@@ -508,7 +508,7 @@ public class MyDownloadManager {
                 String files = "";
 
                 for (UpdateVO vo : mAvailUpdates){
-                    if (vo.type == 30){
+                    if (vo.type == Constant.UPDATE_TYPE_SYS){
                         subver += vo.verNumber + ";";
                         subfiles += vo.fileName + ";";
                     }
@@ -525,14 +525,14 @@ public class MyDownloadManager {
                 editor.putString("sys_files", files);
             }
 
-        }else if(type == 31){
+        }else if(type == Constant.UPDATE_TYPE_CAR){
             editor.putString("car_vername", info.carName);
             editor.putString("car_vernum", info.carVer);
             editor.putInt("car_verno", info.carVerNo);
 
             // Only the first type 31 entry's file name is kept under car_files.
             for(UpdateVO vo : mAvailUpdates){
-                if (vo != null && vo.type == 31){
+                if (vo != null && vo.type == Constant.UPDATE_TYPE_CAR){
                     editor.putString("car_files", vo.fileName);
                     break;
                 }
@@ -540,7 +540,7 @@ public class MyDownloadManager {
         }
         editor.commit();
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
 
@@ -589,11 +589,11 @@ public class MyDownloadManager {
      * 更新下载进度条
      */
     public void updateDownloadProgress (int type,int dsize,int totalSize){
-        if (type == 30 && mSysProgress != null){
+        if (type == Constant.UPDATE_TYPE_SYS && mSysProgress != null){
             // Max is set before progress so the new value is not clamped to the previous max.
             mSysProgress.setMax(totalSize);
             mSysProgress.setProgress(dsize);
-        }else if (type == 31 && mCarProgress != null){
+        }else if (type == Constant.UPDATE_TYPE_CAR && mCarProgress != null){
             mCarProgress.setMax(totalSize);
             mCarProgress.setProgress(dsize);
         }
@@ -622,7 +622,7 @@ public class MyDownloadManager {
         long totalsize = 0;
         // Throws NullPointerException if called before any update list has been set.
         for ( UpdateVO vo : mAvailUpdates){
-            if (vo.type == 30){
+            if (vo.type == Constant.UPDATE_TYPE_SYS){
                 lists.add(vo);
                 totalsize += vo.size;
             }
@@ -630,18 +630,18 @@ public class MyDownloadManager {
 
         // The third argument is 100 * 1024 * 1024 = 104,857,600 bytes. When the check fails,
         // 0x0011 is returned and no download starts.
-        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
+        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
         if (!isAvail){
             Message msg = Message.obtain();
-            msg.what = 143;
+            msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.downloadUpdate(handler,(short) 30,verName,lists);
+        dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_SYS,verName,lists);
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -649,8 +649,8 @@ public class MyDownloadManager {
      */
     public int stopDownloadSys(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.stopFileDownload((short) 30);
-        return 0x0010;
+        dservice.stopFileDownload(Constant.UPDATE_TYPE_SYS);
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -661,25 +661,25 @@ public class MyDownloadManager {
 
         long totalsize = 0;
         for ( UpdateVO vo : mAvailUpdates){
-            if (vo.type == 31){
+            if (vo.type == Constant.UPDATE_TYPE_CAR){
                 lists.add(vo);
                 totalsize += vo.size;
             }
         }
 
         // Same space check as for system updates, summed over type 31 entries only.
-        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,100 * 1024 * 1024);
+        boolean isAvail = Utils.isSDAvailable("/mnt/sdcard",totalsize,Constant.minAvailableZipDiskSize);
         if (!isAvail){
             Message msg = Message.obtain();
-            msg.what = 143;
+            msg.what = Constant.HANDLER_OUT_OF_SPACE;
             handler.sendMessage(msg);
-            return 0x0011;
+            return Constant.RESULT_GENERATE_ERROR;
         }
 
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.downloadUpdate(handler,(short) 31,verName,lists);
+        dservice.downloadUpdate(handler,Constant.UPDATE_TYPE_CAR,verName,lists);
 
-        return 0x0010;
+        return Constant.RESULT_OK;
     }
 
     /**
@@ -687,20 +687,20 @@ public class MyDownloadManager {
      */
     public int stopDownloadCar(){
         DownLoadService dservice = DownLoadService.getDservice(mCtx);
-        dservice.stopFileDownload((short) 31);
-        return 0x0010;
+        dservice.stopFileDownload(Constant.UPDATE_TYPE_CAR);
+        return Constant.RESULT_OK;
     }
 
     /**
      * 推送开始或重新开始
      */
-    public int pushStart(int type, final Handler mHandler){
+    public int pushStart(int type, final Handler handler){
 
         if (mAvailUpdates == null || mAvailUpdates.size() <= 0){
             return -1;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
 
             ArrayList<UpdateVO> lists = getCheckedList(type);
 
@@ -712,30 +712,30 @@ public class MyDownloadManager {
             }
             if (!versionDepend){  //版本不匹配时，停止推送并弹出提示
                 Message msg = new Message();
-                msg.what = 155;
-                if (mHandler !=null){
-                    mHandler.sendMessage(msg);
+                msg.what = Constant.HANDLER_VERSION_NOT_MATCH;
+                if (handler !=null){
+                    handler.sendMessage(msg);
                 }
                 return -1;
             }
             if (!IsFilesExist(lists)){
                 Message msg = new Message();
-                msg.what = 159;
-                if (mHandler !=null){
-                    mHandler.sendMessage(msg);
+                msg.what = Constant.HANDLER_FILE_IS_NOT_EXIST;
+                if (handler !=null){
+                    handler.sendMessage(msg);
                 }
                 return -1;
             }
 
             mPushSystemStatus = 1;
-            mSysFileUpdater = new FileUpdater(mHandler);
+            mSysFileUpdater = new FileUpdater(handler);
             mSysFileUpdater.doSystemUpdate(type,lists);
 
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
 
             mPushCarinfoStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
-            mCarinfoFileUpdater = new FileUpdater(mHandler);
+            mCarinfoFileUpdater = new FileUpdater(handler);
             mCarinfoFileUpdater.doSystemUpdate(type,lists);
         }
 
@@ -753,7 +753,7 @@ public class MyDownloadManager {
         if (carinfo != null && lists != null&&lists.size()>0){
             for(int i = 0; i < lists.size(); i++){
                 UpdateVO updatevo = lists.get(i);
-                if (updatevo.type == 30)
+                if (updatevo.type == Constant.UPDATE_TYPE_SYS)
                 {
                     if (VerionBitMatch(carinfo.sysVer,updatevo.verNumber)){
                         ret = true; //两个版本号匹配
@@ -817,14 +817,14 @@ public class MyDownloadManager {
      * 推送停止
      */
     public int pushStop(int type){
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             if (mSysFileUpdater == null){
                 return -1;
             }
 
             mPushSystemStatus = 2;
             mSysFileUpdater.stopUpdate();
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
             if (mCarinfoFileUpdater == null){
                 return -1;
             }
@@ -843,12 +843,12 @@ public class MyDownloadManager {
             return -1;
         }
 
-        if (type == 30){
+        if (type == Constant.UPDATE_TYPE_SYS){
             mPushSystemStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
             mSysFileUpdater = new FileUpdater(handler);
             mSysFileUpdater.doSystemUpdate(type, lists);
-        }else if (type == 31){
+        }else if (type == Constant.UPDATE_TYPE_CAR){
             mPushCarinfoStatus = 1;
             ArrayList<UpdateVO> lists = getCheckedList(type);
             mCarinfoFileUpdater = new FileUpdater(handler);
@@ -861,14 +861,14 @@ public class MyDownloadManager {
      * One AppUpdater per app id. Starting the same id again replaces the map entry, and the
      * earlier updater is no longer reachable from here.
      */
-    public int pushAppStart(Handler mHandler,AppSoft appSoft){
+    public int pushAppStart(Handler handler,AppSoft appSoft){
         AppUpdater loader = new AppUpdater(mCtx);
         mAppUpdaters.put(appSoft.id, loader);
-        loader.DoActionPushApp(appSoft, mHandler);//开始1个线程,进行传输
+        loader.DoActionPushApp(appSoft, handler);//开始1个线程,进行传输
         return 0;
     }
 
-    public int pushAppStop(Handler mHandler,AppSoft appSoft){
+    public int pushAppStop(Handler handler,AppSoft appSoft){
         if(mAppUpdaters.get(appSoft.id)!=null){
             mAppUpdaters.get(appSoft.id).stopDownloadThread();
         }
